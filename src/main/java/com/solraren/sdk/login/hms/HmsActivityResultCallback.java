@@ -1,0 +1,18 @@
+package com.solraren.sdk.login.hms;
+
+import android.content.Intent;
+
+import com.solraren.sdk.base.ActivityLauncher;
+
+class HmsActivityResultCallback implements ActivityLauncher.Callback {
+    private final HmsLoginManager$2 owner;
+    HmsActivityResultCallback(HmsLoginManager$2 outer) {
+        this.owner = outer;
+    }
+    @Override
+    public void onActivityResult(int resultCode,Intent data) {
+        // Forwards the result with request code 1000, matching REQUEST_CODE_SIGN_IN, so the
+        // manager handles it.
+        HmsLoginManager.getInstance().onActivityResult(owner.val$activity,1000,resultCode,data);
+    }
+}

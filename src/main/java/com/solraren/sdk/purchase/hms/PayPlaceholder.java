@@ -1,0 +1,4 @@
+package com.solraren.sdk.purchase.hms;
+
+public final class PayPlaceholder {
+}

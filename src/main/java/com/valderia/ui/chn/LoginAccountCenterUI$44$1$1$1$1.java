@@ -1,0 +1,28 @@
+package com.valderia.ui.chn;
+
+import com.solraren.authcore.SolrarenSDKAccessToken;
+import com.solraren.authcore.SolrarenSDKAccountType;
+import com.solraren.sdk.special_popup.BasePopup;
+
+/**
+ * Finishes login after the activation success popup closes. Unlike the reset-password path, the
+ * phone is not saved to history.
+ */
+class LoginAccountCenterUI$44$1$1$1$1 implements BasePopup.OnDismissListener {
+
+    final SolrarenSDKAccessToken token;
+    final LoginAccountCenterUI$44$1$1$1 parent;
+
+    LoginAccountCenterUI$44$1$1$1$1(LoginAccountCenterUI$44$1$1$1 outer, SolrarenSDKAccessToken accessToken) {
+        this.parent = outer;
+
+        this.token = accessToken;
+    }
+
+    @Override
+    public void onDismiss() {
+        parent.parent.parent.parent.ui.loginSucc(this.token, SolrarenSDKAccountType.Mobile);
+
+        parent.parent.parent.parent.ui.removeView(parent.parent.parent.parent.authCodeView);
+    }
+}

@@ -1,0 +1,24 @@
+package com.valderia.ui.chn;
+
+import com.solraren.authcore.SolrarenSDKAccessToken;
+import com.solraren.authcore.SolrarenSDKAccountType;
+import com.solraren.sdk.special_popup.BasePopup;
+
+/**
+ * Runs when the activation success popup closes. It only reports login success and removes no
+ * view.
+ */
+class LoginAccountCenterUI$60$1$1$1 implements BasePopup.OnDismissListener {
+    final SolrarenSDKAccessToken token;
+    final LoginAccountCenterUI$60$1$1 parent;
+
+    LoginAccountCenterUI$60$1$1$1(LoginAccountCenterUI$60$1$1 outer, SolrarenSDKAccessToken accessToken) {
+        this.parent = outer;
+        this.token = accessToken;
+    }
+
+    @Override
+    public void onDismiss() {
+        parent.parent.parent.ui.loginSucc(this.token, SolrarenSDKAccountType.Mobile);
+    }
+}
