@@ -453,6 +453,7 @@ public class AndroidToUnity {
 
         //移除指定 intent
         Intent targetIntent = new Intent(_activity, XGarreRoAlarmReceiver.class);
+        targetIntent.setAction(NOTIFICATION_ACTION);
 
         //pendingIntent
         PendingIntent pendingIntent = null;
