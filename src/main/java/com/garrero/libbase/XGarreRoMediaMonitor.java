@@ -31,7 +31,7 @@ public class XGarreRoMediaMonitor {
             MediaStore.Images.Media.DATE_ADDED
     };
 
-    private static XGarreRoMediaMonitor _instance = null;
+    static XGarreRoMediaMonitor _instance = null;
 
     Context _context = null;
     Activity _activity = null;
