@@ -129,7 +129,7 @@ public class GarveVioOpenSDK {
                         // lets initialization go on.
                         errorMsg = SignatureVerifier.setPublicKey(String.valueOf(metaData.getString("com.garvevio.PUBLIC_KEY")));
                     } else {
-                        errorMsg = SdkConfig.getDefaultPublicKey();
+                        errorMsg = SignatureVerifier.setPublicKey(SdkConfig.getDefaultPublicKey());
                     }
                 } else {
                     errorMsg = "APP_ID not defined. You must provide APP_ID in AndroidManifest.xml.\n" +
@@ -147,14 +147,14 @@ public class GarveVioOpenSDK {
                 && metaData.containsKey("CHANNEL_NAME")
                 && StringUtils.isValid(metaData.getString("CHANNEL_NAME"))) {
             // 优先使用AndroidManifest.xml中定义的渠道号
-            SdkContext.getChannelInfo().setChannel(metaData.getString("CHANNEL_NAME"));
+            SdkContext.getChannelInfo().setChannelName(metaData.getString("CHANNEL_NAME"));
         } else {
             // 其次从apk解析
             long time = System.currentTimeMillis();
             String apkChannel = ChannelUtils.getChannel(context);
             SdkLogger.debug("getc=" + apkChannel + ", wash t=" + (System.currentTimeMillis() - time));
 
-            SdkContext.getChannelInfo().setChannel(apkChannel);
+            SdkContext.getChannelInfo().setChannelName(apkChannel);
         }
 
         // check encryption version
@@ -519,8 +519,8 @@ public class GarveVioOpenSDK {
         }
 
         // These are process-wide, so each purchase overwrites the previous order and extra info.
-        SdkContext.orderId = orderInfo;
-        SdkContext.extraInfo = extraInfo;
+        SdkContext.cpOrderId = orderInfo;
+        SdkContext.developerPayload = extraInfo;
 
         // The same dialog instance is reused and configured on every call, before it is shown.
         if (paymentDialog != null) {

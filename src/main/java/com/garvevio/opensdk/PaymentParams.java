@@ -86,7 +86,7 @@ public class PaymentParams {
         Context context = SdkContext.getContext();
         Map<String, Object> params = new HashMap<>();
 
-        params.put("os", SdkContext.getDeviceInfo().getOs());
+        params.put("os", SdkContext.getDeviceInfo().getOsVersion());
         params.put("device", SdkContext.getDeviceInfo().getDevice());
         params.put("device_model", SdkContext.getDeviceInfo().getDeviceModel());
 
@@ -102,11 +102,11 @@ public class PaymentParams {
             params.put("package_id", SdkContext.getDeviceInfo().getPackageId());
             params.put("device_id", SdkContext.getDeviceInfo().getDeviceId());
             params.put("android_id", SdkContext.getDeviceInfo().getAndroidId());
-            params.put("uuid", SdkContext.getDeviceInfo().getUuid());
+            params.put("uuid", SdkContext.getDeviceInfo().getDeviceUuid());
         }
 
         if (context != null) {
-            params.put("adid", SdkContext.getDeviceInfo().getAdId());
+            params.put("adid", SdkContext.getDeviceInfo().getAdid());
             params.put("locale", SdkContext.getDeviceInfo().getLocale());
         }
 

@@ -342,10 +342,8 @@ public class PrefsStore {
         // Only the app and login JSON keys are removed from storage.
         removePreferenceKeys(context, new String[]{KEY_APP_JSON, KEY_LOGIN_JSON});
 
-        // getContext() throws when the SDK context is not set yet
-        try {
-            SdkContext.getContext();
-        } catch (Exception e) {
+        // getContext() is null when the SDK context is not set yet
+        if (SdkContext.getContext() == null) {
             SdkContext.init(context);
         }
 

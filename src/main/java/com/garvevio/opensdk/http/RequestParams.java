@@ -144,7 +144,7 @@ public class RequestParams {
     }
 
     public String getLastParams() {
-        return PrefsStore.getLastParams();
+        return PrefsStore.getGarveVioUserIdParams();
     }
 
     public String getLocale() {
@@ -217,10 +217,10 @@ public class RequestParams {
      */
     public void init(Context context, String signMethod) {
         setPackageId(context.getPackageName());
-        setDeviceModel(UrlUtils.encode(android.os.Build.MODEL));
-        setDeviceId(UrlUtils.encode(BrowserUtils.getDeviceId(context)));
-        setOsVersion(UrlUtils.encode(android.os.Build.VERSION.RELEASE));
-        setDevice(UrlUtils.encode(android.os.Build.DEVICE));
+        setDeviceModel(UrlUtils.urlEncode(android.os.Build.MODEL));
+        setDeviceId(UrlUtils.urlEncode(BrowserUtils.getDeviceId(context)));
+        setOsVersion(UrlUtils.urlEncode(android.os.Build.VERSION.RELEASE));
+        setDevice(UrlUtils.urlEncode(android.os.Build.DEVICE));
         setAndroidId(BrowserUtils.getAndroidId(context));
         setSdkVersion("2.2.4");
         setSignMethod(signMethod);
