@@ -48,6 +48,13 @@ public class GarveVioOpenSDKTest extends StoreTestBase {
         assertEquals(first.getString("access_token"), last("/connection/sdk/start").params().get("loginToken"));
         assertEquals(first.getString("user_id"), data.getString("user_id"));
         assertEquals(data.getString("access_token"), PrefsStore.getAccessToken());
+
+        // A token the store no longer accepts falls back to a first login (nobody is signed in).
+        SdkUser stale = new SdkUser();
+        stale.setAccessToken(first.getString("access_token"));
+        PrefsStore.saveUser(activity, stale);
+        assertEquals(401, init(null).errCode());
+        assertEquals("", last("/connection/sdk/start").params().getOrDefault("loginToken", ""));
     }
 
     @Test
