@@ -78,9 +78,9 @@ import com.solraren.core.info.SolrarenSDKInviteBonusData;
 import com.solraren.core.info.SolrarenSDKInviteShareActivityBean;
 import com.solraren.core.info.SolrarenSDKQQShareData;
 import com.solraren.core.info.SolrarenSDKWeChatShareData;
-import com.solraren.eventbus.EventBus;
-import com.solraren.eventbus.Subscribe;
-import com.solraren.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.solraren.sdk.base.InternalInitUtil;
 import com.solraren.sdk.cloud.CloudFileManager;
 import com.solraren.sdk.commond.Info.ActivityConfigurationChangeStartInfo;
@@ -145,7 +145,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import solraren.androidx.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 public class SolrarenSDKCore implements com.IPublic {
     private static final String TAG = "SolrarenSDKCore";

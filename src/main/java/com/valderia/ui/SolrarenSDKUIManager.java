@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 
-import solraren.androidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Singleton that keeps one BaseView per Activity.

@@ -31,7 +31,7 @@ import com.valderia.ui.listener.UIListener;
 import com.valderia.ui.listener.ViewConfigurationChange;
 import com.valderia.ui.utils.ViewUtil;
 import com.solraren.core.SolrarenSDKEvents;
-import com.solraren.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -74,8 +74,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import solraren.androidx.annotation.NonNull;
-import solraren.androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class LoginAccountCenterUI extends BaseViewHolder {
 

@@ -85,7 +85,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import solraren.androidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class LoginAccountUI extends BaseViewHolder {
 

@@ -42,7 +42,7 @@ import com.solraren.core.SolrarenSDKCallback;
 import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.SolrarenSDKEvents;
 import com.solraren.core.info.SolrarenSDKError;
-import com.solraren.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.solraren.market_group_sdk.SolrarenGroupSDK;
 import com.solraren.market_group_sdk.bean.SDKErrorInfo;
 import com.solraren.sdk.active_code.ActiveCodeManager;

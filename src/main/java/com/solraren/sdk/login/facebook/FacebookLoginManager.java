@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import solraren.androidx.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class FacebookLoginManager extends BaseAdditionLoginManager<FacebookAccount> {
     private CallbackManager callbackManager = null;

@@ -24,7 +24,7 @@ import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.SolrarenSDKEvents;
 import com.solraren.core.SolrarenSDKModuleInfo;
 import com.solraren.core.info.SolrarenSDKError;
-import com.solraren.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.solraren.sdk.commond.task.CmdConsumePurchased;
 import com.solraren.sdk.commond.task.CmdGetPurchasedItems;
 import com.solraren.sdk.commond.task.CmdPaymentRecord;

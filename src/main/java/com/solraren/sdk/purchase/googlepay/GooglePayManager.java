@@ -10,7 +10,7 @@ import com.valderia.core.utils.app.AppUtils;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.solraren.core.SolrarenSDKEvents;
 import com.solraren.core.info.SolrarenSDKError;
-import com.solraren.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.solraren.sdk.event_bus.SubSDKEventBusMsgType;
 import com.solraren.sdk.purchase.func.BasePayManager;
 import com.solraren.sdk.purchase.func.PaymentAction;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import solraren.androidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class HmsPayCore {
 

@@ -46,8 +46,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import solraren.androidx.annotation.NonNull;
-import solraren.androidx.core.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 public class FingerInfo {
     private static FingerInfo mInstance;

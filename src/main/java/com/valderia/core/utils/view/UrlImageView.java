@@ -31,8 +31,8 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import solraren.androidx.annotation.DrawableRes;
-import solraren.androidx.core.view.ViewCompat;
+import androidx.annotation.DrawableRes;
+import androidx.core.view.ViewCompat;
 
 /**
  * 从URL获取图片加载的控件

@@ -16,7 +16,7 @@ import com.valderia.core.network.HeaderManager;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.core.utils.text.StringUtil;
-import com.solraren.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.Calendar;
