@@ -22,10 +22,6 @@ public final class Retrofit {
         return delegate.create(service);
     }
 
-    public String baseUrl() {
-        return delegate.baseUrl().toString();
-    }
-
     public static final class Builder {
         private final retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
                 .addCallAdapterFactory(new CallFactory());
