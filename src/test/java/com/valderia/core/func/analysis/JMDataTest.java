@@ -12,6 +12,7 @@ import com.valderia.core.func.analysis.comman.Event;
 import com.valderia.core.func.analysis.comman.UploadManager;
 import com.valderia.core.func.analysis.db.EventDAO;
 import com.valderia.core.network.CoreUrlManager;
+import com.valderia.core.network.HeaderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class JMDataTest {
         CoreRoutes.setClockOffsetSeconds(offset);
         CoreUrlManager.setAnalyzeHost(server.baseUrl());
         CoreUrlManager.setAnalyzeFlow("test_flow");
+        HeaderManager.getInstance().updateGameId("g-42");
 
         JMData.init(app, JMConfiguration.init(null, "g-42").setPostMaskKey("mask"));
         await(() -> UploadManager.getInstance().getServerTime() != 0);

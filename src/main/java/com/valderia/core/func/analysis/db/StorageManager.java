@@ -129,7 +129,7 @@ public class StorageManager {
 		
 		int size = mEvents.size();
 		
-		for (int i = 0 ; i < size && events.size() <= limit; ++i) {
+		for (int i = 0 ; i < size && events.size() < limit; ++i) {
 			if (mEvents.get(i) != null){
 				// An event is picked only when its last try is older than interval; with 20 000
 				// ms, an event tried 15 s ago is skipped.
