@@ -1,3 +1,4 @@
+// Stand-in for the core layer's servers (analytics upload and clock, attribution launch, pay events, images): routes on BackendServer.
 package stub.backend;
 
 import com.google.gson.JsonArray;
