@@ -124,6 +124,7 @@ public final class BackendServer {
             }
             // each area installs its routes here
             StoreRoutes.install(running);
+            CoreRoutes.install(running);
         }
         return running;
     }
