@@ -19,7 +19,7 @@ import java.util.List;
  * Mirrors the first four typed characters into four boxes and starts the login when the fourth box
  * is filled. phone is a one-element holder, read each time the text changes.
  */
-class LoginAccountCenterUI$44 implements TextWatcher {
+class AuthCodeTextWatcher implements TextWatcher {
 
     final TextView[] textViews;
     final TextView tv4;
@@ -30,7 +30,7 @@ class LoginAccountCenterUI$44 implements TextWatcher {
 
     final LoginAccountCenterUI ui;
 
-    LoginAccountCenterUI$44(LoginAccountCenterUI loginUI, TextView[] codeViews, TextView lastView, String[] phoneHolder, View codeView) {
+    AuthCodeTextWatcher(LoginAccountCenterUI loginUI, TextView[] codeViews, TextView lastView, String[] phoneHolder, View codeView) {
         ui = loginUI;
         textViews = codeViews;
         tv4 = lastView;

@@ -12,9 +12,9 @@ import com.solraren.authcore.info.LoginWithMobileRequest;
 class LoginAccountCenterUI$31$1 implements UIDismissListener<String> {
 
     final SolrarenSDKAccessToken token;
-    final LoginAccountCenterUI$31 parent;
+    final UserVerifyLoginCallback parent;
 
-    LoginAccountCenterUI$31$1(LoginAccountCenterUI$31 outer, SolrarenSDKAccessToken accessToken) {
+    LoginAccountCenterUI$31$1(UserVerifyLoginCallback outer, SolrarenSDKAccessToken accessToken) {
         parent = outer;
         this.token = accessToken;
     }

@@ -13,9 +13,9 @@ import com.solraren.core.info.SolrarenSDKError;
  */
 class LoginAccountCenterUI$44$1 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
-    final LoginAccountCenterUI$44 parent;
+    final AuthCodeTextWatcher parent;
 
-    LoginAccountCenterUI$44$1(LoginAccountCenterUI$44 outer) {
+    LoginAccountCenterUI$44$1(AuthCodeTextWatcher outer) {
         this.parent = outer;
     }
 

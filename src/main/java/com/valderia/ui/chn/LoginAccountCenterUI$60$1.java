@@ -12,9 +12,9 @@ class LoginAccountCenterUI$60$1 implements UIDismissListener<String> {
 
     final String phoneNumber;
     final String authCode;
-    final LoginAccountCenterUI$60 parent;
+    final OneKeyLoginCallback parent;
 
-    LoginAccountCenterUI$60$1(LoginAccountCenterUI$60 outer, String phone, String authCodeTemp) {
+    LoginAccountCenterUI$60$1(OneKeyLoginCallback outer, String phone, String authCodeTemp) {
         this.parent = outer;
 
         this.phoneNumber = phone;

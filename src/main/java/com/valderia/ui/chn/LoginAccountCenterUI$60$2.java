@@ -7,9 +7,9 @@ import com.valderia.ui.listener.UIDismissListener;
  */
 class LoginAccountCenterUI$60$2 implements UIDismissListener {
 
-    final LoginAccountCenterUI$60 parent;
+    final OneKeyLoginCallback parent;
 
-    LoginAccountCenterUI$60$2(LoginAccountCenterUI$60 outer) {
+    LoginAccountCenterUI$60$2(OneKeyLoginCallback outer) {
         this.parent = outer;
     }
 

@@ -605,61 +605,7 @@ public class LoginAccountCenterUI extends BaseViewHolder {
             }, false);
         });
 
-        loginPhoneAuthUI_button0.setOnClickListener(v -> {
-            SolrarenSDKEvents.logCustomEvent("click_mobile_login", null);
-            // 验证码已发送且号码未变时直接进入验证码输入页
-            if (!"重新发送".equals(btn0.getText().toString())
-                    && USER_PHONE[0].equals(edittext0.getText().toString().trim())) {
-                removeView(chn_login_phone_authcode);
-                addView(chn_authcode);
-                SolrarenSDKEvents.logCustomEvent("show_code", null);
-                return;
-            }
-            USER_PHONE[0] = edittext0.getText().toString().trim();
-            if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", USER_PHONE[0])) {
-                showToastViewWithView("请输入正确的手机号");
-                return;
-            }
-            if (!isReadPrivacy) {
-                showXieYIPopView(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        xieyi_imageview1.setImageResource(R.drawable.chn_xuanzhong);
-                    }
-                });
-                return;
-            }
-            addLoadingView(getActivity());
-            SolrarenSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>(16) {
-                {
-                    put("type", "phone");
-                    put("from", "code");
-                }
-            });
-            SolrarenSDKLoginManager.getInstance().fetchMobileAuthCode(getActivity(), USER_PHONE[0], new SolrarenSDKCallback<String>() {
-                @Override
-                public void success(String s) {
-                    if (timer[0] != null) {
-                        timer[0].cancel();
-                    }
-                    showToastViewWithView("发送验证码成功");
-                    ViewUtil.hideKeyboard(getActivity());
-                    btn0.setText("重新发送");
-                    timer[0] = ViewUtil.countTimer(getActivity(), btn0, "重新发送", 0xFFD9D9D9, 0xFF404040, 60);
-                    timer[0].start();
-                    removeLoadingView(getActivity());
-                    removeView(chn_login_phone_authcode);
-                    addView(chn_authcode);
-                    SolrarenSDKEvents.logCustomEvent("show_code", null);
-                    tv0.setText("已发送至 " + USER_PHONE[0].substring(0, 3) + "****" + USER_PHONE[0].substring(USER_PHONE[0].length() - 4));
-                }
-
-                @Override
-                public void failure(SolrarenSDKError error) {
-                    removeLoadingView(getActivity());
-                }
-            });
-        });
+        loginPhoneAuthUI_button0.setOnClickListener(new AccountCenterClickListener(this, btn0, USER_PHONE, edittext0, chn_login_phone_authcode, chn_authcode, xieyi_imageview1, timer, tv0));
 
         btn0.setOnClickListener(v -> {
             addLoadingView(getActivity());
@@ -701,13 +647,76 @@ public class LoginAccountCenterUI extends BaseViewHolder {
             }
         });
 
+        // The four code boxes are tv1 to tv4 (tv4, the last, starts the login); tv0 shows where the
+        // code was sent.
         TextView[] tviews = new TextView[4];
-        tviews[0] = tv0;
-        tviews[1] = tv1;
-        tviews[2] = tv2;
-        tviews[3] = tv3;
+        tviews[0] = tv1;
+        tviews[1] = tv2;
+        tviews[2] = tv3;
+        tviews[3] = tv4;
         et0.addTextChangedListener(new AuthCodeTextWatcher(this, tviews, tv4, USER_PHONE, chn_authcode));
         addView(chn_login_phone_authcode);
+    }
+
+    /**
+     * Click on the login button of the SMS code page (AccountCenterClickListener): opens the code
+     * page when the code was already sent to this number, else checks the number and the
+     * agreement and sends the code.
+     */
+    static void onPhoneAuthSubmit(LoginAccountCenterUI ui, Button btn0, String[] USER_PHONE, EditText edittext0, View chn_login_phone_authcode, View chn_authcode, ImageView xieyi_imageview1, CountDownTimer[] timer, TextView tv0, View v) {
+        SolrarenSDKEvents.logCustomEvent("click_mobile_login", null);
+        // 验证码已发送且号码未变时直接进入验证码输入页
+        if (!"重新发送".equals(btn0.getText().toString())
+                && USER_PHONE[0].equals(edittext0.getText().toString().trim())) {
+            ui.removeView(chn_login_phone_authcode);
+            ui.addView(chn_authcode);
+            SolrarenSDKEvents.logCustomEvent("show_code", null);
+            return;
+        }
+        USER_PHONE[0] = edittext0.getText().toString().trim();
+        if (!Pattern.matches("^1(3[0-9]|4[0,1,4-9]|5[0-3,5-9]|6[2,5,6,7]|7[0-8]|8[0-9]|9[0-3,5-9])\\d{8}$", USER_PHONE[0])) {
+            ui.showToastViewWithView("请输入正确的手机号");
+            return;
+        }
+        if (!ui.isReadPrivacy) {
+            ui.showXieYIPopView(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    xieyi_imageview1.setImageResource(R.drawable.chn_xuanzhong);
+                }
+            });
+            return;
+        }
+        ui.addLoadingView(ui.getActivity());
+        SolrarenSDKEvents.logCustomEvent("click_got_code", new HashMap<String, String>(16) {
+            {
+                put("type", "phone");
+                put("from", "code");
+            }
+        });
+        SolrarenSDKLoginManager.getInstance().fetchMobileAuthCode(ui.getActivity(), USER_PHONE[0], new SolrarenSDKCallback<String>() {
+            @Override
+            public void success(String s) {
+                if (timer[0] != null) {
+                    timer[0].cancel();
+                }
+                ui.showToastViewWithView("发送验证码成功");
+                ViewUtil.hideKeyboard(ui.getActivity());
+                btn0.setText("重新发送");
+                timer[0] = ViewUtil.countTimer(ui.getActivity(), btn0, "重新发送", 0xFFD9D9D9, 0xFF404040, 60);
+                timer[0].start();
+                ui.removeLoadingView(ui.getActivity());
+                ui.removeView(chn_login_phone_authcode);
+                ui.addView(chn_authcode);
+                SolrarenSDKEvents.logCustomEvent("show_code", null);
+                tv0.setText("已发送至 " + USER_PHONE[0].substring(0, 3) + "****" + USER_PHONE[0].substring(USER_PHONE[0].length() - 4));
+            }
+
+            @Override
+            public void failure(SolrarenSDKError error) {
+                ui.removeLoadingView(ui.getActivity());
+            }
+        });
     }
 
     @Deprecated

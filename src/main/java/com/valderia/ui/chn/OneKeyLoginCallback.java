@@ -11,12 +11,12 @@ import com.solraren.core.info.SolrarenSDKError;
  * Callback for a login whose failure can route to the page named by nextPage. The retry popup
  * reuses nextPage.
  */
-class LoginAccountCenterUI$60 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class OneKeyLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
     final LoginAccountCenterUI ui;
     final String nextPage;
 
-    LoginAccountCenterUI$60(LoginAccountCenterUI loginUI, String pageType) {
+    OneKeyLoginCallback(LoginAccountCenterUI loginUI, String pageType) {
         ui = loginUI;
         nextPage = pageType;
     }

@@ -12,7 +12,7 @@ import com.solraren.core.info.SolrarenSDKError;
  * Callback for a mobile login made from the reset-password view. The phone, verify code and view
  * it holds are reused by the nested callbacks.
  */
-class LoginAccountCenterUI$31 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class UserVerifyLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
     final String finalPhone;
 
@@ -22,7 +22,7 @@ class LoginAccountCenterUI$31 implements SolrarenSDKCallback<SolrarenSDKLoginRes
 
     final View resetPasswordView;
 
-    LoginAccountCenterUI$31(LoginAccountCenterUI loginUI, String phone, String code, View resetView) {
+    UserVerifyLoginCallback(LoginAccountCenterUI loginUI, String phone, String code, View resetView) {
         ui = loginUI;
         finalPhone = phone;
         verifyCode = code;

@@ -1,0 +1,21 @@
+package com.valderia.ui.chn;
+
+import com.valderia.ui.listener.UIDismissListener;
+
+/**
+ * Retry action for the network popup of the activation code login. Like the first login's retry,
+ * it reopens one-key login with the same nextPage.
+ */
+class LoginAccountCenterUI$60$1$1$2 implements UIDismissListener {
+
+    final LoginAccountCenterUI$60$1$1 parent;
+
+    LoginAccountCenterUI$60$1$1$2(LoginAccountCenterUI$60$1$1 outer) {
+        this.parent = outer;
+    }
+
+    @Override
+    public void onDismiss(Object s) {
+        parent.parent.parent.ui.showOneKeyLogin(parent.parent.parent.nextPage);
+    }
+}
