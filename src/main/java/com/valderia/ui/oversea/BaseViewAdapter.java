@@ -144,8 +144,9 @@ public class BaseViewAdapter extends BaseView {
     }
 
     /**
-     * For the adapters whose platform does the login (QianGuo, GarveVio, Nutaku): a login reports
-     * LoginSuccess and shows the UID; a failed one offers to retry.
+     * For the adapters whose platform does the login (QianGuo, GarveVio, Nutaku): the loading view
+     * shows until the answer; a login reports LoginSuccess and shows the UID, a failed one offers
+     * to retry.
      */
     protected SolrarenSDKCallback<SolrarenSDKLoginResult> platformLoginCallback(final SolrarenSDKAccountType type) {
         addLoadingView(getActivity());
