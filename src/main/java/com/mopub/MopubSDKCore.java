@@ -28,66 +28,54 @@ public class MopubSDKCore implements IPublic {
      */
     private static class Instance { static MopubSDKCore instance = new MopubSDKCore(); }
 
-    @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
         SolrarenSDKCore.getInstance().onActivityCreate(activity, savedInstanceState);
     }
 
-    @Override
     public void onActivityStart(Activity activity) {
         SolrarenSDKCore.getInstance().onActivityStart(activity);
     }
 
-    @Override
     public void onActivityResume(Activity activity) {
         SolrarenSDKCore.getInstance().onActivityResume(activity);
     }
 
-    @Override
     public void onActivityPause(Activity activity) {
         SolrarenSDKCore.getInstance().onActivityPause(activity);
     }
 
-    @Override
     public void onActivityStop(Activity activity) {
         SolrarenSDKCore.getInstance().onActivityStop(activity);
     }
 
-    @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         SolrarenSDKCore.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
-    @Override
     public void onActivityReStart(Activity activity) {
         // The names differ here: onActivityReStart forwards to onActivityRestart.
         SolrarenSDKCore.getInstance().onActivityRestart(activity);
     }
 
-    @Override
     public void onActivityDestroy(Activity activity) {
         SolrarenSDKCore.getInstance().onActivityDestroy(activity);
     }
 
-    @Override
     public Context onActivityAttachBaseContext(Context context) {
         // Returns the Context produced by SolrarenSDKCore, not the argument, with a fixed true
         // flag.
         return SolrarenSDKCore.getInstance().attachBaseContext(context, true);
     }
 
-    @Override
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         SolrarenSDKCore.getInstance().onConfigurationChanged(activity, newConfig);
     }
 
-    @Override
     public void onActivityBackPress(Activity activity) {
         // onActivityBackPress forwards to onActivityBackPressed.
         SolrarenSDKCore.getInstance().onActivityBackPressed(activity);
     }
 
-    @Override
     public void onActivityNewIntent(Activity activity, Intent intent) {
         SolrarenSDKCore.getInstance().onActivityNewIntent(activity, intent);
     }
