@@ -1,0 +1,4 @@
+package com.solraren.authcore.info;
+
+public class LoginWithGooglePlayGameRequest extends SolrarenSDKLoginRequest {
+}

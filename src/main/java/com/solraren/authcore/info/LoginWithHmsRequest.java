@@ -1,0 +1,4 @@
+package com.solraren.authcore.info;
+
+public class LoginWithHmsRequest extends SolrarenSDKLoginRequest {
+}

@@ -1,0 +1,73 @@
+package com.solraren.sdk.login.account;
+
+import android.content.Context;
+
+import com.valderia.core.config.ApplicationContextHolder;
+import com.valderia.core.utils.io.PreferencesUtil;
+import com.valderia.core.utils.text.StringUtil;
+
+/**
+ * Keeps the account logged in now and the last account that logged in; the last one stays after a
+ * logout, so its relogin token can restore the session. Both are kept in preferences when asked.
+ */
+public class CommonAccountManager {
+    private static final String PREF_NAME = "PrefCommonAccount";
+    private static final String KEY_CURRENT = "currentAccount";
+    private static final String KEY_LAST = "lastAccount";
+
+    private static CommonAccountManager instance;
+
+    private final Context context;
+    private CommonAccount currentAccount;
+    private CommonAccount lastAccount;
+
+    private CommonAccountManager(Context context) {
+        this.context = context;
+        if (context != null) {
+            currentAccount = read(KEY_CURRENT);
+            lastAccount = read(KEY_LAST);
+        }
+    }
+
+    /**
+     * The context may be null; the application context is used then.
+     */
+    public static synchronized CommonAccountManager getInstance(Context context) {
+        if (instance == null) {
+            Context appContext = context != null ? context.getApplicationContext() : ApplicationContextHolder.get();
+            instance = new CommonAccountManager(appContext);
+        }
+        return instance;
+    }
+
+    public CommonAccount getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public CommonAccount getLastAccount() {
+        return lastAccount;
+    }
+
+    /**
+     * A null account logs out locally and leaves the last account as it was. persist writes both
+     * to preferences.
+     */
+    public void setCurrentAccount(CommonAccount account, boolean persist) {
+        currentAccount = account;
+        if (account != null) {
+            lastAccount = account;
+        }
+        if (persist && context != null) {
+            PreferencesUtil.putString(context, PREF_NAME, KEY_CURRENT, account == null ? "" : account.toJsonString());
+            PreferencesUtil.putString(context, PREF_NAME, KEY_LAST, lastAccount == null ? "" : lastAccount.toJsonString());
+        }
+    }
+
+    private CommonAccount read(String key) {
+        String json = PreferencesUtil.getString(context, PREF_NAME, key, null);
+        if (StringUtil.isBlank(json)) {
+            return null;
+        }
+        return CommonAccount.parseLoginServiceInfo(json);
+    }
+}
