@@ -123,6 +123,7 @@ public final class BackendServer {
                 throw new IllegalStateException(e);
             }
             // each area installs its routes here
+            ServiceRoutes.install(running);
         }
         return running;
     }

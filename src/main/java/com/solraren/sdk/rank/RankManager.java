@@ -1,0 +1,96 @@
+package com.solraren.sdk.rank;
+
+import com.valderia.core.network.HeaderManager;
+import com.valderia.core.network.SDKRetrofitHelper;
+import com.valderia.core.network.SDKServerResponse;
+import com.valderia.core.network.retrofit2.Call;
+import com.valderia.core.network.retrofit2.Response;
+import com.valderia.core.utils.encrypt.WebUtil;
+import com.solraren.core.SolrarenSDKCallback;
+import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.network.SdkUrlManager;
+import com.solraren.sdk.network.routers.RankQueryRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Reads the game's rankings from the server.
+ */
+public class RankManager {
+    private static final RankManager instance = new RankManager();
+
+    private RankManager() {
+    }
+
+    public static RankManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Page pageNum (from 1) of the ranking idKey, pageSize entries a page. Success gives the
+     * server's data as it came.
+     */
+    public void getRankQuery(String idKey, int pageNum, int pageSize, final SolrarenSDKCallback<String> callback) {
+        String body;
+        try {
+            JSONObject object = new JSONObject();
+            object.put("idKey", idKey);
+            object.put("pageNum", pageNum);
+            object.put("pageSize", pageSize);
+            object.put("timestamp", System.currentTimeMillis() / 1000);
+            WebUtil.encryptSHA256(object);
+            body = object.toString();
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.failure(SolrarenSDKError.newBuilder(100008)
+                        .setClientMessage("rankQueryError")
+                        .setException(e)
+                        .setErrorDomain("SDKErrorDomainSDKClient")
+                        .build());
+            }
+            return;
+        }
+        Call<SDKServerResponse> call = SdkUrlManager.getOriginRetrofit().create(RankQueryRequest.class)
+                .query(HeaderManager.getInstance().getHeadersMap(), body);
+        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+            @Override
+            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+                if (callback != null) {
+                    callback.failure(SolrarenSDKError.newBuilder(100010)
+                            .setClientMessage("rankQueryError")
+                            .setException(t)
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build());
+                }
+            }
+
+            @Override
+            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
+                if (callback == null) {
+                    return;
+                }
+                SDKServerResponse res = response.body();
+                if (res != null && SDKRetrofitHelper.isSucceedState(res.getState())) {
+                    callback.success(res.getData());
+                    return;
+                }
+                callback.failure(SolrarenSDKError.newBuilder(100008)
+                        .setClientMessage("rankQueryError")
+                        .setDomainCode(res == null || res.getState() == null ? response.code() : res.getState().getCode())
+                        .setDomainMessage(res == null || res.getState() == null ? "" : res.getState().getMsg())
+                        .setErrorDomain("SDKErrorDomainSDKServer")
+                        .build());
+            }
+
+            @Override
+            public long onRetryDelay(int tryCount) {
+                return 2000L;
+            }
+
+            @Override
+            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int tryCount) {
+
+            }
+        }, 2);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Facebook share SDK (com.facebook.share): one photo to share, by uri.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class SharePhoto {
+    private final Uri imageUrl;
+
+    private SharePhoto(Builder builder) {
+        this.imageUrl = builder.imageUrl;
+    }
+
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
+    public static final class Builder {
+        private Uri imageUrl;
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public SharePhoto build() {
+            return new SharePhoto(this);
+        }
+    }
+}
