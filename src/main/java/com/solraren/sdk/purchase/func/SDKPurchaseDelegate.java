@@ -236,8 +236,8 @@ public class SDKPurchaseDelegate {
     //****已购商品轮询处理********************************************************************************
     private boolean isPaying = false;
     private String mPayType;
-    //支付中的半透明提示框
-    private MaskedPopup maskedPopup;
+    //支付中的半透明提示框; PaymentStartCallback dismisses it when the payment ends
+    MaskedPopup maskedPopup;
     private String characterID;
     //等待登录后再开启轮询
     private boolean waitingLoop;

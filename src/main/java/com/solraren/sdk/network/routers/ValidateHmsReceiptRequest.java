@@ -1,0 +1,18 @@
+package com.solraren.sdk.network.routers;
+
+import com.valderia.core.network.SDKServerResponse;
+import com.valderia.core.network.retrofit2.Call;
+
+import java.util.Map;
+
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+/**
+ * Validates a Huawei IAP purchase of the oversea store (purchase host).
+ */
+public interface ValidateHmsReceiptRequest {
+    @POST("validate/hms")
+    Call<SDKServerResponse> validate(@HeaderMap Map<String, String> headers, @Body String body);
+}

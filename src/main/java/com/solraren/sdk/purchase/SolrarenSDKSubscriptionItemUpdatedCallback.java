@@ -1,0 +1,7 @@
+package com.solraren.sdk.purchase;
+
+import java.util.List;
+
+public interface SolrarenSDKSubscriptionItemUpdatedCallback {
+    void subscriptionItemUpdated(List<SolrarenSDKSubscriptionItem> subscriptionItems);
+}
