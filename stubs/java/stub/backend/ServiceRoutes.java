@@ -72,7 +72,7 @@ public final class ServiceRoutes {
         s.route("/addictionPrevent/query", r -> realNameQuery(account(r)));
         s.route("/addictionPrevent/authentication", r -> authenticate(account(r), body(r)));
         s.route("/addictionPrevent/heartbeat", r -> heartBeat(account(r), body(r)));
-        s.route("/addictionPrevent/paidAmount", r -> paidAmount(account(r), body(r)));
+        s.route("/pay/paidAmount", r -> paidAmount(account(r), body(r)));
         s.route("/addictionPrevent/verifyIdCard", r -> verifyIdCard(body(r)));
         s.route("/vihub/identify", r -> identify(account(r), body(r)));
         s.route("/vihub/identifyQuery", r -> identifyQuery(account(r)));
