@@ -3,6 +3,7 @@ package com.solraren.sdk.commond.task;
 import android.content.Context;
 
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.base.InternalInitUtil;
 import com.solraren.sdk.commond.Info.AppinitFinishMessage;
 import com.solraren.sdk.commond.Info.AppinitInfo;
 import com.solraren.sdk.config.SubSDKConfigManager;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * App init, run from the Application (SolrarenSDKCore.appInit): sets up the request headers with the
- * game id. Tasks that depend on it (AppinitDependentSingleTask) wait here until it has ended.
+ * game id and asks for the install attribution (InternalInitUtil). Tasks that depend on it
+ * (AppinitDependentSingleTask) wait here until it has ended.
  */
 public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
 
@@ -86,6 +88,7 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
         LogUtil.d("CmdAppinit:" + info.getTag());
         String gameId = SubSDKConfigManager.getInstance().getStringConfig("game_id", context, "");
         HeaderManager.getInstance().init(context, gameId);
+        InternalInitUtil.initAttribution(context);
         onAppinitEnd(null);
         callbackHelper.onFinish(new AppinitFinishMessage("CmdAppinitFinish"));
     }
