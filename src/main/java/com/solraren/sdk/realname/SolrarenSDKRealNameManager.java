@@ -306,6 +306,7 @@ public class SolrarenSDKRealNameManager implements IPublic {
                                                 false,
                                                 ApplicationContextHolder.get());
 
+                                age = realAge(birthday);
                                 callback.onSuccess(new SolrarenSDKRealNameInfo(SolrarenSDKRealNameInfo.SolrarenSDKRealNameStatus.Verified, birthday));
                                 SEAttributeSDK.getInstance().setLazy(0);
 
@@ -318,8 +319,6 @@ public class SolrarenSDKRealNameManager implements IPublic {
                                         put("phone_base64", StringUtil.isBlank(phoneNum) ? "" : Base64.encode(phoneNum, "UTF-8"));
                                     }
                                 });
-
-                                age = realAge(birthday);
                             } else if (code == ServerStateCodeNotAuthentication) {
 
                                 callback.onSuccess(new SolrarenSDKRealNameInfo(SolrarenSDKRealNameInfo.SolrarenSDKRealNameStatus.NotAuthentication, waitSec, msg));
