@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in backend routes of the SDK's other services: real name (query, authentication,
  * heartbeat, paid amount, ID card and VIHub identity checks), invite bonuses, ranking, redeem
- * codes, cloud saves, surveys, server state and unread customer service messages.
+ * codes, cloud saves, surveys, server state, unread customer service messages and the TapTap
+ * bind-phone prompt.
  *
  * Every reply is {"state":{"code","msg"},"data":"<JSON text>"}, computed from the request and
  * the state kept here. The account is the request's "game-account-id" header (else its
@@ -64,6 +65,7 @@ public final class ServiceRoutes {
     private static final Map<String, Boolean> deletedByCustomer = new ConcurrentHashMap<>();
     private static volatile String[] openSurvey;
     private static volatile String stopNotice;
+    private static volatile String tapTapBindShowPath = "";
 
     private ServiceRoutes() {
     }
@@ -85,6 +87,7 @@ public final class ServiceRoutes {
         s.route("/survey/list", r -> surveyList(account(r)));
         s.route("/serveState/query", r -> serveState());
         s.route("/customer/unread", r -> customerUnread(account(r)));
+        s.route("/taptap/bindPhoneConfig", r -> reply(OK, "success", obj("puid", str(body(r), "puid"), "showPath", tapTapBindShowPath)));
     }
 
     // ---- what a test or the example may set on the server side ----
@@ -130,6 +133,11 @@ public final class ServiceRoutes {
     /** Customer service deleted an account on the player's request. */
     public static void deleteAccountByCustomer(String account) {
         deletedByCustomer.put(account, true);
+    }
+
+    /** Where TapTap players are asked to bind a phone ("" for nowhere). */
+    public static void setTapTapBindShowPath(String showPath) {
+        tapTapBindShowPath = showPath == null ? "" : showPath;
     }
 
     /** Adds to what an account has paid. */
