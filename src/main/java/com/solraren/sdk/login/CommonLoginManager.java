@@ -1868,7 +1868,7 @@ public class CommonLoginManager {
      * A device account uses the device id both as its account id and as its token, and sends empty
      * login params.
      */
-    static class DeviceAccount extends BaseAdditionAccount<String> {
+    public static class DeviceAccount extends BaseAdditionAccount<String> {
         String deviceId;
 
         public DeviceAccount(String deviceId) {

@@ -63,6 +63,18 @@ public class CommonAccountManager {
         }
     }
 
+    /**
+     * Forgets both the current and the last account, here and in preferences.
+     */
+    public void clear() {
+        currentAccount = null;
+        lastAccount = null;
+        if (context != null) {
+            PreferencesUtil.putString(context, PREF_NAME, KEY_CURRENT, "");
+            PreferencesUtil.putString(context, PREF_NAME, KEY_LAST, "");
+        }
+    }
+
     private CommonAccount read(String key) {
         String json = PreferencesUtil.getString(context, PREF_NAME, key, null);
         if (StringUtil.isBlank(json)) {

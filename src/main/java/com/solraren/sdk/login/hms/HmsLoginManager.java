@@ -155,12 +155,9 @@ public class HmsLoginManager extends BaseAdditionLoginManager<HmsAccount> {
             }
         });
 
-        task.addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                // Silent sign-in failures are ignored.
-            }
-        });
+        // A failed silent sign-in (a user who never authorised the app) opens the sign-in screen;
+        // its result reaches onActivityResult through HmsActivityResultCallback.
+        task.addOnFailureListener(new HmsLoginManager$2(activity, mAuthService));
     }
 
 

@@ -1,0 +1,14 @@
+package com.solraren.sdk.commond.task;
+
+import com.solraren.sdk.login.BaseAdditionAccount;
+import com.solraren.sdk.task.BaseTaskStartInfo;
+
+/**
+ * Links the Huawei account to the logged-in account.
+ */
+public class CmdLinkHms extends AdditionLinkCmd<BaseTaskStartInfo> {
+    @Override
+    protected BaseAdditionAccount.AccountType getLinkType() {
+        return BaseAdditionAccount.AccountType.ACCOUNT_TYPE_HMS;
+    }
+}

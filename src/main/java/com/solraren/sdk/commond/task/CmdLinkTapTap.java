@@ -1,0 +1,14 @@
+package com.solraren.sdk.commond.task;
+
+import com.solraren.sdk.login.BaseAdditionAccount;
+import com.solraren.sdk.task.BaseTaskStartInfo;
+
+/**
+ * Links TapTap to the logged-in account.
+ */
+public class CmdLinkTapTap extends AdditionLinkCmd<BaseTaskStartInfo> {
+    @Override
+    protected BaseAdditionAccount.AccountType getLinkType() {
+        return BaseAdditionAccount.AccountType.ACCOUNT_TYPE_TAPTAP;
+    }
+}

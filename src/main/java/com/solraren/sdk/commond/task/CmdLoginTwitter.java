@@ -1,0 +1,14 @@
+package com.solraren.sdk.commond.task;
+
+import com.solraren.sdk.commond.Info.SingleLoginTypeStartInfo;
+import com.solraren.sdk.login.BaseAdditionAccount;
+
+/**
+ * Logs in with Twitter.
+ */
+public class CmdLoginTwitter extends AdditionLoginCmd<SingleLoginTypeStartInfo> {
+    @Override
+    protected BaseAdditionAccount.AccountType getLoginType() {
+        return BaseAdditionAccount.AccountType.ACCOUNT_TYPE_TWITTER;
+    }
+}

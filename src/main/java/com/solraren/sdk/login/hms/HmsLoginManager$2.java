@@ -1,0 +1,29 @@
+package com.solraren.sdk.login.hms;
+
+import android.app.Activity;
+
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hms.support.account.service.AccountAuthService;
+import com.valderia.core.utils.LogUtil;
+import com.solraren.sdk.base.ActivityLauncher;
+
+/**
+ * The failure listener of HmsLoginManager's silent sign-in: the user has not authorised the app
+ * yet, so the Huawei sign-in screen is started for a result, which HmsActivityResultCallback hands
+ * back to HmsLoginManager.onActivityResult as request code 1000.
+ */
+class HmsLoginManager$2 implements OnFailureListener {
+    final Activity val$activity;
+    private final AccountAuthService authService;
+
+    HmsLoginManager$2(Activity activity, AccountAuthService authService) {
+        this.val$activity = activity;
+        this.authService = authService;
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        LogUtil.i("HmsLoginManager", "silent sign in failed, start sign in:" + e);
+        ActivityLauncher.init(val$activity).startActivityForResult(authService.getSignInIntent(), new HmsActivityResultCallback(this));
+    }
+}
