@@ -124,6 +124,7 @@ public final class BackendServer {
             }
             // each area installs its routes here
             ServiceRoutes.install(running);
+            FrameworkRoutes.install(running);
         }
         return running;
     }
