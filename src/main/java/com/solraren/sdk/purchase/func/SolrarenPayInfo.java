@@ -106,6 +106,10 @@ public class SolrarenPayInfo implements Parcelable {
         return webViewMode;
     }
 
+    public String getPayType() {
+        return payType;
+    }
+
     @Override
     public String toString() {
         return "SolrarenPayInfo{" +

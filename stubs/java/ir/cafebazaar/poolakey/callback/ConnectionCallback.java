@@ -1,0 +1,36 @@
+/* Stand-in for Cafe Bazaar Poolakey 2.x (ir.cafebazaar.poolakey): only the members the SDK calls. Purchases come from stub.store.StoreLedger (store "BAZAAR"); one is paid only when a test marked it so, otherwise the purchase is cancelled. Callbacks arrive on the main looper. */
+package ir.cafebazaar.poolakey.callback;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public class ConnectionCallback {
+    Function0<Unit> succeed;
+    Function1<Throwable, Unit> failed;
+    Function0<Unit> disconnected;
+
+    public void connectionSucceed(Function0<Unit> block) {
+        succeed = block;
+    }
+
+    public void connectionFailed(Function1<Throwable, Unit> block) {
+        failed = block;
+    }
+
+    public void disconnected(Function0<Unit> block) {
+        disconnected = block;
+    }
+
+    public void fireSucceed() {
+        if (succeed != null) {
+            succeed.invoke();
+        }
+    }
+
+    public void fireDisconnected() {
+        if (disconnected != null) {
+            disconnected.invoke();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Cafe Bazaar Poolakey 2.x (ir.cafebazaar.poolakey): only the members the SDK calls. Purchases come from stub.store.StoreLedger (store "BAZAAR"); one is paid only when a test marked it so, otherwise the purchase is cancelled. Callbacks arrive on the main looper. */
+package ir.cafebazaar.poolakey.config;
+
+public class PaymentConfiguration {
+    private final SecurityCheck localSecurityCheck;
+
+    public PaymentConfiguration(SecurityCheck localSecurityCheck) {
+        this.localSecurityCheck = localSecurityCheck;
+    }
+
+    public SecurityCheck getLocalSecurityCheck() {
+        return localSecurityCheck;
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Cafe Bazaar Poolakey 2.x (ir.cafebazaar.poolakey): only the members the SDK calls. Purchases come from stub.store.StoreLedger (store "BAZAAR"); one is paid only when a test marked it so, otherwise the purchase is cancelled. Callbacks arrive on the main looper. */
+package ir.cafebazaar.poolakey.config;
+
+public abstract class SecurityCheck {
+    private SecurityCheck() {
+    }
+
+    public static final class Enable extends SecurityCheck {
+        private final String rsaPublicKey;
+
+        public Enable(String rsaPublicKey) {
+            this.rsaPublicKey = rsaPublicKey;
+        }
+
+        public String getRsaPublicKey() {
+            return rsaPublicKey;
+        }
+    }
+}
