@@ -973,7 +973,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                                 null,
                                                 params);
                                     } catch (Exception e) {
-                                        Log.d("TestAd", "执行广告初始化出现异常:" + Log.getStackTraceString(new Throwable()));
+                                        Log.d("TestAd", "执行广告初始化出现异常:" + Log.getStackTraceString(e));
                                         LogUtil.e("CmdSdkinit load ads_core error:" + e);
                                     }
                                 }
