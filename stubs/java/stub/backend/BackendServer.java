@@ -125,6 +125,8 @@ public final class BackendServer {
             // each area installs its routes here
             ServiceRoutes.install(running);
             FrameworkRoutes.install(running);
+            AccountRoutes.install(running);
+            PayRoutes.install(running);
         }
         return running;
     }
