@@ -1,0 +1,20 @@
+/* Stand-in for Huawei HMS IAP 6.x (com.huawei.hms.iap): only the members the SDK calls. Products and purchases come from stub.store.StoreLedger (store "HUAWEI", product type "0" consumable, "2" subscription); a purchase is paid only when a test marked it so, otherwise it ends as cancelled (60000). */
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+    private final int returnCode;
+    private final String errMsg;
+
+    public ConsumeOwnedPurchaseResult(int returnCode, String errMsg) {
+        this.returnCode = returnCode;
+        this.errMsg = errMsg;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+}
