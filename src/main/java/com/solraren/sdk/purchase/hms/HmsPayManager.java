@@ -42,7 +42,8 @@ public class HmsPayManager extends BasePayManager {
 
             @Override
             public void onSuccess() {
-                resultListener.onSuccess(0, "");
+                // 104 is the code SDKPurchaseDelegate.restoreSubscription takes as success.
+                resultListener.onSuccess(104, "");
 
             }
         });

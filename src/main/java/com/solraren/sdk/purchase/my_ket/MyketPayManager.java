@@ -376,8 +376,8 @@ public class MyketPayManager extends BasePayManager {
     }
 
     /**
-     * The host Activity must forward its results here, or launched purchase flows never report
-     * back.
+     * CmdActivityResult hands the host Activity's results here; launched purchase flows report
+     * back only through it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mHelper == null) {
