@@ -18,8 +18,8 @@ import java.util.Iterator;
 
 /**
  * Moves the phone linked to the logged-in account to a new number. Both numbers are proven by the
- * SMS codes sent to them; the id card, when given, is checked against the account's real name.
- * The stored account then links the new number.
+ * SMS codes sent to them, and the id card the player entered goes along. The stored account then
+ * links the new number.
  */
 public class CmdChangeBindPhone extends BaseTask<ChangeBindPhoneInfo, String> {
 
