@@ -13,6 +13,7 @@ public class SolrarenSDKAccessToken {
     private String sessionToken;
     private String account_type;
     private boolean new_account;
+    private boolean has_password;
     private long lastLoginTimestamp;
     private int showActiveOK;
     private SolrarenSDKLinkedAccount linkedAccount;
@@ -45,6 +46,7 @@ public class SolrarenSDKAccessToken {
         token.sessionToken = account.getSessionToken();
         token.account_type = account.getAccountType();
         token.new_account = account.isNewAccount();
+        token.has_password = account.isHas_password();
         token.lastLoginTimestamp = account.getLastLoginTime();
         token.showActiveOK = account.getShowActiveOK();
         token.extValue = account.getExtValues();
@@ -71,6 +73,13 @@ public class SolrarenSDKAccessToken {
 
     public boolean isNew_account() {
         return new_account;
+    }
+
+    /**
+     * Whether the account has a password (set by a link, a reset or a change of password).
+     */
+    public boolean isHas_password() {
+        return has_password;
     }
 
     /**

@@ -122,6 +122,10 @@ public class CommonAccount {
         return lastLoginTime;
     }
 
+    public boolean isHas_password() {
+        return has_password;
+    }
+
     public void setHas_password(boolean has_password) {
         this.has_password = has_password;
     }

@@ -129,7 +129,7 @@ public class HmsLoginManager extends BaseAdditionLoginManager<HmsAccount> {
                 // Every sign-out failure is reported as code -1, with the exception text as the
                 // client message.
                 logoutListener.onFail(SolrarenSDKError.newBuilder(-1).setClientMessage(e.toString())
-                        .setDomainMessage("SDKErrorDomainSDKClient").build());
+                        .setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         });
     }
