@@ -17,7 +17,7 @@ public class CommonAccountManager {
 
     private static CommonAccountManager instance;
 
-    private final Context context;
+    private Context context;
     private CommonAccount currentAccount;
     private CommonAccount lastAccount;
 
@@ -33,9 +33,16 @@ public class CommonAccountManager {
      * The context may be null; the application context is used then.
      */
     public static synchronized CommonAccountManager getInstance(Context context) {
+        Context appContext = context != null ? context.getApplicationContext() : ApplicationContextHolder.get();
         if (instance == null) {
-            Context appContext = context != null ? context.getApplicationContext() : ApplicationContextHolder.get();
             instance = new CommonAccountManager(appContext);
+        } else if (instance.context == null && appContext != null) {
+            // Made before the application context was known: the stored accounts are read now.
+            instance.context = appContext;
+            if (instance.currentAccount == null && instance.lastAccount == null) {
+                instance.currentAccount = instance.read(KEY_CURRENT);
+                instance.lastAccount = instance.read(KEY_LAST);
+            }
         }
         return instance;
     }
