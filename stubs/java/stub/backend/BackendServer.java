@@ -127,6 +127,8 @@ public final class BackendServer {
             FrameworkRoutes.install(running);
             AccountRoutes.install(running);
             PayRoutes.install(running);
+            StoreRoutes.install(running);
+            CoreRoutes.install(running);
         }
         return running;
     }
