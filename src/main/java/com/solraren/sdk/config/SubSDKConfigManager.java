@@ -1,31 +1,26 @@
 package com.solraren.sdk.config;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
-import com.solraren.sdk.R;
-import com.valderia.core.utils.LogUtil;
+import com.valderia.core.config.SDKConfigManager;
 import com.valderia.core.utils.text.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
- * The SDK config the game ships: res/raw/solraren_sdk_config.json, one JSON object of keys such as
- * game_id, distributor and the ids of the SDKs it starts. Read once, on first use with a context.
+ * The SDK config of the game, as the core reads it: the &lt;meta-data&gt; of the manifest's
+ * &lt;application&gt; (game_id, distributor and the ids of the SDKs it starts). This adds what the
+ * SDK's own init needs: whether the config is usable, and the config and SDK info as JSON.
  */
-public class SubSDKConfigManager {
+public class SubSDKConfigManager extends SDKConfigManager {
     /**
      * The SDK build, as the request headers name it.
      */
     private static final String SDK_VERSION = "20251015_1431";
-
-    private JSONObject config;
-    private String originConfig;
 
     private SubSDKConfigManager() {
     }
@@ -34,71 +29,38 @@ public class SubSDKConfigManager {
         return Instance.instance;
     }
 
-    private synchronized JSONObject getConfig(Context context) {
-        if (config == null && context != null) {
-            try {
-                Resources resources = context.getResources();
-                InputStream in = resources.openRawResource(R.raw.solraren_sdk_config);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                originConfig = new String(out.toByteArray(), StandardCharsets.UTF_8);
-                config = new JSONObject(originConfig);
-            } catch (Exception e) {
-                LogUtil.e("read sdk config failed:" + e);
-            }
-        }
-        return config;
-    }
-
-    /**
-     * @return the value, or "" when the key is absent
-     */
-    public String getStringConfig(String key, Context context) {
-        return getStringConfig(key, context, "");
-    }
-
-    public String getStringConfig(String key, Context context, String defaultValue) {
-        JSONObject json = getConfig(context);
-        if (json == null || !json.has(key) || json.isNull(key)) {
-            return defaultValue;
-        }
-        return json.optString(key, defaultValue);
-    }
-
-    public boolean getBooleanConfig(String key, boolean defaultValue, Context context) {
-        JSONObject json = getConfig(context);
-        if (json == null) {
-            return defaultValue;
-        }
-        return json.optBoolean(key, defaultValue);
-    }
-
-    /**
-     * The store channel the game is published on, for example "GOOGLE_PLAY".
-     */
-    public String getFinalDistributor(Context context) {
-        return getStringConfig("distributor", context);
-    }
-
     /**
      * The config can be read and names the game.
      */
     public boolean isSDKConfigFileValidate(Context context) {
-        JSONObject json = getConfig(context);
-        return json != null && !StringUtil.isBlank(json.optString("game_id"));
+        return !StringUtil.isBlank(getStringConfig("game_id", context));
     }
 
     /**
-     * The config file as shipped, or "" when it cannot be read.
+     * The config as a JSON object of its keys and values; "{}" when there is none.
      */
     public String getOriginSDKInfoByJson(Context context) {
-        getConfig(context);
-        return originConfig == null ? "" : originConfig;
+        JSONObject json = new JSONObject();
+        Bundle metaData = null;
+        if (context != null) {
+            try {
+                ApplicationInfo info = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                metaData = info.metaData;
+            } catch (PackageManager.NameNotFoundException e) {
+                metaData = null;
+            }
+        }
+        if (metaData != null) {
+            for (String key : metaData.keySet()) {
+                try {
+                    json.put(key, String.valueOf(metaData.get(key)));
+                } catch (JSONException e) {
+                    // keys are strings
+                }
+            }
+        }
+        return json.toString();
     }
 
     public JSONObject getSdkInfoParamJson() throws JSONException {

@@ -1,6 +1,7 @@
 package com.solraren.sdk.task;
 
 import com.solraren.core.info.SolrarenSDKError;
+import com.valderia.core.config.info.SolrarenCoreError;
 import com.valderia.core.utils.LogUtil;
 
 import java.lang.reflect.Constructor;
@@ -32,6 +33,10 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
         }
 
         public void onError(SolrarenSDKError error) {
+            end(TaskResult.<FinishMessage>error(error));
+        }
+
+        public void onError(SolrarenCoreError error) {
             end(TaskResult.<FinishMessage>error(error));
         }
 

@@ -9,18 +9,27 @@ import com.valderia.core.config.info.SolrarenCoreError;
 public class TaskResult<T> {
     private final T finishResult;
     private final SolrarenSDKError errorResult;
+    private final SolrarenCoreError coreError;
 
     public TaskResult(T finishResult) {
-        this(finishResult, null);
+        this(finishResult, null, null);
     }
 
-    private TaskResult(T finishResult, SolrarenSDKError errorResult) {
+    private TaskResult(T finishResult, SolrarenSDKError errorResult, SolrarenCoreError coreError) {
         this.finishResult = finishResult;
         this.errorResult = errorResult;
+        this.coreError = coreError;
     }
 
     static <T> TaskResult<T> error(SolrarenSDKError error) {
-        return new TaskResult<T>(null, error);
+        return new TaskResult<T>(null, error, null);
+    }
+
+    /**
+     * A task that failed with a core error keeps it as it came, and the SDK form of it.
+     */
+    static <T> TaskResult<T> error(SolrarenCoreError error) {
+        return new TaskResult<T>(null, SolrarenSDKError.parseSolrarenCoreError(error), error);
     }
 
     public boolean isError() {
@@ -40,10 +49,14 @@ public class TaskResult<T> {
     }
 
     /**
-     * The error in the core form. A client-domain error carries its client code and message as the
-     * domain code and message, any other its domain code and message.
+     * The error in the core form: the one the task failed with, else one made from the SDK error. A
+     * client-domain error carries its client code and message as the domain code and message, any
+     * other its domain code and message.
      */
     public SolrarenCoreError getSolrarenCoreError() {
+        if (coreError != null) {
+            return coreError;
+        }
         if (errorResult == null) {
             return null;
         }

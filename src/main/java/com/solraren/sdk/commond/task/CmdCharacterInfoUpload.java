@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads the character of the current account once SDK init has succeeded; finishes with the
- * server's data.
+ * server's data. The character taken becomes the history character.
  */
 public class CmdCharacterInfoUpload extends SdkinitDependentSingleTask<CharacterStartInfo, String> {
 
@@ -26,7 +26,7 @@ public class CmdCharacterInfoUpload extends SdkinitDependentSingleTask<Character
     }
 
     @Override
-    protected void onSdkinitFinish(CharacterStartInfo startInfo, final CallbackHelper callbackHelper) {
+    protected void onSdkinitFinish(final CharacterStartInfo startInfo, final CallbackHelper callbackHelper) {
         String body;
         try {
             JSONObject json = new JSONObject();
@@ -48,6 +48,9 @@ public class CmdCharacterInfoUpload extends SdkinitDependentSingleTask<Character
                 "uploadCharacterInfoError", new ServerCall.Result() {
                     @Override
                     public void onData(String data, String msg) {
+                        CharacterStartInfo.saveHistoryCharacterInfo(startInfo.getContext(), startInfo.getCharacterId(),
+                                startInfo.getCharacterName(), startInfo.getServerId(), startInfo.getServerName(),
+                                startInfo.getCharacterLevel());
                         callbackHelper.onFinish(data);
                     }
 

@@ -2,6 +2,7 @@ package com.solraren.sdk.commond.task;
 
 import com.solraren.authcore.info.SolrarenSDKRoleInfo;
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.commond.Info.CharacterStartInfo;
 import com.solraren.sdk.commond.Info.RoleLoadFinishMessage;
 import com.solraren.sdk.network.SdkUrlManager;
 import com.solraren.sdk.network.routers.RoleReportRequest;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Reports the role the player has loaded (server, role, level, chapter and the game's numbers) once
- * SDK init has succeeded.
+ * SDK init has succeeded. The role taken becomes the history character.
  */
 public class CmdReportRoleInfo extends SdkinitDependentSingleTask<SolrarenSDKRoleInfo, RoleLoadFinishMessage> {
 
@@ -54,6 +55,14 @@ public class CmdReportRoleInfo extends SdkinitDependentSingleTask<SolrarenSDKRol
                 "reportRoleInfoError", new ServerCall.Result() {
                     @Override
                     public void onData(String data, String msg) {
+                        int level = 0;
+                        try {
+                            level = Integer.parseInt(roleInfo.getRoleLevel());
+                        } catch (NumberFormatException e) {
+                            // a level that is no number is kept as 0
+                        }
+                        CharacterStartInfo.saveHistoryCharacterInfo(roleInfo.getContext(), roleInfo.getRoleId(),
+                                roleInfo.getRoleName(), roleInfo.getPartId(), roleInfo.getPartName(), level);
                         callbackHelper.onFinish(new RoleLoadFinishMessage(msg));
                     }
 
