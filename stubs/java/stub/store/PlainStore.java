@@ -10,8 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Plain store stand-in for the payment SDKs no first-commit line names (OPPO, VIVO, LD, Nutaku,
  * ONE store, Alipay): the payment of an order is paid only when a test marked
- * the product paid in StoreLedger, otherwise the user cancels. Every request is kept so it can be
- * read back. Answers arrive on the main looper.
+ * the product paid in StoreLedger, otherwise the user cancels. Every request, and every lifecycle
+ * report of a channel SDK (LD's init, login and teardown), is kept so it can be read back.
+ * Answers arrive on the main looper.
  */
 public final class PlainStore {
 

@@ -5,12 +5,11 @@ import android.content.Context;
 import com.valderia.core.utils.LogUtil;
 
 /**
- * Purchases linked from other platforms of the game. SDK init hands it the context; it keeps the
- * application context for the purchase module.
+ * Purchases linked from other platforms of the game. SDK init starts it; no first-commit line
+ * asks anything more of it, so starting only records that the purchase module is up.
  */
 public class LinkagePurchaseManager {
     private static final LinkagePurchaseManager instance = new LinkagePurchaseManager();
-    private Context context;
 
     private LinkagePurchaseManager() {
     }
@@ -20,7 +19,6 @@ public class LinkagePurchaseManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
         LogUtil.d("purchase", "LinkagePurchaseManager init");
     }
 }
