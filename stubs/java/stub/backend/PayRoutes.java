@@ -1,3 +1,4 @@
+// Stand-in for the SDK's pay server: the backend routes under /pay/.
 package stub.backend;
 
 import com.google.gson.Gson;

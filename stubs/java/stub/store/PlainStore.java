@@ -1,3 +1,4 @@
+// Plain store stand-in for the payment SDKs of OPPO, VIVO, LD, Nutaku, ONE store and Alipay, which no first-commit line names.
 package stub.store;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in state shared by the store SDK stand-ins (Google Play Billing, Huawei IAP, AppCoins, Poolakey, Myket, the plain store): registered products and paid purchases.
 package stub.store;
 
 import java.util.ArrayList;
