@@ -208,11 +208,16 @@ public final class PayRoutes {
         JsonObject body = body(r);
         String account = account(r);
         String characterID = str(body, "characterID");
+        // The characterID narrows the list only when it names a character the account bought
+        // for; any other value (the SDK sends the account id for a blank one) lists every order.
+        boolean byCharacter = false;
+        for (Order order : orders.values()) {
+            byCharacter |= order.account.equals(account) && !characterID.isEmpty() && characterID.equals(order.characterID);
+        }
         JsonArray consumable = new JsonArray();
         JsonArray subscription = new JsonArray();
         for (Order order : orders.values()) {
-            if (!order.paid || !order.account.equals(account)
-                    || (!characterID.isEmpty() && !order.characterID.isEmpty() && !characterID.equals(order.characterID))) {
+            if (!order.paid || !order.account.equals(account) || (byCharacter && !characterID.equals(order.characterID))) {
                 continue;
             }
             JsonObject item;
