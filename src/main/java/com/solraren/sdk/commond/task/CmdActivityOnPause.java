@@ -2,11 +2,11 @@ package com.solraren.sdk.commond.task;
 
 import com.solraren.sdk.task.BaseTask;
 import com.solraren.sdk.task.BaseTaskStartInfo;
-import com.valderia.core.func.analysis.lifecycle.HeartbeatHandler;
+import com.valderia.core.utils.LogUtil;
 
 /**
- * The game went to the background: the online-time heartbeat stops, keeping what is left of its
- * interval for the resume.
+ * The game's activity paused. The SDK's modules that care (analytics heartbeat, sharing, surveys,
+ * stores) follow the activities through their own lifecycle callbacks, so this only notes it.
  */
 public class CmdActivityOnPause extends BaseTask<BaseTaskStartInfo, Object> {
 
@@ -17,7 +17,7 @@ public class CmdActivityOnPause extends BaseTask<BaseTaskStartInfo, Object> {
 
     @Override
     protected void onStart(BaseTaskStartInfo startInfo, CallbackHelper callbackHelper) {
-        HeartbeatHandler.getInstance().onStopHeartBeat();
+        LogUtil.d("CmdActivityOnPause:" + startInfo.getContext());
         callbackHelper.onFinish(null);
     }
 }

@@ -2,10 +2,11 @@ package com.solraren.sdk.commond.task;
 
 import com.solraren.sdk.task.BaseTask;
 import com.solraren.sdk.task.BaseTaskStartInfo;
-import com.valderia.core.func.analysis.lifecycle.HeartbeatHandler;
+import com.valderia.core.utils.LogUtil;
 
 /**
- * The game came to the foreground: the online-time heartbeat (re)starts.
+ * The game's activity resumed. The SDK's modules that care (analytics heartbeat, sharing, surveys,
+ * stores) follow the activities through their own lifecycle callbacks, so this only notes it.
  */
 public class CmdActivityOnResume extends BaseTask<BaseTaskStartInfo, Object> {
 
@@ -16,7 +17,7 @@ public class CmdActivityOnResume extends BaseTask<BaseTaskStartInfo, Object> {
 
     @Override
     protected void onStart(BaseTaskStartInfo startInfo, CallbackHelper callbackHelper) {
-        HeartbeatHandler.getInstance().onReStartHeartBeat();
+        LogUtil.d("CmdActivityOnResume:" + startInfo.getContext());
         callbackHelper.onFinish(null);
     }
 }
