@@ -33,28 +33,28 @@ public class MaskedPopup {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                if (dialog == null) {
-                    dialog = new Dialog(activity);
-                    dialog.setCancelable(false);
-                    LinearLayout layout = new LinearLayout(activity);
-                    layout.setOrientation(LinearLayout.VERTICAL);
-                    layout.setGravity(Gravity.CENTER);
-                    layout.addView(new ProgressBar(activity));
-                    if (message != null) {
-                        TextView text = new TextView(activity);
-                        text.setText(message);
-                        text.setTextColor(Color.WHITE);
-                        layout.addView(text);
-                    }
-                    dialog.setContentView(layout);
-                    if (dialog.getWindow() != null) {
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x80000000));
-                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    }
+                if (dialog != null && dialog.isShowing()) {
+                    return;
                 }
-                if (!dialog.isShowing()) {
-                    dialog.show();
+                // A new dialog each time: a dismissed one is not shown again.
+                dialog = new Dialog(activity);
+                dialog.setCancelable(false);
+                LinearLayout layout = new LinearLayout(activity);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setGravity(Gravity.CENTER);
+                layout.addView(new ProgressBar(activity));
+                if (message != null) {
+                    TextView text = new TextView(activity);
+                    text.setText(message);
+                    text.setTextColor(Color.WHITE);
+                    layout.addView(text);
                 }
+                dialog.setContentView(layout);
+                if (dialog.getWindow() != null) {
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x80000000));
+                    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                }
+                dialog.show();
             }
         });
     }
