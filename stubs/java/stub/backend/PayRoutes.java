@@ -112,9 +112,16 @@ public final class PayRoutes {
                 "storeItemId", storeItemId == null ? "" : storeItemId, "webViewMode", webViewMode == null ? "" : webViewMode));
     }
 
-    /** Only a test's call marks a payment id or order id paid. */
+    /**
+     * Only a test's call marks a payment id or order id paid: its receipts are then accepted, and
+     * an order it names is paid at once (as a web or channel payment the server hears of itself).
+     */
     public static void markPaid(String paymentOrOrderId) {
         markedPaid.add(paymentOrOrderId);
+        Order order = orderOf(paymentOrOrderId);
+        if (order != null) {
+            pay(order, "MARKED");
+        }
     }
 
     public static void setEpointBalance(String account, int balance) {
