@@ -12,6 +12,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.solraren.addition_event.HMHelper;
+import com.solraren.authcore.info.SolrarenSDKInitResult;
+import com.solraren.core.info.SolrarenSDKConfiguration;
 import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.core.info.SolrarenSDKIPv4Info;
 import com.solraren.sdk.commond.task.CmdSdkinit;
@@ -19,6 +21,7 @@ import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.info.SolrarenCoreCallback;
 import com.valderia.core.config.info.SolrarenCoreError;
 import com.valderia.core.network.HeaderManager;
+import com.valderia.core.utils.app.AppUtils;
 import com.valderia.core.utils.device.Puid;
 
 import org.json.JSONObject;
@@ -39,8 +42,8 @@ import stub.backend.FrameworkRoutes;
 
 /**
  * The framework's jobs as a game reaches them through SolrarenSDKCore, against the backend
- * stand-in: app init, IPv4 info, exit game, language, analytics to the HM backend, and the rule that
- * SDK-init tasks wait for SDK init.
+ * stand-in: SDK init with the online config, app init, IPv4 info, exit game, language, analytics to
+ * the HM backend, and the rule that SDK-init tasks fail before SDK init.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
@@ -66,6 +69,47 @@ public class FrameworkJobsTest {
             Thread.sleep(25);
         }
         return ref.get();
+    }
+
+    /**
+     * Runs only while no update module answers CHECK_UPDATE (AppUtils.isSupportUpdateModule false):
+     * with one, init waits for its answer.
+     */
+    @Test
+    public void sdkInitNeedsAGameIdAndAppliesTheOnlineConfig() throws Exception {
+        assumeFalse(AppUtils.isSupportUpdateModule() || CmdSdkinit.hadinitSucceed);
+        SolrarenSDKCore.getInstance().appInit(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+        final AtomicReference<Object> failed = new AtomicReference<>();
+        SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.2"), new SolrarenSDKCallback<SolrarenSDKInitResult>() {
+            public void success(SolrarenSDKInitResult result) {
+                failed.set("success");
+            }
+
+            public void failure(SolrarenSDKError error) {
+                failed.set(error);
+            }
+        });
+        assertEquals("SdkConfigFileError", ((SolrarenSDKError) await(failed)).getClientMessage());
+
+        setUp();
+        FrameworkRoutes.setOnlineConfig("10001", "{\"region\":\"JP\",\"open_params\":{\"activate_code\":\"AC1\"}}");
+        final AtomicReference<Object> done = new AtomicReference<>();
+        SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.2"), new SolrarenSDKCallback<SolrarenSDKInitResult>() {
+            public void success(SolrarenSDKInitResult result) {
+                done.set("success");
+            }
+
+            public void failure(SolrarenSDKError error) {
+                done.set(error);
+            }
+        });
+        assertEquals("success", await(done));
+        assertTrue(SolrarenSDKCore.getInstance().isHasInit());
+        assertEquals("JP", SolrarenSDKCore.getInstance().getRegion());
+        assertEquals("AC1", SolrarenSDKCore.getInstance().getmActivateCode());
+        assertEquals("1.2", HeaderManager.getInstance().getHeadersMap().get("cp_content_version"));
     }
 
     @Test
