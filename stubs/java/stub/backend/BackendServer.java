@@ -123,6 +123,10 @@ public final class BackendServer {
                 throw new IllegalStateException(e);
             }
             // each area installs its routes here
+            ServiceRoutes.install(running);
+            FrameworkRoutes.install(running);
+            AccountRoutes.install(running);
+            PayRoutes.install(running);
             StoreRoutes.install(running);
             CoreRoutes.install(running);
         }
