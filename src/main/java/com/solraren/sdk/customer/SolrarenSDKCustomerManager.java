@@ -2,6 +2,7 @@ package com.solraren.sdk.customer;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -53,12 +54,12 @@ public class SolrarenSDKCustomerManager {
     /**
      * Opens the customer service page for the logged-in account, when customer service is on.
      */
-    public static void launchCustomer(Activity activity) {
+    public static void launchCustomer(Context context) {
         if (!CSerManager.isEnableCustomer()) {
             LogUtil.e("customer service is off");
             return;
         }
-        openPage(activity, CSerManager.getCustomerUrl());
+        openPage(context, CSerManager.getCustomerUrl());
     }
 
     /**
@@ -69,7 +70,7 @@ public class SolrarenSDKCustomerManager {
         openPage(activity, TermManager.getInstance().getDeleteContractURL());
     }
 
-    private static void openPage(Activity activity, String url) {
+    private static void openPage(Context activity, String url) {
         if (activity == null || StringUtil.isBlank(url)) {
             LogUtil.e("customer page url is blank");
             return;
@@ -83,7 +84,11 @@ public class SolrarenSDKCustomerManager {
                     .appendQueryParameter("session_token", account.getSessionToken());
         }
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
+            if (!(activity instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             LogUtil.e("no app opens the customer page:" + e);
         }
