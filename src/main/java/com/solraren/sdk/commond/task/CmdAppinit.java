@@ -9,7 +9,9 @@ import com.solraren.sdk.commond.Info.AppinitInfo;
 import com.solraren.sdk.config.SubSDKConfigManager;
 import com.solraren.sdk.task.SingleTask;
 import com.valderia.core.network.HeaderManager;
+import com.valderia.announcement.AnnouncementManager;
 import com.valderia.core.utils.LogUtil;
+import com.valderia.core.utils.app.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,9 @@ public class CmdAppinit extends SingleTask<AppinitInfo, AppinitFinishMessage> {
         String gameId = SubSDKConfigManager.getInstance().getStringConfig("game_id", context, "");
         HeaderManager.getInstance().init(context, gameId);
         InternalInitUtil.initAttribution(context);
+        if (AppUtils.isSupportUpdateModule()) {
+            AnnouncementManager.getInstance().start();
+        }
         onAppinitEnd(null);
         callbackHelper.onFinish(new AppinitFinishMessage("CmdAppinitFinish"));
     }

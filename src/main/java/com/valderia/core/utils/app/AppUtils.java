@@ -81,7 +81,7 @@ public class AppUtils {
 
     /** The update/announcement module is packaged. */
     public static boolean isSupportUpdateModule() {
-        return isClassPresent("com.valderia.announcement.inner.AnnouncementUI");
+        return isClassPresent("com.valderia.announcement.AnnouncementManager");
     }
 
     private static String cnSdkHost() {
