@@ -372,10 +372,11 @@ public final class AccountRoutes {
     // ---- identities ----
 
     /**
-     * Checks the proof the auth params carry and gives the identity. With useCodes, a code that
-     * proved an identity is used up.
+     * Checks the proof the auth params carry and gives the identity. A code sent to an address is
+     * used up by the request it proves; a user verify's auth code is used up by the login or link
+     * it proves (useAuthCode).
      */
-    private static Identity prove(String type, String id, JsonObject auth, boolean useCodes) throws Refused {
+    private static Identity prove(String type, String id, JsonObject auth, boolean useAuthCode) throws Refused {
         JsonObject params = obj(auth, "params");
         String authCode = str(params, "authCode");
         switch (type) {
@@ -387,16 +388,11 @@ public final class AccountRoutes {
                 }
                 String key = type + ":" + address;
                 if (!authCode.isEmpty() && key.equals(verifiedAuthCodes.get(authCode))) {
-                    if (useCodes) {
+                    if (useAuthCode) {
                         verifiedAuthCodes.remove(authCode);
                     }
                 } else if (!str(params, "code").isEmpty()) {
-                    Map<String, String> codes = "EMAIL".equals(type) ? emailCodes : smsCodes;
-                    if (useCodes) {
-                        useCode(codes, address, str(params, "code"));
-                    } else if (!str(params, "code").equals(codes.get(address))) {
-                        throw new Refused(CODE_ERROR, "code error");
-                    }
+                    useCode("EMAIL".equals(type) ? emailCodes : smsCodes, address, str(params, "code"));
                 } else if (!str(params, "one_click_token").isEmpty()) {
                     // the carrier vouched for the number
                 } else if (!str(params, "password").isEmpty()) {
