@@ -16,6 +16,20 @@ import com.facebook.login.LoginManager;
 import com.huawei.hms.support.account.AccountAuthManager;
 import com.solraren.authcore.info.ChangePasswordRequest;
 import com.solraren.authcore.info.LinkResult;
+import com.solraren.authcore.info.FetchLinkedAccountResult;
+import com.solraren.authcore.info.LinkWithAccountRequest;
+import com.solraren.authcore.info.LinkWithMobileRequest;
+import com.solraren.authcore.info.LoginWithAccountRequest;
+import com.solraren.authcore.info.LoginWithGooglePlayGameRequest;
+import com.solraren.authcore.info.LoginWithOppoNetRequest;
+import com.solraren.authcore.info.LoginWithTapTapRequest;
+import com.solraren.authcore.info.LoginWithTwitterRequest;
+import com.solraren.authcore.info.LoginWithVisitorRequest;
+import com.solraren.authcore.info.SolrarenSDKLoginRequest;
+import com.solraren.market_group_sdk.SolrarenGroupSDK;
+import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.taptap.sdk.login.TapTapLogin;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.solraren.authcore.info.LinkWithEmailRequest;
 import com.solraren.authcore.info.LoginWithDeviceRequest;
 import com.solraren.authcore.info.LoginWithEmailRequest;
@@ -23,13 +37,14 @@ import com.solraren.authcore.info.LoginWithFacebookRequest;
 import com.solraren.authcore.info.LoginWithHmsRequest;
 import com.solraren.authcore.info.LoginWithMobileRequest;
 import com.solraren.authcore.info.LoginWithWeChatRequest;
+import com.solraren.authcore.info.SolrarenSDKInitResult;
 import com.solraren.authcore.info.SolrarenSDKLoginResult;
 import com.solraren.core.SolrarenSDKCallback;
 import com.solraren.core.SolrarenSDKCore;
+import com.solraren.core.info.SolrarenSDKConfiguration;
 import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.commond.Info.ChangeBindPhoneInfo;
 import com.solraren.sdk.commond.Info.LogUnlinkInfo;
-import com.solraren.sdk.purchase.func.SDKPurchaseDelegate;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.info.SolrarenCoreCallback;
@@ -44,12 +59,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.AccountRoutes;
 import stub.backend.BackendServer;
+import stub.backend.FrameworkRoutes;
 import stub.signin.PlainSignIn;
 
 /**
@@ -64,28 +79,36 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContextHolder.init(app);
-        Bundle config = new Bundle();
-        config.putString("game_id", "10001");
-        config.putString("distributor", "GOOGLE_PLAY");
-        config.putString("wechat_appid", "wx-app-1");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = config;
-        BackendServer server = BackendServer.start();
-        SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
         AccountRoutes.reset();
         PlainSignIn.reset();
         LoginManager.standInReset();
         AccountAuthManager.standInReset();
         WXAPIFactory.standInReset();
+        TapTapLogin.standInReset();
+        SolrarenGroupSDK.reset();
+        start(config("GOOGLE_PLAY"));
+    }
+
+    private static Bundle config(String distributor) {
+        Bundle config = new Bundle();
+        config.putString("game_id", "10001");
+        config.putString("distributor", distributor);
+        config.putString("wechat_appid", "wx-app-1");
+        return config;
+    }
+
+    /** Starts the SDK as a game does: app init, then SDK init on an activity (again for each test). */
+    private void start(Bundle config) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContextHolder.init(app);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = config;
+        SolrarenSDKCore.getInstance().setSdkUrl(BackendServer.start().baseUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CmdSdkinit.hadinitSucceed = false;
+        SolrarenSDKCore.getInstance().appInit(app);
+        Object init = call(cb -> SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), cb));
+        assertTrue(String.valueOf(init), init instanceof SolrarenSDKInitResult);
         lm.clearLoginInfo(activity);
-        // Logins wait for the SDK init, whose own job is tested with the framework: only its
-        // outcome is set here, with the payment delegate it makes on the main thread.
-        SDKPurchaseDelegate.getInstance();
-        Field hasInit = SolrarenSDKCore.class.getDeclaredField("hasInit");
-        hasInit.setAccessible(true);
-        hasInit.setBoolean(SolrarenSDKCore.getInstance(), true);
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
@@ -102,8 +125,9 @@ public class LoginJobsTest {
         void run(SolrarenSDKCallback callback);
     }
 
-    /** Runs a job and waits for what its callback got: the result or the error. */
-    private static Object call(Job job) throws InterruptedException {
+    /** Starts a job; what its callback gets, the result or the error, lands in the reference. */
+    @SuppressWarnings("unchecked")
+    private static AtomicReference<Object> begin(Job job) {
         final AtomicReference<Object> out = new AtomicReference<>();
         job.run(new SolrarenSDKCallback<Object>() {
             public void success(Object result) {
@@ -114,8 +138,37 @@ public class LoginJobsTest {
                 out.set(error);
             }
         });
-        assertNotNull("no callback", await(out));
-        return out.get();
+        return out;
+    }
+
+    /** Runs a job and waits for what its callback got: the result or the error. */
+    private static Object call(Job job) throws InterruptedException {
+        Object out = await(begin(job));
+        assertNotNull("no callback", out);
+        return out;
+    }
+
+    /** Waits for the sign-in screen that the SDK starts for a result. */
+    private ShadowActivity.IntentForResult screen() throws InterruptedException {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+            Thread.sleep(10);
+        }
+        assertNotNull("no sign-in screen", started);
+        return started;
+    }
+
+    /** A login or link that ends on a screen whose result the game hands to the SDK. */
+    private Object callThroughActivityResult(Job job) throws InterruptedException {
+        AtomicReference<Object> out = begin(job);
+        SolrarenSDKCore.getInstance().onActivityResult(activity, screen().requestCode, Activity.RESULT_OK, new Intent());
+        return await(out);
+    }
+
+    private static SolrarenSDKThirdPartyAccount linked(SolrarenSDKAccessToken token, SolrarenSDKAccountType type) {
+        return token.getLinkedAccount().getAccountWithType(type);
     }
 
     private SolrarenSDKAccessToken login(Job job) throws InterruptedException {
@@ -128,6 +181,28 @@ public class LoginJobsTest {
         final LoginWithDeviceRequest request = new LoginWithDeviceRequest();
         request.setCreateAccount(true);
         return login(cb -> lm.loginWithDevice(activity, request, cb));
+    }
+
+    private static <R extends SolrarenSDKLoginRequest> R create(R request) {
+        request.setCreateAccount(true);
+        return request;
+    }
+
+    private static LinkResult link(Job job) throws InterruptedException {
+        Object result = call(job);
+        assertTrue(String.valueOf(result), result instanceof LinkResult);
+        return (LinkResult) result;
+    }
+
+    /** The body of the last login request the account server got. */
+    private static String lastLoginBody() {
+        String last = null;
+        for (BackendServer.Request r : BackendServer.start().received()) {
+            if (r.path.equals("/account/login")) {
+                last = r.bodyText();
+            }
+        }
+        return last;
     }
 
     private static SolrarenSDKError error(Object result) {
@@ -161,13 +236,7 @@ public class LoginJobsTest {
         assertNull(SolrarenSDKAccessToken.currentAccessToken());
         Object result = call(cb -> lm.autoLoginAndLink(activity, cb));
         assertEquals(uid, ((SolrarenSDKLoginResult) result).getAccessToken().getUid());
-        BackendServer.Request last = null;
-        for (BackendServer.Request r : BackendServer.start().received()) {
-            if (r.path.equals("/account/login")) {
-                last = r;
-            }
-        }
-        assertTrue(last.bodyText().contains("RELOGIN_AUTH"));
+        assertTrue(lastLoginBody().contains("RELOGIN_AUTH"));
     }
 
     @Test
@@ -192,6 +261,9 @@ public class LoginJobsTest {
         Object wrong = call(cb -> lm.loginWithEmail(activity, new LoginWithEmailRequest("a@b.example", "bad"), cb));
         assertEquals(5102, error(wrong).getDomainCode());
         assertEquals(uid, login(cb -> lm.loginWithEmail(activity, new LoginWithEmailRequest("a@b.example", "pw1"), cb)).getUid());
+        call(cb -> lm.fetchEmailAuthCode(activity, "a@b.example", cb));
+        assertEquals("success", call(cb -> lm.resetPasswordWithEmail(activity, "a@b.example", "pw9", AccountRoutes.emailCode("a@b.example"), cb)));
+        assertEquals(uid, login(cb -> lm.loginWithEmail(activity, new LoginWithEmailRequest("a@b.example", "pw9"), cb)).getUid());
     }
 
     @Test
@@ -266,26 +338,9 @@ public class LoginJobsTest {
         LoginManager.standInRegisterUser("fb-1", "Fay", "fay@b.example");
         final LoginWithFacebookRequest request = new LoginWithFacebookRequest();
         request.setCreateAccount(true);
-        final AtomicReference<Object> out = new AtomicReference<>();
-        lm.loginWithFacebook(activity, request, new SolrarenSDKCallback<SolrarenSDKLoginResult>() {
-            public void success(SolrarenSDKLoginResult result) {
-                out.set(result);
-            }
-
-            public void failure(SolrarenSDKError error) {
-                out.set(error);
-            }
-        });
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            ShadowLooper.idleMainLooper();
-            started = shadowOf(activity).getNextStartedActivityForResult();
-            Thread.sleep(10);
-        }
-        SolrarenSDKCore.getInstance().onActivityResult(activity, started.requestCode, Activity.RESULT_OK, new Intent());
-        Object result = await(out);
+        Object result = callThroughActivityResult(cb -> lm.loginWithFacebook(activity, request, cb));
         assertTrue(String.valueOf(result), result instanceof SolrarenSDKLoginResult);
-        SolrarenSDKThirdPartyAccount facebook = ((SolrarenSDKLoginResult) result).getAccessToken().getLinkedAccount().getAccountWithType(SolrarenSDKAccountType.Facebook);
+        SolrarenSDKThirdPartyAccount facebook = linked(((SolrarenSDKLoginResult) result).getAccessToken(), SolrarenSDKAccountType.Facebook);
         assertEquals("fb-1", facebook.getId());
         assertEquals("Fay", facebook.getNickname());
     }
@@ -293,29 +348,15 @@ public class LoginJobsTest {
     @Test
     public void huaweiSignInScreenOpensWhenTheSilentSignInIsRefused() throws Exception {
         AccountAuthManager.standInRegisterUser("hw-open-1", "hw-union-1", "Hua", "hua@b.example");
-        final AtomicReference<Object> out = new AtomicReference<>();
         final LoginWithHmsRequest request = new LoginWithHmsRequest();
         request.setCreateAccount(true);
-        lm.loginWithHms(activity, request, new SolrarenSDKCallback<SolrarenSDKLoginResult>() {
-            public void success(SolrarenSDKLoginResult result) {
-                out.set(result);
-            }
-
-            public void failure(SolrarenSDKError error) {
-                out.set(error);
-            }
-        });
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            ShadowLooper.idleMainLooper();
-            started = shadowOf(activity).getNextStartedActivityForResult();
-            Thread.sleep(10);
-        }
+        AtomicReference<Object> out = begin(cb -> lm.loginWithHms(activity, request, cb));
+        ShadowActivity.IntentForResult started = screen();
         assertEquals(AccountAuthManager.SIGN_IN_ACTION, started.intent.getAction());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         Object result = await(out);
         assertTrue(String.valueOf(result), result instanceof SolrarenSDKLoginResult);
-        assertEquals("hw-open-1", ((SolrarenSDKLoginResult) result).getAccessToken().getLinkedAccount().getAccountWithType(SolrarenSDKAccountType.HUAWEI).getId());
+        assertEquals("hw-open-1", linked(((SolrarenSDKLoginResult) result).getAccessToken(), SolrarenSDKAccountType.HUAWEI).getId());
     }
 
     @Test
@@ -346,5 +387,120 @@ public class LoginJobsTest {
         SolrarenSDKAccessToken token = login(cb -> lm.loginWithWeChat(activity, request, cb));
         assertEquals("wx-user-1", token.getLinkedAccount().getAccountWithType(SolrarenSDKAccountType.WeChat).getId());
         assertEquals(token.getUid(), login(cb -> lm.loginWithWeChat(activity, request, cb)).getUid());
+    }
+
+    @Test
+    public void plainSignInTypesLogInWithTheRegisteredIdentityAndCancelWithoutOne() throws Exception {
+        Object[][] types = {
+                {"GOOGLE", SolrarenSDKAccountType.Google, (Job) cb -> lm.loginWithGooglePlayGame(activity, create(new LoginWithGooglePlayGameRequest()), cb)},
+                {"OPPO", SolrarenSDKAccountType.OPPO_NET, (Job) cb -> lm.loginWithOppoNet(activity, create(new LoginWithOppoNetRequest()), cb)},
+                {"NUTAKU", SolrarenSDKAccountType.NUTAKU, (Job) cb -> lm.loginWithNutaku(activity, null, cb)},
+                {"QIANGUO", SolrarenSDKAccountType.QIANGUO, (Job) cb -> lm.loginWithQianGuo(activity, null, cb)},
+        };
+        for (Object[] type : types) {
+            assertEquals(type[0] + " cancel", 100001, error(call((Job) type[2])).getClientCode());
+            PlainSignIn.register((String) type[0], type[0] + "-id", "t", "Pat");
+            assertEquals(type[0] + "-id", linked(login((Job) type[2]), (SolrarenSDKAccountType) type[1]).getId());
+        }
+    }
+
+    @Test
+    public void aVisitorKeepsItsAccountUntilItLinksAnother() throws Exception {
+        final LoginWithVisitorRequest request = create(new LoginWithVisitorRequest());
+        SolrarenSDKAccessToken first = login(cb -> lm.loginWithVisitor(activity, request, cb));
+        assertNotNull(linked(first, SolrarenSDKAccountType.Visitor));
+        assertEquals(first.getUid(), login(cb -> lm.loginWithVisitor(activity, request, cb)).getUid());
+        PlainSignIn.register("GOOGLE", "g-3", "t", "Gil");
+        link(cb -> lm.linkGooglePlayGame(activity, cb));
+        assertNotEquals(first.getUid(), login(cb -> lm.loginWithVisitor(activity, request, cb)).getUid());
+    }
+
+    @Test
+    public void anAccountIsMadeWithItsPasswordAndRefusesAnother() throws Exception {
+        final LoginWithAccountRequest request = create(new LoginWithAccountRequest("ann", "pw1", false));
+        String uid = login(cb -> lm.loginWithAccount(activity, request, cb)).getUid();
+        assertEquals(uid, login(cb -> lm.loginWithAccount(activity, new LoginWithAccountRequest("ann", "pw1", false), cb)).getUid());
+        assertEquals(5102, error(call(cb -> lm.loginWithAccount(activity, new LoginWithAccountRequest("ann", "bad", false), cb))).getDomainCode());
+    }
+
+    @Test
+    public void aCustomServiceLoginLeavesTheGamesAccountAlone() throws Exception {
+        String uid = loginDevice().getUid();
+        assertNotEquals(uid, login(cb -> lm.loginWithCustomSVC(activity, cb)).getUid());
+        assertEquals(uid, SolrarenSDKAccessToken.currentAccessToken().getUid());
+    }
+
+    /** The server config gives the key encrypted for the app; a test has none, so the login stops. */
+    @Test
+    public void twitterLoginStopsWithoutTheKeyFromTheServerConfig() throws Exception {
+        TwitterAuthClient.standInRegisterUser(7L, "tom", "tom@b.example");
+        SolrarenSDKError error = error(call(cb -> lm.loginWithTwitter(activity, create(new LoginWithTwitterRequest()), cb)));
+        assertEquals("twitter key is null", error.getClientMessage());
+        assertNull(SolrarenSDKAccessToken.currentAccessToken());
+    }
+
+    @Test
+    public void tapTapLoginRunsInACnGameWithTheClientOfTheOnlineConfig() throws Exception {
+        Bundle cn = config("taptap");
+        cn.putString("game_id", "10002");
+        cn.putString("cn_game", "true");
+        FrameworkRoutes.setOnlineConfig("10002", "{\"sdk_params\":{\"cn_sdk_params\":[{\"taptap_clientID\":\"c1\",\"taptap_clientToken\":\"t1\"}]}}");
+        start(cn);
+        TapTapLogin.standInRegisterUser("tap-1", "Tao", "");
+        SolrarenSDKAccessToken token = login(cb -> lm.loginWithTaptap(activity, create(new LoginWithTapTapRequest()), cb));
+        assertEquals("tap-1", linked(token, SolrarenSDKAccountType.TapTap).getId());
+    }
+
+    @Test
+    public void marketGroupLoginTakesTheChannelsUser() throws Exception {
+        start(config("market_group"));
+        SolrarenGroupSDK.registerUser("mg-1", "mg-token", "Meg");
+        assertNotNull(login(cb -> lm.loginWithMarketGroupPlatform(activity, null, cb)).getUid());
+        assertTrue(lastLoginBody(), lastLoginBody().contains("\"MARKET_GROUP\"") && lastLoginBody().contains("mg-1"));
+    }
+
+    @Test
+    public void autoLoginWithAPriorityLogsInWithThatTypeOrLinksItToTheRestoredAccount() throws Exception {
+        LoginManager.standInRegisterUser("fb-2", "Fin", "fin@b.example");
+        Object byFacebook = callThroughActivityResult(cb -> lm.autoLoginAndLinkWithFacebookPriority(activity, cb));
+        SolrarenSDKAccessToken token = ((SolrarenSDKLoginResult) byFacebook).getAccessToken();
+        assertEquals("fb-2", linked(token, SolrarenSDKAccountType.Facebook).getId());
+        call(cb -> lm.logout(activity, cb));
+        WXAPIFactory.standInSetInstalled(true);
+        WXAPIFactory.standInRegisterAuthCode("wx-2");
+        SolrarenSDKAccessToken restored = login(cb -> lm.autoLoginAndLinkWithWeChatPriority(activity, cb));
+        assertEquals(token.getUid(), restored.getUid());
+        assertEquals("wx-2", linked(restored, SolrarenSDKAccountType.WeChat).getId());
+    }
+
+    @Test
+    public void eachTypeLinksToTheLoggedInAccount() throws Exception {
+        loginDevice();
+        WXAPIFactory.standInSetInstalled(true);
+        WXAPIFactory.standInRegisterAuthCode("wx-3");
+        link(cb -> lm.linkWeChat(activity, cb));
+        call(cb -> lm.fetchMobileAuthCode(activity, "13800000009", cb));
+        link(cb -> lm.linkMobile(activity, new LinkWithMobileRequest("13800000009", AccountRoutes.smsCode("13800000009")), cb));
+        link(cb -> lm.linkWithAccount(activity, new LinkWithAccountRequest("acc-1", "pw", false), cb));
+        LoginManager.standInRegisterUser("fb-3", "Flo", "flo@b.example");
+        assertTrue(callThroughActivityResult(cb -> lm.linkFacebook(activity, cb)) instanceof LinkResult);
+        AccountAuthManager.standInRegisterUser("hw-3", "hw-union-3", "Hal", "hal@b.example");
+        AtomicReference<Object> huawei = begin(cb -> lm.linkHuaWei(activity, cb));
+        shadowOf(activity).receiveResult(screen().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(String.valueOf(await(huawei)), huawei.get() instanceof LinkResult);
+        FetchLinkedAccountResult all = (FetchLinkedAccountResult) call(cb -> lm.fetchCurrentLinkedAccount(activity, cb));
+        assertEquals(6, all.getLinkedAccount().getAccounts().size());
+        assertEquals("acc-1", all.getLinkedAccount().getAccountWithType(SolrarenSDKAccountType.Account).getId());
+    }
+
+    @Test
+    public void reLoginFlowRestoresTheLastAccountUntilTheLoginInfoIsCleared() throws Exception {
+        String uid = loginDevice().getUid();
+        call(cb -> lm.logout(activity, cb));
+        assertEquals(uid, login(cb -> lm.reLoginFlow(activity, cb)).getUid());
+        lm.clearLoginInfo(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(SolrarenSDKAccessToken.currentAccessToken());
+        assertEquals(100004, error(call(cb -> lm.reLoginFlow(activity, cb))).getClientCode());
     }
 }

@@ -14,7 +14,8 @@ import com.solraren.sdk.task.SingleTask;
  * The automatic login. An account that logged in before is restored with its relogin token;
  * otherwise, or when that fails, the preferred type logs in (creating the account if needed), and
  * a device login is the last resort. The preferred type is the start info's login type; UNKNOW
- * means none.
+ * means none. A restored account then gets the preferred type linked (the "AndLink" of
+ * autoLoginAndLink); the login stands whether or not that link is made.
  */
 public class CmdLogin extends SingleTask<LoginInfo, CommonAccount> {
 
@@ -37,7 +38,7 @@ public class CmdLogin extends SingleTask<LoginInfo, CommonAccount> {
             CommonLoginManager.getInstance().startReloginFlow(startInfo.getContext(), null, null, new CommonLoginManager.LoginListener() {
                 @Override
                 public void onSucceed(CommonAccount currentAccount) {
-                    callbackHelper.onFinish(currentAccount);
+                    linkPreferred(activity, preferred, currentAccount, callbackHelper);
                 }
 
                 @Override
@@ -74,6 +75,29 @@ public class CmdLogin extends SingleTask<LoginInfo, CommonAccount> {
             @Override
             public void onFail(SolrarenSDKError error) {
                 loginDevice(activity, callbackHelper);
+            }
+        });
+    }
+
+    private void linkPreferred(final Activity activity, BaseAdditionAccount.AccountType preferred, final CommonAccount account, final CallbackHelper callbackHelper) {
+        if (preferred == BaseAdditionAccount.AccountType.ACCOUNT_TYPE_UNKNOW || preferred == BaseAdditionAccount.AccountType.ACCOUNT_TYPE_DEVICE) {
+            callbackHelper.onFinish(account);
+            return;
+        }
+        CommonLoginManager.getInstance().bindAdditionAccount(activity, preferred, new CommonLoginManager.BindAccountListener() {
+            @Override
+            public void onSucceed() {
+                callbackHelper.onFinish(CommonAccountManager.getInstance(activity).getCurrentAccount());
+            }
+
+            @Override
+            public void onCancel() {
+                callbackHelper.onFinish(account);
+            }
+
+            @Override
+            public void onFail(SolrarenSDKError error) {
+                callbackHelper.onFinish(account);
             }
         });
     }
