@@ -14,6 +14,9 @@ import android.os.Bundle;
 
 import com.facebook.login.LoginManager;
 import com.huawei.hms.support.account.AccountAuthManager;
+import com.garvevio.opensdk.PrefsStore;
+import com.garvevio.opensdk.util.SdkConfig;
+import com.garvevio.opensdk.util.SdkContext;
 import com.solraren.authcore.info.ChangePasswordRequest;
 import com.solraren.authcore.info.LinkResult;
 import com.solraren.authcore.info.FetchLinkedAccountResult;
@@ -59,12 +62,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.AccountRoutes;
 import stub.backend.BackendServer;
 import stub.backend.FrameworkRoutes;
+import stub.backend.StoreRoutes;
 import stub.signin.PlainSignIn;
 
 /**
@@ -85,6 +92,7 @@ public class LoginJobsTest {
         AccountAuthManager.standInReset();
         WXAPIFactory.standInReset();
         TapTapLogin.standInReset();
+        TwitterAuthClient.standInReset();
         SolrarenGroupSDK.reset();
         start(config("GOOGLE_PLAY"));
     }
@@ -502,5 +510,22 @@ public class LoginJobsTest {
         ShadowLooper.idleMainLooper();
         assertNull(SolrarenSDKAccessToken.currentAccessToken());
         assertEquals(100004, error(call(cb -> lm.reLoginFlow(activity, cb))).getClientCode());
+    }
+
+    @Test
+    public void garveVioLoginTakesTheStoreUserThatTheSdkInitSignedIn() throws Exception {
+        Bundle store = config("GARVEVIO");
+        store.putString("com.garvevio.APP_ID", "app-1");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        SdkConfig.apiBaseUrl = SdkConfig.connectionBaseUrl = SdkConfig.webBaseUrl = BackendServer.start().baseUrl() + StoreRoutes.PATH;
+        SdkConfig.defaultPublicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        StoreRoutes.setSigningKey(keys.getPrivate());
+        SdkContext.setAppId(null);
+        StoreRoutes.signIn("gil");
+        start(store);
+        SolrarenSDKAccessToken token = login(cb -> lm.loginWithGarveVio(activity, null, cb));
+        assertEquals(PrefsStore.getUserId(), linked(token, SolrarenSDKAccountType.GARVEVIO).getId());
     }
 }
