@@ -53,6 +53,7 @@ import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.config.info.SolrarenCoreCallback;
 import com.valderia.core.config.info.SolrarenCoreError;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,12 @@ public class LoginJobsTest {
         TwitterAuthClient.standInReset();
         SolrarenGroupSDK.reset();
         start(config("GOOGLE_PLAY"));
+    }
+
+    /** SDK init is process-wide: leave it undone for the tests that run after these. */
+    @After
+    public void tearDown() {
+        CmdSdkinit.hadinitSucceed = false;
     }
 
     private static Bundle config(String distributor) {
