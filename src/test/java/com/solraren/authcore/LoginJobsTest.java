@@ -76,8 +76,9 @@ import stub.backend.StoreRoutes;
 import stub.signin.PlainSignIn;
 
 /**
- * The login jobs as a game reaches them through SolrarenSDKLoginManager, against the account server
- * stand-in: login by type, relogin, link, unlink, delete, token check, codes and passwords.
+ * The login jobs as a game reaches them through SolrarenSDKLoginManager after its app init and SDK
+ * init, against the account server stand-in: login by each type, automatic login with its
+ * priorities, relogin, link, linked accounts, unlink, delete, token check, codes and passwords.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
