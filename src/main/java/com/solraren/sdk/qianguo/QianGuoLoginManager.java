@@ -1,18 +1,14 @@
 package com.solraren.sdk.qianguo;
 
-import android.app.Activity;
-
-import com.solraren.sdk.login.BaseAdditionLoginManager;
-
-import stub.signin.PlainSignIn;
+import com.solraren.sdk.login.PlainSignInLoginManager;
 
 /**
  * QianGuo sign-in, through the platform's sign-in SDK.
  */
-public class QianGuoLoginManager extends BaseAdditionLoginManager<QianGuoAccount> {
-    private static final String PLATFORM = "QIANGUO";
+public class QianGuoLoginManager extends PlainSignInLoginManager<QianGuoAccount> {
 
     private QianGuoLoginManager() {
+        super("QIANGUO");
     }
 
     public static QianGuoLoginManager getInstance() {
@@ -24,34 +20,7 @@ public class QianGuoLoginManager extends BaseAdditionLoginManager<QianGuoAccount
     }
 
     @Override
-    public void login(Activity activity, AdditionLoginListener<QianGuoAccount> listener) {
-        PlainSignIn.signIn(PLATFORM, activity, new PlainSignIn.Callback() {
-            @Override
-            public void onSignedIn(PlainSignIn.Identity identity) {
-                if (listener != null) {
-                    listener.onSucceed(new QianGuoAccount(identity.id, identity.token, identity.name));
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void logout(Activity activity, AdditionLogoutListener listener) {
-        PlainSignIn.signOut(PLATFORM);
-        if (listener != null) {
-            listener.onSucceed();
-        }
-    }
-
-    @Override
-    public void silentLogin(Activity activity, AdditionLoginListener<QianGuoAccount> listener) {
-        login(activity, listener);
+    protected QianGuoAccount newAccount(String id, String token, String nickName) {
+        return new QianGuoAccount(id, token, nickName);
     }
 }

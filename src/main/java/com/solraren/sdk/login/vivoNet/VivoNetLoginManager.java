@@ -1,18 +1,14 @@
 package com.solraren.sdk.login.vivoNet;
 
-import android.app.Activity;
-
-import com.solraren.sdk.login.BaseAdditionLoginManager;
-
-import stub.signin.PlainSignIn;
+import com.solraren.sdk.login.PlainSignInLoginManager;
 
 /**
  * VIVO sign-in, through the platform's sign-in SDK.
  */
-public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount> {
-    private static final String PLATFORM = "VIVO";
+public class VivoNetLoginManager extends PlainSignInLoginManager<VivoNetAccount> {
 
     private VivoNetLoginManager() {
+        super("VIVO");
     }
 
     public static VivoNetLoginManager getInstance() {
@@ -24,34 +20,7 @@ public class VivoNetLoginManager extends BaseAdditionLoginManager<VivoNetAccount
     }
 
     @Override
-    public void login(Activity activity, AdditionLoginListener<VivoNetAccount> listener) {
-        PlainSignIn.signIn(PLATFORM, activity, new PlainSignIn.Callback() {
-            @Override
-            public void onSignedIn(PlainSignIn.Identity identity) {
-                if (listener != null) {
-                    listener.onSucceed(new VivoNetAccount(identity.id, identity.token, identity.name));
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-    }
-
-    @Override
-    public void logout(Activity activity, AdditionLogoutListener listener) {
-        PlainSignIn.signOut(PLATFORM);
-        if (listener != null) {
-            listener.onSucceed();
-        }
-    }
-
-    @Override
-    public void silentLogin(Activity activity, AdditionLoginListener<VivoNetAccount> listener) {
-        login(activity, listener);
+    protected VivoNetAccount newAccount(String id, String token, String nickName) {
+        return new VivoNetAccount(id, token, nickName);
     }
 }
