@@ -1628,6 +1628,7 @@ public class SolrarenSDKCore implements com.IPublic {
         SEAttributeSDK.getInstance().start(context, new SolrarenCoreCallback<String>() {
             @Override
             public void success(String launchAppData) {
+                MarketManager.initBaiduOcpcSDK(context);
                 MarketManager.initOceanSDK(context);
                 if (SolrarenSDKCore.getAttConversionListener() != null) {
                     SolrarenSDKCore.getAttConversionListener().onInstallConversionDataLoaded(launchAppData);
