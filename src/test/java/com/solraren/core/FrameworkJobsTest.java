@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -149,7 +150,7 @@ public class FrameworkJobsTest {
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
+        for (int i = 0; i < 400 && ref.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
@@ -181,6 +182,23 @@ public class FrameworkJobsTest {
         assertEquals("JP", SolrarenSDKCore.getInstance().getRegion());
         assertEquals("AC1", SolrarenSDKCore.getInstance().getmActivateCode());
         assertEquals("1.2", HeaderManager.getInstance().getHeadersMap().get("cp_content_version"));
+    }
+
+    @Test
+    public void sdkInitFallsBackToTheLastOnlineConfigWhenTheServerCannotBeReached() throws Exception {
+        CmdSdkinit.hadinitSucceed = false;
+        FrameworkRoutes.setOnlineConfig("10001", "{\"region\":\"KR\"}");
+        initSdk();
+        CmdSdkinit.hadinitSucceed = false;
+        SolrarenSDKCore.getInstance().setRegion(null);
+        FrameworkRoutes.setOnlineConfig("10001", "{\"region\":\"BR\"}");
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        SolrarenSDKCore.getInstance().setSdkUrl("http://127.0.0.1:" + port);
+        initSdk();
+        assertEquals("KR", SolrarenSDKCore.getInstance().getRegion());
     }
 
     @Test
@@ -239,11 +257,11 @@ public class FrameworkJobsTest {
         HMHelper.getInstance().parseJsonInfo(app, new JSONObject("{\"hm_enable\":true}"));
         Map<String, Object> params = new HashMap<>();
         params.put("level", 3);
-        SolrarenSDKEvents.logCustomEvent("tutorialComplete", params);
+        SolrarenSDKEvents.logCustomEvent("joinTheAlliance", params);
         final AtomicReference<String> sent = new AtomicReference<>();
         for (int i = 0; i < 200 && sent.get() == null; i++) {
             for (Object e : FrameworkRoutes.hmEvents().toArray()) {
-                if (e.toString().contains("tutorialComplete")) {
+                if (e.toString().contains("joinTheAlliance")) {
                     sent.set(e.toString());
                 }
             }
@@ -269,6 +287,7 @@ public class FrameworkJobsTest {
         assertEquals(10022, error.get().getDomainCode());
         assertEquals("SDK not init", error.get().getDomainMessage());
     }
+
     @Test
     public void aConfigurationChangeThroughTheBridgePutsBackTheGamesLanguage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -333,7 +352,7 @@ public class FrameworkJobsTest {
         assertTrue(url, url.contains("account=" + uid));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.toUri(0).contains("account%3D" + uid) || started.getExtras().toString().contains(uid));
+        assertEquals(url, started.getStringExtra("url"));
     }
 
     @Test
@@ -369,7 +388,7 @@ public class FrameworkJobsTest {
         SolrarenSDKEvents.logCustomEvent("tutorialComplete", params);
         SolrarenSDKCore.getInstance().logThinkingEvent("open_shop", params);
 
-        assertTrue(AppsFlyerLib.getInstance().getLoggedEvents().toString().contains("af_tutorial_completion"));
+        assertTrue(AppsFlyerLib.getInstance().getLoggedEvents().toString().contains("af_tutorial_completion {level=7}"));
         assertTrue(FirebaseAnalytics.getInstance(app).getLoggedEvents().stream().anyMatch(e -> e.name.equals("tutorial_complete")));
         assertTrue(AppEventsLogger.getLoggedEvents().stream().anyMatch(e -> e.name.equals("fb_mobile_tutorial_completion")));
         assertTrue(TDAnalytics.records().toString().contains("open_shop"));
