@@ -25,6 +25,7 @@ import com.solraren.authcore.info.SolrarenSDKLoginResult;
 import com.solraren.authcore.info.SolrarenSDKRoleInfo;
 import com.solraren.sdk.commond.Info.GetWebLoginLinkFinishMessage;
 import com.solraren.sdk.commond.task.CmdLoggedConfig;
+import com.solraren.sdk.gameterm.TermManager;
 import com.solraren.sdk.purchase.web.WebViewActivity;
 import com.valderia.core.plugin.LifeCycleBridge;
 import java.util.Locale;
@@ -176,8 +177,13 @@ public class FrameworkJobsTest {
         assertEquals("SdkConfigFileError", ((SolrarenSDKError) await(failed)).getClientMessage());
 
         config();
-        FrameworkRoutes.setOnlineConfig("10001", "{\"region\":\"JP\",\"open_params\":{\"activate_code\":\"AC1\"}}");
+        FrameworkRoutes.setOnlineConfig("10001", "{\"region\":\"JP\",\"open_params\":{\"activate_code\":\"AC1\","
+                + "\"terms_service\":\"https://t/open\",\"privacy_policy\":\"https://p/open\"},\"sdk_params\":{\"AccountContracts\":"
+                + "[{\"termService\":\"https://t/sdk\",\"privacyContract\":\"\",\"deleteContract\":\"https://d/sdk\"}]}}");
         initSdk();
+        assertEquals("https://t/sdk", TermManager.getInstance().getUserPolicyURL());
+        assertEquals("https://p/open", TermManager.getInstance().getPrivacyPolicyURL());
+        assertEquals("https://d/sdk", TermManager.getInstance().getDeleteContractURL());
         assertTrue(SolrarenSDKCore.getInstance().isHasInit());
         assertEquals("JP", SolrarenSDKCore.getInstance().getRegion());
         assertEquals("AC1", SolrarenSDKCore.getInstance().getmActivateCode());
