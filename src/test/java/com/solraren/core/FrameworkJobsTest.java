@@ -63,9 +63,11 @@ import stub.backend.BackendServer;
 import stub.backend.FrameworkRoutes;
 
 /**
- * The framework's jobs as a game reaches them through SolrarenSDKCore, against the backend
- * stand-in: SDK init with the online config, app init, IPv4 info, exit game, language, analytics to
- * the HM backend, and the rule that SDK-init tasks fail before SDK init.
+ * The framework's jobs as a game reaches them through SolrarenSDKCore (app init as the Application
+ * runs it, SDK init from an activity), against the backend stand-in: the online config and its
+ * parameters, app init, IPv4 info, exit game, language and lifecycle, role and character reports,
+ * logged config, web login link, ads, analytics channels and CN attribution; and the rules they
+ * rest on (game id needed, cached config, SDK-init tasks fail before SDK init, HM gating).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
