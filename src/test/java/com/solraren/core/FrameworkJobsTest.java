@@ -281,17 +281,21 @@ public class FrameworkJobsTest {
 
     @Test
     public void aRequestThatNeedsSdkInitFailsBeforeIt() throws Exception {
+        boolean initBefore = CmdSdkinit.hadinitSucceed;
         CmdSdkinit.hadinitSucceed = false;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<SolrarenCoreError> error = new AtomicReference<>();
-        SolrarenSDKCore.getInstance().isShowAd(activity, "shop", new SolrarenCoreCallback<Boolean>() {
-            public void success(Boolean show) {
-            }
+        try {
+            SolrarenSDKCore.getInstance().isShowAd(app, "shop", new SolrarenCoreCallback<Boolean>() {
+                public void success(Boolean show) {
+                }
 
-            public void failure(SolrarenCoreError e) {
-                error.set(e);
-            }
-        });
+                public void failure(SolrarenCoreError e) {
+                    error.set(e);
+                }
+            });
+        } finally {
+            CmdSdkinit.hadinitSucceed = initBefore;
+        }
         assertEquals(10022, error.get().getDomainCode());
         assertEquals("SDK not init", error.get().getDomainMessage());
     }
