@@ -414,7 +414,7 @@ public class FrameworkJobsTest {
     public void aCnGameStartsOceanAttributionFromSdkInitAndBaiduOnItsChannel() throws Exception {
         config("cn_game", "true", "attribute_domestic", "true", "market_sdk", "ocean", "ocean_app_id", "oc-5");
         CmdSdkinit.hadinitSucceed = false;
-        initSdk();
+        Activity activity = initSdk();
         for (int i = 0; i < 200 && AppLog.getInitConfig() == null; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -434,5 +434,7 @@ public class FrameworkJobsTest {
         });
         assertTrue(await(launch) instanceof String);
         assertEquals(4242L, BaiduAction.getUserActionSetId());
+        loginDevice(activity);
+        assertTrue(BaiduAction.getLoggedActions().stream().anyMatch(a -> a.type.equals("REGISTER")));
     }
 }
