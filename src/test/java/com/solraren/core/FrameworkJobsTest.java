@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stub.backend.AccountRoutes;
 import stub.backend.BackendServer;
 import stub.backend.FrameworkRoutes;
 
@@ -434,6 +435,7 @@ public class FrameworkJobsTest {
         });
         assertTrue(await(launch) instanceof String);
         assertEquals(4242L, BaiduAction.getUserActionSetId());
+        AccountRoutes.reset();
         loginDevice(activity);
         assertTrue(BaiduAction.getLoggedActions().stream().anyMatch(a -> a.type.equals("REGISTER")));
     }
