@@ -15,6 +15,8 @@ public class ZdActivity extends XGarreRoPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZdFunSdk.getInstance().onCreate(this, savedInstanceState);
+        // The SDK starts with the game; Unity reads the outcome with checkSdkInit once it is up.
+        ZdFunSdk.getInstance().initSdk();
         // The guide page comes first; Unity starts once it is done.
         ZdFunSdk.getInstance().StartGuidePageView();
         ZdFunSdk.getInstance().startUnityAfterGuide();

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solraren.authcore.SolrarenSDKAccessToken;
+import com.valderia.core.utils.app.ThreadUtil;
 
 /**
  * Shows the logged-in user's UID in a corner of the game screen, so that it appears on screenshots
@@ -21,6 +22,8 @@ public class UidTagService {
         if (activity == null || token == null) {
             return;
         }
+        // A login result may come on a network thread: the tag is added on the main thread.
+        ThreadUtil.runOnMainThread(() -> {
         removeUidTagView(activity);
         uidTagView = new TextView(activity);
         uidTagView.setText("UID: " + token.getUid());
@@ -28,6 +31,7 @@ public class UidTagService {
         uidTagView.setTextSize(10);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(uidTagView, params);
+        });
     }
 
     public void removeUidTagView(Activity activity) {
