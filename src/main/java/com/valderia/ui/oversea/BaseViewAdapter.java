@@ -1,17 +1,23 @@
 package com.valderia.ui.oversea;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.solraren.authcore.SolrarenSDKAccountType;
 import com.solraren.authcore.info.SolrarenSDKLoginResult;
 import com.solraren.core.SolrarenSDKCallback;
+import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.commond.task.CmdLoggedConfig;
 import com.solraren.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.solraren.sdk.event_bus.SubSDKEventBusMsgType;
 import com.valderia.core.event_bus.SDKEventBusActivity;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
 import com.valderia.core.listener.SDKUIDismissListener;
+import com.valderia.core.utils.activity.MyWebViewActivity;
+import com.valderia.core.utils.text.StringUtil;
 import com.valderia.ui.BaseView;
 import com.valderia.ui.FloatButtonUI;
 import com.valderia.ui.R;
@@ -50,6 +56,13 @@ public class BaseViewAdapter extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDKEventBusMsg(SDKEventBusMsgInfo msgInfo) {
+        if (msgInfo.getData() instanceof ShowPayMethodListUIInfo) {
+            ShowPayMethodListUIInfo listInfo = (ShowPayMethodListUIInfo) msgInfo.getData();
+            if (msgInfo.getMsgType() == SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST_UI && listInfo.getActivity() == getActivity()) {
+                showPayMethodListUI(listInfo);
+            }
+            return;
+        }
         if (!(msgInfo.getData() instanceof SDKEventBusActivity)) {
             return;
         }
@@ -127,6 +140,23 @@ public class BaseViewAdapter extends BaseView {
     @Override
     public void showPayBindFacebookEmailUI(boolean bindEmail, SDKUIDismissListener dismissListener) {
         payBindFacebookEmailUI.showPayBindFacebookEmailUI(bindEmail, dismissListener);
+    }
+
+    /**
+     * The official top-up page the logged config offers: in the app's web view when it asks for
+     * one, else in the browser.
+     */
+    @Override
+    public void showLoggedConfigView() {
+        CmdLoggedConfig.LoggedConfigBean config = SolrarenSDKCore.getInstance().getMloggedConfigBean();
+        if (config == null || StringUtil.isBlank(config.getLink())) {
+            return;
+        }
+        if (config.isWebview()) {
+            MyWebViewActivity.startActivity(getActivity(), config.getLink());
+        } else {
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getLink())));
+        }
     }
 
     @Override
