@@ -2,79 +2,102 @@ package com.example.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.view.ViewGroup;
+import android.app.Activity;
+import android.content.Intent;
 
-import com.garrero.libbase.XGarreRoPlayerActivity;
+import com.norneto.zd.ZdActivity;
+import com.solraren.core.SolrarenSDKCore;
+import com.solraren.sdk.R;
+import com.solraren.sdk.purchase.googlepay.GooglePayActivity;
 import com.unity3d.player.AndroidToUnity;
 import com.unity3d.player.UnityPlayer;
+import com.valderia.ui.oversea.PayMethodListUIV3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.Supplier;
+
+import stub.backend.BackendServer;
+import stub.backend.PayRoutes;
+import stub.store.StoreLedger;
+
 /**
- * Plays Unity's part: Android starts the player activity, then the game calls the AndroidToUnity
- * statics as its C# scripts do, and this prints what came back to Unity.
+ * Plays Unity's part in the game: Android launches the game's activity (ZdActivity, the manifest's
+ * launcher, under ZdApplication), then the game calls the AndroidToUnity statics as its C# scripts do
+ * (initSdk, sdkLogin, one sdkPay), and this prints what came back to Unity. The SDK talks to the
+ * backend stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameExample {
+    private static final String T = "{#t#}";
+    private int shown;
 
     @Test
     public void run() throws Exception {
-        XGarreRoPlayerActivity activity = Robolectric.buildActivity(XGarreRoPlayerActivity.class).setup().get();
-        System.out.println("== player activity started: " + activity.getClass().getName());
+        BackendServer server = BackendServer.start();
+        SolrarenSDKCore core = SolrarenSDKCore.getInstance();
+        core.setSdkUrl(server.baseUrl());
+        core.setAnalyzeHost(server.baseUrl());
+        core.setAttHost(server.baseUrl());
+        core.setCustomerUrl(server.baseUrl());
+        // What the pay server and Google Play sell.
+        PayRoutes.registerItem("gem1", "100 Gems", 1.99, "USD", "1", 1.99);
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "gem1", "");
+        StoreLedger.registerProduct("GOOGLE_PLAY", "gem1", "inapp", 1990000, "USD");
 
-        // Unity's scripts wake up.
-        AndroidToUnity.CallMethod("OnUnityAwakeExecute");
-        AndroidToUnity.CallMethod("OnUnityStartExecute");
-        ShadowLooper.idleMainLooper();
+        ZdActivity activity = Robolectric.buildActivity(ZdActivity.class).setup().get();
+        System.out.println("== game started: " + activity.getClass().getName() + " under "
+                + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("GetAppVersion  = " + AndroidToUnity.GetAppVersion());
+        System.out.println("getModel       = " + AndroidToUnity.GetNativeData("getModel"));
+        System.out.println("getSdkPlatform = " + AndroidToUnity.GetNativeData("getSdkPlatform"));
 
-        System.out.println("== info getters");
-        System.out.println("GetApiLevel          = " + AndroidToUnity.GetApiLevel());
-        System.out.println("GetAppName           = " + AndroidToUnity.GetAppName());
-        System.out.println("GetAppVersion        = " + AndroidToUnity.GetAppVersion());
-        System.out.println("GetPackageName       = " + AndroidToUnity.GetPackageName());
-        System.out.println("GetDeviceInfo        = " + AndroidToUnity.GetDeviceInfo());
-        System.out.println("GetPreferredLanguage = " + AndroidToUnity.GetPreferredLanguage());
-        System.out.println("GetDeviceDisplayRect = " + AndroidToUnity.GetDeviceDisplayRect());
-        System.out.println("GetNativeData        = \"" + AndroidToUnity.GetNativeData("Channel{#t#}{null}") + "\"");
+        System.out.println("== Unity: initSdk");
+        AndroidToUnity.CallMethod("initSdk");
+        waitFor("OnInitResult");
 
-        System.out.println("== the game fits itself to the display cutout");
-        AndroidToUnity.OnNotchFit("FULL_SCREEN");
-        ShadowLooper.idleMainLooper();
+        System.out.println("== Unity: sdkLogin (a first start logs the device in as a guest)");
+        AndroidToUnity.CallMethod("sdkLogin");
+        waitFor("OnLoginResult");
+        System.out.println("getIdInfo      = " + AndroidToUnity.GetNativeData("getIdInfo"));
 
-        System.out.println("== the game is loaded: GameReady closes the splash after logo and warning");
-        ViewGroup player = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("views over the player = " + player.getChildCount() + " (the splash)");
-        AndroidToUnity.CallMethod("GameReady");
-        // The splash steps run on timers in real time: logo 1 s, fade, warning 2 s, fade.
-        for (int i = 0; i < 300 && player.getChildCount() > 0; i++) {
-            Thread.sleep(20);
+        System.out.println("== Unity: sdkPay gem1; the player picks Google Play (no purchase is paid here)");
+        AndroidToUnity.CallMethod(String.join(T, "sdkPay", "gem1", "cp-order-1", "info", "100 Gems", "A pack of gems",
+                "1", "USD", "{null}", "199", "zone-1", "role-1"));
+        Intent list = until(() -> shadowOf(activity).getNextStartedActivity());
+        Activity listScreen = Robolectric.buildActivity(PayMethodListUIV3.class, list).setup().get();
+        listScreen.findViewById(R.id.paymentinfo_ll0).performClick();
+        Intent store = until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Robolectric.buildActivity(GooglePayActivity.class, store).setup();
+        waitFor("OnPayResult");
+    }
+
+    /** Idles the main looper until something reaches Unity with this message name; prints what arrived. */
+    private void waitFor(String name) throws InterruptedException {
+        boolean found = false;
+        for (int i = 0; i < 500 && !found; i++) {
             ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            for (; shown < UnityPlayer.SENT.size(); shown++) {
+                String[] m = UnityPlayer.SENT.get(shown);
+                System.out.println("Unity received " + m[0] + "." + m[1] + ": " + m[2]);
+                found |= m[2].startsWith(name + T);
+            }
         }
-        System.out.println("views over the player = " + player.getChildCount() + " (splash closed)");
+    }
 
-        System.out.println("== a local notification in 60 s, fired now");
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        AndroidToUnity.SetLocalNotification(1, "Energy", "Your energy is full", 60);
-        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        alarm.operation.send();
-        ShadowLooper.idleMainLooper();
-        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        Notification n = shadowOf(nm).getNotification(1);
-        System.out.println("posted notification  = " + n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
-
-        System.out.println("== what UnitySendMessage received");
-        for (String[] m : UnityPlayer.SENT) {
-            System.out.println(m[0] + "." + m[1] + " <- " + m[2]);
+    private static <V> V until(Supplier<V> get) throws InterruptedException {
+        V v = null;
+        for (int i = 0; i < 500 && v == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            v = get.get();
         }
+        return v;
     }
 }
