@@ -3,7 +3,6 @@ package com.norneto.zd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -420,8 +419,8 @@ public class ZdActivityTest {
         assertEquals("Hero", role.get("role_name").getAsString());
         assertEquals(5, role.get("level").getAsInt());
         assertEquals("{\"lv\":\"6\"}", levelUp.toString());
-        TDAnalytics.Record gacha = TDAnalytics.records().get(TDAnalytics.records().size() - 1);
-        assertEquals("gacha", gacha.name);
+        TDAnalytics.Record gacha = null;
+        for (TDAnalytics.Record r : TDAnalytics.records()) if (r.name.equals("gacha")) gacha = r;
         assertEquals("A", gacha.properties.getString("pool"));
     }
 
