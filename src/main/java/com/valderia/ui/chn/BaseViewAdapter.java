@@ -3,6 +3,7 @@ package com.valderia.ui.chn;
 import android.app.Activity;
 import android.view.View;
 
+import com.solraren.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.solraren.sdk.event_bus.SubSDKEventBusMsgType;
 import com.valderia.core.event_bus.SDKEventBusActivity;
 import com.valderia.core.event_bus.SDKEventBusMsgInfo;
@@ -41,6 +42,10 @@ public class BaseViewAdapter extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDKEventBusMsg(SDKEventBusMsgInfo msgInfo) {
+        if (msgInfo.getData() instanceof ShowPayMethodListUIInfo && ((ShowPayMethodListUIInfo) msgInfo.getData()).getActivity() == getActivity()) {
+            showPayMethodListUI((ShowPayMethodListUIInfo) msgInfo.getData());
+            return;
+        }
         if (!(msgInfo.getData() instanceof SDKEventBusActivity)) {
             return;
         }

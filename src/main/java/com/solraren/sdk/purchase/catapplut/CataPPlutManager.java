@@ -133,6 +133,12 @@ public class CataPPlutManager extends BasePayManager{
                         });
                     }
                 });
+            } else if (mPayResultListener != null) {
+                // A cancel (105) or a store error (1) ends the payment as well.
+                boolean canceled = responseCode == ResponseCode.USER_CANCELED.getValue();
+                mPayResultListener.onFail(canceled ? 105 : 1, SolrarenSDKError.newBuilder(canceled ? 100001 : -1)
+                        .setClientMessage(canceled ? "Operate Canceled" : "cata pay failed").setDomainCode(responseCode)
+                        .setErrorDomain("SDKErrorDomainSDKClient").build(), mPaymentId);
             }
         }
     };

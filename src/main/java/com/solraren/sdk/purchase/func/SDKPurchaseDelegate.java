@@ -168,7 +168,7 @@ public class SDKPurchaseDelegate {
                     break;
             }
             if (manager != null) {
-                manager.paymentInit(context, new BasePayManager.OnPayResultInternalListener() {
+                initOnMainThread(manager, new BasePayManager.OnPayResultInternalListener() {
                     @Override
                     public void onSuccess(int businessCode, String message) {
                         // According to the log, code 104 follows a successful server receipt
@@ -1267,6 +1267,18 @@ public class SDKPurchaseDelegate {
         if (isNeedLogPurchaseEvent && isCloseFbEmailDialog) {
             isNeedLogPurchaseEvent = false;
         }
+    }
+
+    /**
+     * A login ends on a network thread; the store SDKs are started on the main thread.
+     */
+    private void initOnMainThread(final BasePayManager manager, final BasePayManager.OnPayResultInternalListener listener) {
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                manager.paymentInit(context, listener);
+            }
+        });
     }
 
     public void setPaying(boolean paying) {

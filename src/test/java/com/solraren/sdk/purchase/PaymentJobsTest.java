@@ -1,0 +1,265 @@
+package com.solraren.sdk.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solraren.authcore.SolrarenSDKLoginManager;
+import com.solraren.authcore.info.LoginWithDeviceRequest;
+import com.solraren.core.SolrarenSDKCallback;
+import com.solraren.core.SolrarenSDKCore;
+import com.solraren.core.info.SolrarenSDKConfiguration;
+import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.purchase.func.SDKPurchaseDelegate;
+import com.valderia.core.config.ApplicationContextHolder;
+import com.valderia.core.utils.io.PreferencesUtil;
+import com.valderia.ui.SolrarenSDKUIManager;
+import com.valderia.ui.oversea.PayMethodListUIV3;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.backend.AccountRoutes;
+import stub.backend.BackendServer;
+import stub.backend.FrameworkRoutes;
+import stub.backend.PayRoutes;
+import stub.store.StoreLedger;
+
+/**
+ * The payment jobs as a game reaches them through SolrarenSDKPaymentManager after app init, SDK
+ * init and a device login, against the pay server and the store stand-ins (unpaid unless the test
+ * marks a purchase paid).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+
+    /** The game's activity: it hands its activity results to the SDK, as the engine bridges do. */
+    public static class GameActivity extends AppCompatActivity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            SolrarenSDKCore.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    private Application app;
+    private Activity activity;
+    private final List<Activity> screens = new ArrayList<>();
+    private final SolrarenSDKPaymentManager pm = SolrarenSDKPaymentManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationContextHolder.init(app);
+        SolrarenSDKCore.getInstance().setSdkUrl(BackendServer.start().baseUrl());
+        AccountRoutes.reset();
+        PayRoutes.reset();
+        StoreLedger.reset();
+        FrameworkRoutes.setOnlineConfig("10001", "{}");
+        EventBus.getDefault().removeAllStickyEvents();
+        PayRoutes.registerItem("gem1", "Gems", 0.99, "USD", "1", 0.99);
+        PayRoutes.registerItem("vip1", "VIP", 4.99, "USD", "2", 4.99);
+    }
+
+    /** App init and SDK init (which starts the payment module) for a game of that distributor. */
+    private void init(String distributor) throws Exception {
+        CmdSdkinit.hadinitSucceed = false;
+        Field instance = SDKPurchaseDelegate.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Bundle config = new Bundle();
+        config.putString("game_id", "10001");
+        config.putString("distributor", distributor);
+        config.putString("myket_public_key", "myket-key");
+        config.putString("bazzar_public_key", "bazaar-key");
+        config.putString("catapplut_public_key", "catappult-key");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = config;
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        screens.clear();
+        screens.add(activity);
+        SolrarenSDKUIManager.getInstance().getBaseView(activity);
+        SolrarenSDKCore.getInstance().appInit(app);
+        SolrarenSDKLoginManager.getInstance().clearLoginInfo(activity);
+        assertEquals("null", String.valueOf(call(cb -> SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), cb)).getClass() == SolrarenSDKError.class ? "error" : "null"));
+    }
+
+    private void login() throws Exception {
+        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+        request.setCreateAccount(true);
+        call(cb -> SolrarenSDKLoginManager.getInstance().loginWithDevice(activity, request, cb));
+        idle(20);
+    }
+
+    private void start(String distributor) throws Exception {
+        init(distributor);
+        login();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 400 && ref.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return ref.get();
+    }
+
+    @SuppressWarnings("rawtypes")
+    interface Job {
+        void run(SolrarenSDKCallback callback);
+    }
+
+    static Object call(Job job) throws InterruptedException {
+        final AtomicReference<Object> out = new AtomicReference<>();
+        job.run(new SolrarenSDKCallback<Object>() {
+            public void success(Object result) {
+                out.set(result == null ? "null" : result);
+            }
+
+            public void failure(SolrarenSDKError error) {
+                out.set(error);
+            }
+        });
+        assertNotNull("no callback", await(out));
+        return out.get();
+    }
+
+    /**
+     * Starts a payment of the item as the game does, plays the player's part (the first method of
+     * the list, the store screens, which answer RESULT_OK) and returns "processing" or the error.
+     */
+    private Object pay(String itemID) throws Exception {
+        final AtomicReference<Object> out = new AtomicReference<>();
+        pm.startPayment(activity, new SolrarenSDKPaymentInfo(itemID, "cp1", 0L, null, "hero", "c1", "s", "1", 0), new SolrarenSDKPaymentCallback() {
+            public void paymentProcessing(SolrarenSDKPaymentInfo info) {
+                out.set("processing");
+            }
+
+            public void paymentFailed(SolrarenSDKPaymentInfo info, SolrarenSDKError error) {
+                out.set(error);
+            }
+        });
+        for (int i = 0; i < 600 && out.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                Activity next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                screens.add(next);
+                if (next instanceof PayMethodListUIV3) {
+                    next.findViewById(com.solraren.sdk.R.id.paymentinfo_ll0).performClick();
+                }
+            } else if (started != null) {
+                // a store's own screen, opened for a result by the newest open screen: the
+                // player pays there and it answers RESULT_OK
+                for (int k = screens.size() - 1; k >= 0; k--) {
+                    if (!screens.get(k).isFinishing()) {
+                        shadowOf(screens.get(k)).receiveResult(started, Activity.RESULT_OK, new Intent());
+                        break;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        idle(30);
+        return out.get();
+    }
+
+    private static void assertError(int code, Object result) {
+        assertTrue(String.valueOf(result), result instanceof SolrarenSDKError);
+        SolrarenSDKError e = (SolrarenSDKError) result;
+        assertTrue(e.toString(), e.toString().contains("=" + code + ","));
+    }
+
+    /** The order the pay server made last. */
+    private static PayRoutes.Order lastOrder() {
+        PayRoutes.Order last = null;
+        for (PayRoutes.Order o : PayRoutes.orders()) {
+            if (last == null || Integer.parseInt(o.sdkOrderId.substring(2)) > Integer.parseInt(last.sdkOrderId.substring(2))) {
+                last = o;
+            }
+        }
+        return last;
+    }
+
+    private static String ids(List<?> items) {
+        StringBuilder b = new StringBuilder();
+        for (Object item : items) {
+            b.append(item instanceof SolrarenSDKPurchasedItem ? ((SolrarenSDKPurchasedItem) item).getSdkOrderID()
+                    + ":" + ((SolrarenSDKPurchasedItem) item).getConsumeState() : ((SolrarenSDKSubscriptionItem) item).getSdkOrderID()).append(' ');
+        }
+        return b.toString().trim();
+    }
+
+    /** Google Play: a paid in-app purchase of the item, made through the game's payment. */
+    private String paidGooglePurchase(String itemID, String type) throws Exception {
+        StoreLedger.registerProduct("GOOGLE_PLAY", itemID, type, 990000, "USD");
+        StoreLedger.markPaid("GOOGLE_PLAY", itemID);
+        assertEquals("processing", pay(itemID));
+        return lastOrder().sdkOrderId;
+    }
+
+    /**
+     * Each store the routing reaches (distributor for the init, payment type for the manager): the
+     * store answers unpaid and the game gets paymentFailed; once the test marks the purchase paid,
+     * the game gets paymentProcessing and the store's receipt validator gets the order paid.
+     */
+    @Test
+    public void eachStoreEndsUnpaidUntilTheTestMarksThePurchasePaid() throws Exception {
+        String[][] rows = {
+                // distributor, payment type, store, product type, receipt validation
+                {"GOOGLE_PLAY", "GOOGLE_PLAY_STORE", "GOOGLE_PLAY", "inapp", "google"},
+                {"OVERSEA_HUAWEI", "HUAWEI_IAP", "HUAWEI", "0", "hms"},
+                {"MYKET", "MYKET_PAY", "MYKET", "inapp", "myket"},
+                {"BAZAAR", "BAZAAR_PAY", "BAZAAR", "inapp", "bazaar"},
+                {"CATAPPULT", "CATAPPULT_SDK_PAY", "CATAPPULT", "inapp", "catappult"},
+                {"NUTAKU", "NUTAKU_PAY", "NUTAKU", "inapp", "nutaku"},
+                {"OVERSEA_ONESTORE", "ONE_STORE", "ONE_STORE", "inapp", "onestore"},
+                {"GOOGLE_PLAY", "EPOINT_PAY", null, null, "epoint"},
+        };
+        for (String[] row : rows) {
+            setUp();
+            PayRoutes.registerPaymentMethod(row[1], "", "");
+            if (row[2] != null) {
+                StoreLedger.registerProduct(row[2], "gem1", row[3], 990000, "USD");
+            }
+            start(row[0]);
+            Object unpaid = pay("gem1");
+            assertTrue(row[1] + " " + unpaid, unpaid instanceof SolrarenSDKError);
+            if (row[2] != null) {
+                StoreLedger.markPaid(row[2], "gem1");
+            } else {
+                PayRoutes.setEpointBalance(com.solraren.sdk.login.account.CommonAccountManager.getInstance(null).getCurrentAccount().getGameAccountId(), 1);
+            }
+            assertEquals(row[1], "processing", pay("gem1"));
+            assertTrue(row[1], lastOrder().paid);
+            assertTrue(row[1] + " " + PayRoutes.validations(), PayRoutes.validations().contains("/pay/validate/" + row[4] + " accepted"));
+        }
+    }
+}
