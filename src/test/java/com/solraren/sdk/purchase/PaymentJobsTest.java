@@ -1,6 +1,7 @@
 package com.solraren.sdk.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,8 @@ public class PaymentJobsTest {
         SolrarenSDKUIManager.getInstance().getBaseView(activity);
         SolrarenSDKCore.getInstance().appInit(app);
         SolrarenSDKLoginManager.getInstance().clearLoginInfo(activity);
-        assertEquals("null", String.valueOf(call(cb -> SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), cb)).getClass() == SolrarenSDKError.class ? "error" : "null"));
+        Object init = call(cb -> SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), cb));
+        assertFalse(String.valueOf(init), init instanceof SolrarenSDKError);
     }
 
     private void login() throws Exception {
@@ -261,5 +263,152 @@ public class PaymentJobsTest {
             assertTrue(row[1], lastOrder().paid);
             assertTrue(row[1] + " " + PayRoutes.validations(), PayRoutes.validations().contains("/pay/validate/" + row[4] + " accepted"));
         }
+    }
+
+    @Test
+    public void webPayOpensTheCashierAndTheOrderIsPaidWhenTheServerHearsOfIt() throws Exception {
+        PayRoutes.registerPaymentMethod("WEB_PAY", "", "1");
+        start("GOOGLE_PLAY");
+        assertEquals("processing", pay("gem1"));
+        Activity page = screens.get(screens.size() - 1);
+        assertTrue(page.getIntent().toString(), page instanceof com.solraren.sdk.purchase.web.WebViewActivity);
+        PayRoutes.Order order = lastOrder();
+        assertFalse(order.paid);
+        PayRoutes.markPaid(order.sdkOrderId);
+        assertEquals(order.sdkOrderId + ":0", ids((List<?>) call(cb -> pm.fetchUnconsumedPurchasedItems(null, cb))));
+    }
+
+    @Test
+    public void theCatalogComesFromTheServerAndIsFilteredByItemIds() throws Exception {
+        start("GOOGLE_PLAY");
+        List<?> all = (List<?>) call(cb -> pm.fetchPaymentItemDetails(null, cb));
+        assertEquals(2, all.size());
+        List<?> some = (List<?>) call(cb -> pm.fetchPaymentItemDetails(new String[]{"vip1", "nope"}, cb));
+        assertEquals(1, some.size());
+        SolrarenSDKPaymentItemDetails vip = (SolrarenSDKPaymentItemDetails) some.get(0);
+        assertEquals("VIP", vip.getDisplayName());
+        assertEquals(4.99, vip.getPrice(), 0.001);
+        assertEquals("2", vip.getType());
+    }
+
+    /** fetchUnconsumedPurchasedItems, consumePurchase and fetchAllPurchasedItems. */
+    @Test
+    public void aPaidOrderIsUnconsumedUntilTheGameConsumesItOnce() throws Exception {
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+        start("GOOGLE_PLAY");
+        String order = paidGooglePurchase("gem1", "inapp");
+        assertEquals(order + ":0", ids((List<?>) call(cb -> pm.fetchUnconsumedPurchasedItems(null, cb))));
+        final AtomicReference<Object> consumed = new AtomicReference<>();
+        SolrarenSDKPaymentManager.OnConsumePurchaseListener listener = new SolrarenSDKPaymentManager.OnConsumePurchaseListener() {
+            public void onSuccess(String sdkOrderID) {
+                consumed.set(sdkOrderID);
+            }
+
+            public void onFailed(SolrarenSDKError error) {
+                consumed.set(error);
+            }
+        };
+        pm.consumePurchase(order, listener);
+        assertEquals(order, await(consumed));
+        idle(30);
+        assertEquals("", ids((List<?>) call(cb -> pm.fetchUnconsumedPurchasedItems(null, cb))));
+        assertEquals(order + ":1", ids((List<?>) call(cb -> pm.fetchAllPurchasedItems(null, cb))));
+        assertFalse(PreferencesUtil.containsKey(app, order));
+        consumed.set(null);
+        pm.consumePurchase(order, listener);
+        assertError(5020, await(consumed));
+    }
+
+    /** fetchAllPurchasedSubscriptionItems and restoreSubscription (Google Play). */
+    @Test
+    public void subscriptionsAreListedAndAStoreSubscriptionIsRestored() throws Exception {
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+        start("GOOGLE_PLAY");
+        String order = paidGooglePurchase("vip1", "subs");
+        assertEquals(order, ids((List<?>) call(cb -> pm.fetchAllPurchasedSubscriptionItems(null, cb))));
+
+        StoreLedger.markPaid("GOOGLE_PLAY", "vip1");
+        StoreLedger.Entry other = StoreLedger.buy("GOOGLE_PLAY", "vip1", "subs", null, "from-another-device");
+        final AtomicReference<Object> restored = new AtomicReference<>();
+        pm.restoreSubscription(new RestoreSubscriptionListener() {
+            public void restoreSuccess() {
+                restored.set("restored");
+            }
+
+            public void restoreFailed(SolrarenSDKError error) {
+                restored.set(error);
+            }
+        });
+        assertEquals("restored", await(restored));
+        assertTrue(other.acknowledged);
+    }
+
+    /** setUnconsumedItemUpdatedListener and setSubscriptionItemUpdatedListener. */
+    @Test
+    public void theUpdateListenersHearOfNewPaidOrders() throws Exception {
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+        start("GOOGLE_PLAY");
+        final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        pm.setUnconsumedItemUpdatedListener(null, items -> heard.add("unconsumed " + ids(items)));
+        pm.setSubscriptionItemUpdatedListener(null, items -> heard.add("subscription " + ids(items)));
+        String gem = paidGooglePurchase("gem1", "inapp");
+        String vip = paidGooglePurchase("vip1", "subs");
+        for (int i = 0; i < 300 && !(heard.toString().contains(gem) && heard.toString().contains(vip)); i++) {
+            idle(1);
+        }
+        assertTrue(heard.toString(), heard.contains("unconsumed " + gem + ":0"));
+        assertTrue(heard.toString(), heard.contains("subscription " + vip));
+    }
+
+    /**
+     * After login: a paid store purchase whose payment never finished is validated and consumed in
+     * the store, and an order whose consume never returned is consumed again.
+     */
+    @Test
+    public void unfinishedPurchasesAreSettledAfterLogin() throws Exception {
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+        start("GOOGLE_PLAY");
+        String order = paidGooglePurchase("gem1", "inapp");
+        PreferencesUtil.putString(app, order, order);
+        StoreLedger.markPaid("GOOGLE_PLAY", "gem1");
+        StoreLedger.Entry unfinished = StoreLedger.buy("GOOGLE_PLAY", "gem1", "inapp", null, "left-over");
+
+        init("GOOGLE_PLAY");
+        pm.setUnconsumedItemUpdatedListener(null, items -> { });
+        login();
+        for (int i = 0; i < 300 && !(unfinished.consumed && PayRoutes.order(order).consumed); i++) {
+            idle(1);
+        }
+        assertTrue(unfinished.consumed);
+        assertTrue(PayRoutes.order(order).consumed);
+        assertFalse(PreferencesUtil.containsKey(app, order));
+    }
+
+    /** The Google pre-registration reward: noticed once, and the game is told. */
+    @Test
+    public void aGooglePreRegistrationIsNoticedAndTheGameTold() throws Exception {
+        FrameworkRoutes.setOnlineConfig("10001", "{\"sdk_params\":{\"store_pre_register\":[{\"store\":\"GOOGLE_PLAY\",\"item_id\":\"pre1\"}]}}");
+        StoreLedger.registerProduct("GOOGLE_PLAY", "pre1", "inapp", 0, "USD");
+        StoreLedger.markPaid("GOOGLE_PLAY", "pre1");
+        StoreLedger.buy("GOOGLE_PLAY", "pre1", "inapp", null, null);
+        final AtomicReference<String> told = new AtomicReference<>();
+        SolrarenSDKCore.getInstance().setGooglePreRegisterListener(() -> told.set("pre-registered"));
+        init("GOOGLE_PLAY");
+        assertEquals("pre-registered", await(told));
+        assertTrue(PreferencesUtil.getBoolean(app, "pre_register_user_log", false));
+    }
+
+    /** What stops a payment, and the error the game gets. */
+    @Test
+    public void aPaymentStopsWithTheErrorOfItsCause() throws Exception {
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+        init("GOOGLE_PLAY");
+        assertError(10049, pay("gem1"));
+        assertError(10049, call(cb -> pm.fetchAllPurchasedItems(null, cb)));
+        login();
+        assertError(10051, pay("unknown"));
+        PayRoutes.reset();
+        PayRoutes.registerItem("gem1", "Gems", 0.99, "USD", "1", 0.99);
+        assertError(10076, pay("gem1"));
     }
 }
