@@ -19,7 +19,10 @@ import com.solraren.core.SolrarenSDKCallback;
 import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.info.SolrarenSDKConfiguration;
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.bean.ValidatePayResult;
 import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.commond.task.CmdValidateGooglePayReceipt;
+import com.solraren.sdk.commond.task.CmdValidateHuaweiPayReceipt;
 import com.solraren.sdk.purchase.func.SDKPurchaseDelegate;
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.utils.io.PreferencesUtil;
@@ -27,13 +30,13 @@ import com.valderia.ui.SolrarenSDKUIManager;
 import com.valderia.ui.oversea.PayMethodListUIV3;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -410,5 +413,34 @@ public class PaymentJobsTest {
         PayRoutes.reset();
         PayRoutes.registerItem("gem1", "Gems", 0.99, "USD", "1", 0.99);
         assertError(10076, pay("gem1"));
+    }
+
+    /** The receipt validators: the server accepts a receipt only when it names a paid purchase. */
+    @Test
+    public void aReceiptIsAcceptedOnlyWhenItNamesAPaidPurchase() throws Exception {
+        start("GOOGLE_PLAY");
+        StoreLedger.registerProduct("GOOGLE_PLAY", "gem1", "inapp", 990000, "USD");
+        StoreLedger.markPaid("GOOGLE_PLAY", "gem1");
+        StoreLedger.Entry paid = StoreLedger.buy("GOOGLE_PLAY", "gem1", "inapp", null, null);
+        for (String token : new String[]{"forged-token", paid.token}) {
+            final AtomicReference<Object> out = new AtomicReference<>();
+            new CmdValidateGooglePayReceipt().validateGooglePayReceipt(new CmdValidateGooglePayReceipt.ValidateGooglePayReceiptListener() {
+                public void onFail(SolrarenSDKError error) {
+                    out.set(error);
+                }
+
+                public void onSuccess() {
+                    out.set("accepted");
+                }
+            }, "{\"productId\":\"gem1\",\"purchaseToken\":\"" + token + "\"}", "sig", new JSONObject());
+            if (token.equals(paid.token)) {
+                assertEquals("accepted", await(out));
+            } else {
+                assertError(5012, await(out));
+            }
+        }
+        ValidatePayResult huawei = new CmdValidateHuaweiPayReceipt().validateHmsPayReceipt("forged-token", "gem1");
+        assertFalse(huawei.isSuccess());
+        assertEquals(5012, huawei.getErrorCode());
     }
 }
