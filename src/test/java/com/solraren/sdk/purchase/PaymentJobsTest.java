@@ -70,6 +70,8 @@ public class PaymentJobsTest {
     private Application app;
     private Activity activity;
     private final List<Activity> screens = new ArrayList<>();
+    /** What the player taps in the payment method list: pay with the first method, or close. */
+    private int choice = com.solraren.sdk.R.id.paymentinfo_ll0;
     private final SolrarenSDKPaymentManager pm = SolrarenSDKPaymentManager.getInstance();
 
     @Before
@@ -157,8 +159,8 @@ public class PaymentJobsTest {
     }
 
     /**
-     * Starts a payment of the item as the game does, plays the player's part (the first method of
-     * the list, the store screens, which answer RESULT_OK) and returns "processing" or the error.
+     * Starts a payment of the item as the game does, plays the player's part (the choice in
+     * the method list, the store screens, which answer RESULT_OK) and returns "processing" or the error.
      */
     private Object pay(String itemID) throws Exception {
         final AtomicReference<Object> out = new AtomicReference<>();
@@ -178,7 +180,7 @@ public class PaymentJobsTest {
                 Activity next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
                 screens.add(next);
                 if (next instanceof PayMethodListUIV3) {
-                    next.findViewById(com.solraren.sdk.R.id.paymentinfo_ll0).performClick();
+                    next.findViewById(choice).performClick();
                 }
             } else if (started != null) {
                 // a store's own screen, opened for a result by the newest open screen: the
@@ -410,6 +412,8 @@ public class PaymentJobsTest {
         assertError(10049, call(cb -> pm.fetchAllPurchasedItems(null, cb)));
         login();
         assertError(10051, pay("unknown"));
+        choice = com.solraren.sdk.R.id.ui2_payment_list_info_iv0;
+        assertError(10069, pay("gem1"));
         PayRoutes.reset();
         PayRoutes.registerItem("gem1", "Gems", 0.99, "USD", "1", 0.99);
         assertError(10076, pay("gem1"));
