@@ -31,6 +31,7 @@ import com.valderia.ui.oversea.PayMethodListUIV3;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,12 @@ public class PaymentJobsTest {
         PayRoutes.registerItem("vip1", "VIP", 4.99, "USD", "2", 4.99);
     }
 
+    /** Tests elsewhere start with an SDK init not done yet. */
+    @After
+    public void tearDown() {
+        CmdSdkinit.hadinitSucceed = false;
+    }
+
     /** App init and SDK init (which starts the payment module) for a game of that distributor. */
     private void init(String distributor) throws Exception {
         CmdSdkinit.hadinitSucceed = false;
@@ -104,6 +111,7 @@ public class PaymentJobsTest {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         screens.clear();
         screens.add(activity);
+        // the SDK screens of the game activity, as ZdFunSdk opens them at its init
         SolrarenSDKUIManager.getInstance().getBaseView(activity);
         SolrarenSDKCore.getInstance().appInit(app);
         SolrarenSDKLoginManager.getInstance().clearLoginInfo(activity);
