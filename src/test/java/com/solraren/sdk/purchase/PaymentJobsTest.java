@@ -181,6 +181,11 @@ public class PaymentJobsTest {
                 out.set(error);
             }
         });
+        return playerPart(out);
+    }
+
+    /** Opens the screens the SDK starts and answers them as the player would, until out is set. */
+    private Object playerPart(AtomicReference<Object> out) throws Exception {
         for (int i = 0; i < 600 && out.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -340,20 +345,27 @@ public class PaymentJobsTest {
         String order = paidGooglePurchase("vip1", "subs");
         assertEquals(order, ids((List<?>) call(cb -> pm.fetchAllPurchasedSubscriptionItems(null, cb))));
 
-        StoreLedger.markPaid("GOOGLE_PLAY", "vip1");
-        StoreLedger.Entry other = StoreLedger.buy("GOOGLE_PLAY", "vip1", "subs", null, "from-another-device");
-        final AtomicReference<Object> restored = new AtomicReference<>();
-        pm.restoreSubscription(new RestoreSubscriptionListener() {
-            public void restoreSuccess() {
-                restored.set("restored");
-            }
+        // distributor, store, subscription type, receipt validation
+        String[][] rows = {{"GOOGLE_PLAY", "GOOGLE_PLAY", "subs", "google"}, {"OVERSEA_HUAWEI", "HUAWEI", "2", "hms"}};
+        for (String[] row : rows) {
+            setUp();
+            start(row[0]);
+            StoreLedger.registerProduct(row[1], "vip1", row[2], 4990000, "USD");
+            StoreLedger.markPaid(row[1], "vip1");
+            StoreLedger.buy(row[1], "vip1", row[2], null, "from-another-device");
+            final AtomicReference<Object> restored = new AtomicReference<>();
+            pm.restoreSubscription(new RestoreSubscriptionListener() {
+                public void restoreSuccess() {
+                    restored.set("restored");
+                }
 
-            public void restoreFailed(SolrarenSDKError error) {
-                restored.set(error);
-            }
-        });
-        assertEquals("restored", await(restored));
-        assertTrue(other.acknowledged);
+                public void restoreFailed(SolrarenSDKError error) {
+                    restored.set(error);
+                }
+            });
+            assertEquals(row[0], "restored", playerPart(restored));
+            assertTrue(row[0] + PayRoutes.validations(), PayRoutes.validations().contains("/pay/validate/" + row[3] + " accepted"));
+        }
     }
 
     /** setUnconsumedItemUpdatedListener and setSubscriptionItemUpdatedListener. */
