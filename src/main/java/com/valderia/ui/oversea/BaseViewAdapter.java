@@ -56,11 +56,8 @@ public class BaseViewAdapter extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDKEventBusMsg(SDKEventBusMsgInfo msgInfo) {
-        if (msgInfo.getData() instanceof ShowPayMethodListUIInfo) {
-            ShowPayMethodListUIInfo listInfo = (ShowPayMethodListUIInfo) msgInfo.getData();
-            if (msgInfo.getMsgType() == SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST_UI && listInfo.getActivity() == getActivity()) {
-                showPayMethodListUI(listInfo);
-            }
+        if (msgInfo.getData() instanceof ShowPayMethodListUIInfo && ((ShowPayMethodListUIInfo) msgInfo.getData()).getActivity() == getActivity()) {
+            showPayMethodListUI((ShowPayMethodListUIInfo) msgInfo.getData());
             return;
         }
         if (!(msgInfo.getData() instanceof SDKEventBusActivity)) {
