@@ -311,7 +311,8 @@ public final class AccountRoutes {
         if (phone.isEmpty() || !phone.replace("+", "").replace("-", "").chars().allMatch(Character::isDigit)) {
             throw new Refused(PHONE_INVALID, "phone invalid");
         }
-        smsCodes.put(phone, newCode());
+        // SMS codes have four digits, as the CN code page has four boxes.
+        smsCodes.put(phone, newCode().substring(2));
         return new JsonObject();
     }
 

@@ -1,5 +1,8 @@
 package com.solraren.sdk.task;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.solraren.core.info.SolrarenSDKError;
 import com.valderia.core.config.info.SolrarenCoreError;
 import com.valderia.core.utils.LogUtil;
@@ -48,6 +51,15 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
                 }
                 ended = true;
             }
+            // Results reach the listener on the main thread, as the screens that wait for them touch their views.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> deliver(result));
+                return;
+            }
+            deliver(result);
+        }
+
+        private void deliver(TaskResult<FinishMessage> result) {
             try {
                 if (listener != null) {
                     listener.onFinish(result);

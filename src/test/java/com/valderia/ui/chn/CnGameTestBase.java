@@ -1,0 +1,177 @@
+package com.valderia.ui.chn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norneto.zd.ZdActivity;
+import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.login.account.CommonAccountManager;
+import com.solraren.sdk.login.taptap.TapTapNetLoginManager;
+import com.solraren.core.SolrarenSDKCore;
+import com.taptap.sdk.login.TapTapLogin;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.unity3d.player.UnityPlayer;
+import com.valderia.ui.BaseView;
+import com.valderia.ui.SolrarenSDKUIManager;
+import com.valderia.ui.listener.UIListener;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.AccountRoutes;
+import stub.backend.BackendServer;
+import stub.backend.FrameworkRoutes;
+import stub.signin.PlainSignIn;
+
+/**
+ * A CN game from its start: the SDK config meta-data of a CN game on the TapTap channel, app init
+ * and the game's activity, SDK init against the backend stand-in, and the screens' results on a
+ * UIListener.
+ */
+abstract class CnGameTestBase {
+    static final String GAME = "10001";
+
+    BackendServer server;
+    ZdActivity activity;
+    BaseView baseView;
+    final List<String> results = new ArrayList<>();
+
+    @Before
+    public void startCnGame() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Bundle config = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        config.putString("cn_game", "true");
+        config.putString("distributor", "taptap");
+        server = BackendServer.start();
+        AccountRoutes.reset();
+        PlainSignIn.reset();
+        TapTapLogin.standInReset();
+        WXAPIFactory.standInReset();
+        UnityPlayer.SENT.clear();
+        CommonAccountManager.getInstance(app).clear();
+        CmdSdkinit.hadinitSucceed = false;
+        forget(TapTapNetLoginManager.getInstance(), "isInitTapTapSDK", "isSupportTapTapLogin");
+        SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
+        SolrarenSDKCore.getInstance().setCustomerUrl(server.baseUrl());
+        app.onCreate();
+    }
+
+    /** An online config: the login screen's config and the CN SDK params (each a JSON object's members). */
+    static String config(String loginUi, String cnParams) {
+        return "{\"sdk_params\":{\"loginui_config\":{" + loginUi + "},\"cn_sdk_params\":[{" + cnParams + "}]}}";
+    }
+
+    /** Clears what a singleton cached from an earlier test's online config. */
+    static void forget(Object singleton, String... fields) {
+        try {
+            for (String name : fields) {
+                java.lang.reflect.Field field = singleton.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(singleton, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets an SDK config meta-data entry. */
+    void activityConfig(String key, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Starts the game's activity with this online config, inits the SDK as Unity does, and listens to the UI. */
+    void startGame(String onlineConfig) {
+        FrameworkRoutes.setOnlineConfig(GAME, onlineConfig);
+        activity = Robolectric.buildActivity(ZdActivity.class).setup().get();
+        activity.OnGarreRoCallMethod(new String[]{"initSdk"});
+        await(() -> !UnityPlayer.SENT.isEmpty() && CmdSdkinit.hadinitSucceed);
+        baseView = SolrarenSDKUIManager.getInstance().getBaseView(activity);
+        baseView.setUIListener(new UIListener() {
+            @Override
+            public void onCallBack(CallBackType type, String data) {
+                results.add(type + ":" + data);
+            }
+        });
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition holds (server replies arrive on other threads). */
+    static void await(Condition condition) {
+        for (int i = 0; i < 400 && !condition.met(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view with this id: on the activity's screens, else in the latest dialog. */
+    View view(int id) {
+        View found = find(activity.getWindow().getDecorView(), id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = find(dialog.getWindow().getDecorView(), id);
+        }
+        return found;
+    }
+
+    private static View find(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View v = find(group.getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    View awaitView(int id) {
+        await(() -> view(id) != null);
+        View v = view(id);
+        assertNotNull("view " + activity.getResources().getResourceEntryName(id) + " shown", v);
+        return v;
+    }
+
+    void click(int id) {
+        awaitView(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void type(int id, String text) {
+        ((TextView) awaitView(id)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    String awaitResult() {
+        await(() -> !results.isEmpty());
+        return results.isEmpty() ? null : results.get(results.size() - 1);
+    }
+}

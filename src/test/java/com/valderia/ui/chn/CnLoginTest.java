@@ -1,0 +1,104 @@
+package com.valderia.ui.chn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taptap.sdk.login.TapTapLogin;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.valderia.ui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.AccountRoutes;
+import stub.signin.PlainSignIn;
+
+/** The CN login screens, opened by the game's sdkLogin. */
+@RunWith(RobolectricTestRunner.class)
+public class CnLoginTest extends CnGameTestBase {
+    static final String PHONE = "13800138000";
+    static final String OTHERS = config("\"otherLogin\":[{\"method\":\"WECHAT\"},{\"method\":\"DEVICE\"}]", "");
+    static final String TAPTAP = config("\"otherLogin\":[{\"method\":\"TAPTAP\"}]", "\"taptap_clientID\":\"cid\",\"taptap_clientToken\":\"ctk\"");
+
+    void login() {
+        activity.OnGarreRoCallMethod(new String[]{"sdkLogin"});
+    }
+
+    /** One-key login fails over to the SMS page when the carrier's sign-in is cancelled. */
+    void openSmsPage() {
+        login();
+        awaitView(R.id.chn_login_phone_authcode_tv_kefu);
+    }
+
+    @Test
+    public void oneKeyLoginLogsInWithTheCarriersNumber() {
+        startGame(config("", ""));
+        PlainSignIn.register("MOBILE_ONE_CLICK", PHONE, "carrier-token", null);
+        login();
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+
+    @Test
+    public void smsCodeLoginSubmitsTheFourDigitsTyped() {
+        startGame(config("", ""));
+        openSmsPage();
+        type(R.id.edittext0, PHONE);
+        click(R.id.xieyi_imageview1);
+        click(R.id.button0);
+        await(() -> AccountRoutes.smsCode(PHONE) != null);
+        type(R.id.et0, AccountRoutes.smsCode(PHONE));
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+
+    @Test
+    public void registerThenPasswordLogin() {
+        startGame(config("", ""));
+        openSmsPage();
+        click(R.id.textView3);
+        click(R.id.textView3);
+        type(R.id.et0, PHONE);
+        click(R.id.btn1);
+        await(() -> AccountRoutes.smsCode(PHONE) != null);
+        type(R.id.et1, AccountRoutes.smsCode(PHONE));
+        type(R.id.et2, "abc123");
+        type(R.id.et3, "abc123");
+        click(R.id.xieyi_imageview1);
+        click(R.id.btn0);
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+        assertEquals(1, AccountRoutes.accountCount());
+    }
+
+    @Test
+    public void weChatLoginCompletesWithTheRegisteredCode() {
+        activityConfig("wechat_appid", "wx-app");
+        startGame(OTHERS);
+        WXAPIFactory.standInSetInstalled(true);
+        WXAPIFactory.standInRegisterAuthCode("wx-code");
+        openSmsPage();
+        click(R.id.textView4);
+        click(R.id.xieyi_imageview1);
+        click(R.id.linear0);
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+
+    @Test
+    public void guestLogin() {
+        startGame(OTHERS);
+        openSmsPage();
+        click(R.id.textView4);
+        click(R.id.xieyi_imageview1);
+        click(R.id.linear1);
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+
+    @Test
+    public void tapTapLoginOnTheTapTapChannel() {
+        startGame(TAPTAP);
+        TapTapLogin.standInRegisterUser("tap-open-id", "Tapper", "");
+        login();
+        click(R.id.xieyi_imageview1);
+        click(R.id.linear3);
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+}
