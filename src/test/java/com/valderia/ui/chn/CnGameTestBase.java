@@ -1,5 +1,6 @@
 package com.valderia.ui.chn;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norneto.zd.ZdActivity;
+import com.solraren.authcore.SolrarenSDKLoginManager;
+import com.solraren.authcore.info.LoginWithDeviceRequest;
+import com.solraren.authcore.info.LoginWithMobileRequest;
+import com.solraren.authcore.info.SolrarenSDKLoginResult;
+import com.solraren.core.SolrarenSDKCallback;
+import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.customer.CSerLoopManager;
 import com.solraren.sdk.login.account.CommonAccountManager;
 import com.solraren.sdk.login.taptap.TapTapNetLoginManager;
 import com.solraren.core.SolrarenSDKCore;
@@ -63,6 +71,7 @@ abstract class CnGameTestBase {
         CommonAccountManager.getInstance(app).clear();
         CmdSdkinit.hadinitSucceed = false;
         forget(TapTapNetLoginManager.getInstance(), "isInitTapTapSDK", "isSupportTapTapLogin");
+        forget(CSerLoopManager.getInstance(), "listening");
         SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
         SolrarenSDKCore.getInstance().setCustomerUrl(server.baseUrl());
         app.onCreate();
@@ -70,7 +79,39 @@ abstract class CnGameTestBase {
 
     /** An online config: the login screen's config and the CN SDK params (each a JSON object's members). */
     static String config(String loginUi, String cnParams) {
-        return "{\"sdk_params\":{\"loginui_config\":{" + loginUi + "},\"cn_sdk_params\":[{" + cnParams + "}]}}";
+        return config(loginUi, cnParams, "");
+    }
+
+    /** The same, with more members of sdk_params (each followed by a comma). */
+    static String config(String loginUi, String cnParams, String sdkParams) {
+        return "{\"sdk_params\":{" + sdkParams + "\"loginui_config\":{" + loginUi + "},\"cn_sdk_params\":[{" + cnParams + "}]}}";
+    }
+
+    /** Logs in through the SDK as the game would, with an SMS code (phone) or as a guest (null). */
+    void loggedIn(String phone) {
+        final String[] done = {null};
+        SolrarenSDKCallback<SolrarenSDKLoginResult> callback = new SolrarenSDKCallback<SolrarenSDKLoginResult>() {
+            public void success(SolrarenSDKLoginResult result) {
+                done[0] = result.getAccessToken().getUid();
+            }
+
+            public void failure(SolrarenSDKError error) {
+                done[0] = "failed";
+            }
+        };
+        if (phone == null) {
+            LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+            request.setCreateAccount(true);
+            SolrarenSDKLoginManager.getInstance().loginWithDevice(activity, request, callback);
+        } else {
+            SolrarenSDKLoginManager.getInstance().fetchMobileAuthCode(activity, phone, null);
+            await(() -> AccountRoutes.smsCode(phone) != null);
+            LoginWithMobileRequest request = new LoginWithMobileRequest(phone, AccountRoutes.smsCode(phone), true, false);
+            request.setCreateAccount(true);
+            SolrarenSDKLoginManager.getInstance().loginWithMobile(activity, request, callback);
+        }
+        await(() -> done[0] != null);
+        assertNotEquals("failed", done[0]);
     }
 
     /** Clears what a singleton cached from an earlier test's online config. */
@@ -79,7 +120,7 @@ abstract class CnGameTestBase {
             for (String name : fields) {
                 java.lang.reflect.Field field = singleton.getClass().getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(singleton, null);
+                field.set(singleton, field.getType() == boolean.class ? (Object) false : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
