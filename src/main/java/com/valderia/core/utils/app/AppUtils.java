@@ -137,7 +137,6 @@ public class AppUtils {
             activity.finishAffinity();
         }
         Process.killProcess(Process.myPid());
-        System.exit(0);
     }
 
     /** Shows the activity (and the app's resources) in the given language, e.g. "en" or "zh-CN"; blank leaves it. */

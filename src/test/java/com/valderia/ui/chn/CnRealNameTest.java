@@ -1,0 +1,54 @@
+package com.valderia.ui.chn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The anti-addiction check of a CN game (RealNameUIManager) against the real-name stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CnRealNameTest extends CnGameTestBase {
+    final List<Object> seen = new ArrayList<>();
+    final RealNameUIManager.RealNameListener listener = new RealNameUIManager.RealNameListener() {
+        @Override
+        public void success() {
+            seen.add("success");
+        }
+
+        @Override
+        public void result(RealNameUIManager.ResultRealName result) {
+            seen.add(result);
+        }
+    };
+
+    long heartbeats() {
+        return server.received().stream().filter(r -> r.path.endsWith("/addictionPrevent/heartbeat")).count();
+    }
+
+    @Test
+    public void aMinorAuthenticatedPlaysOnTheHeartbeat() {
+        startGame(config("", ""));
+        loggedIn(null);
+        RealNameUIManager.getInstance().queryRealnameInfo(baseView, true, listener);
+        await(() -> !seen.isEmpty());
+        assertEquals(RealNameUIManager.ResultRealName.NOT_REALNAME, seen.get(0));
+
+        RealNameUIManager.getInstance().realnameAuthentication(baseView, "小 明", "110105201501010017", sec -> seen.add(sec));
+        await(() -> seen.size() > 1);
+        assertEquals(RealNameUIManager.ResultRealName.REALNAME_SUCC, seen.get(1));
+
+        RealNameUIManager.getInstance().queryRealnameInfo(baseView, true, listener);
+        await(() -> seen.contains("success"));
+        long before = heartbeats();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        await(() -> heartbeats() > before);
+        assertTrue(heartbeats() > before);
+    }
+}
