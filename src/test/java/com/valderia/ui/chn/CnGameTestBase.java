@@ -135,10 +135,15 @@ abstract class CnGameTestBase {
 
     /** Starts the game's activity with this online config, inits the SDK as Unity does, and listens to the UI. */
     void startGame(String onlineConfig) {
+        launch(onlineConfig);
+        await(() -> !UnityPlayer.SENT.isEmpty() && CmdSdkinit.hadinitSucceed);
+    }
+
+    /** Starts the game's activity with this online config and has Unity ask for SDK init. */
+    void launch(String onlineConfig) {
         FrameworkRoutes.setOnlineConfig(GAME, onlineConfig);
         activity = Robolectric.buildActivity(ZdActivity.class).setup().get();
         activity.OnGarreRoCallMethod(new String[]{"initSdk"});
-        await(() -> !UnityPlayer.SENT.isEmpty() && CmdSdkinit.hadinitSucceed);
         baseView = SolrarenSDKUIManager.getInstance().getBaseView(activity);
         baseView.setUIListener(new UIListener() {
             @Override

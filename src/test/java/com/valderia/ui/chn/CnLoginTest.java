@@ -51,8 +51,23 @@ public class CnLoginTest extends CnGameTestBase {
         assertTrue(awaitResult().startsWith("LoginSuccess:"));
     }
 
+    /** With the active code switched on, the SMS login first verifies the user, then logs in with the auth code. */
     @Test
-    public void registerThenPasswordLogin() {
+    public void activeCodeLoginVerifiesTheUserFirst() {
+        startGame(config("", "\"enable_active_code\":1"));
+        long verified = server.received().stream().filter(r -> r.path.endsWith("/account/userVerify")).count();
+        openSmsPage();
+        type(R.id.edittext0, PHONE);
+        click(R.id.xieyi_imageview1);
+        click(R.id.button0);
+        await(() -> AccountRoutes.smsCode(PHONE) != null);
+        type(R.id.et0, AccountRoutes.smsCode(PHONE));
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+        assertEquals(verified + 1, server.received().stream().filter(r -> r.path.endsWith("/account/userVerify")).count());
+    }
+
+    @Test
+    public void registerLogsInTheNewAccount() {
         startGame(config("", ""));
         openSmsPage();
         click(R.id.textView3);
