@@ -37,7 +37,7 @@ public class CnAccountCenterTest extends CnGameTestBase {
         startGame(CENTER);
         loggedIn(phone);
         activity.OnGarreRoCallMethod(new String[]{"showUserCenter"});
-        awaitView(R.id.rl2);
+        awaitView(R.id.tv_delete_account);
     }
 
     void openBindings(String phone) {
@@ -99,7 +99,7 @@ public class CnAccountCenterTest extends CnGameTestBase {
         type(R.id.et2, "pass99");
         type(R.id.et3, "pass99");
         click(R.id.btn0);
-        awaitView(R.id.rl2);
+        awaitView(R.id.tv_delete_account);
         click(R.id.rl2);
         results.clear();
         baseView.showLoginView();

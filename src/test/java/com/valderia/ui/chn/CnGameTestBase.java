@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stub.backend.AccountRoutes;
 import stub.backend.BackendServer;
@@ -159,7 +160,8 @@ abstract class CnGameTestBase {
 
     /** Runs the main looper until the condition holds (server replies arrive on other threads). */
     static void await(Condition condition) {
-        for (int i = 0; i < 400 && !condition.met(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
+        while (!condition.met() && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
@@ -214,6 +216,13 @@ abstract class CnGameTestBase {
     void type(int id, String text) {
         ((TextView) awaitView(id)).setText(text);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the SDK's last toast. */
+    static String lastToast() {
+        ShadowLooper.idleMainLooper();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.valderia.ui.R.id.text)).getText().toString();
     }
 
     String awaitResult() {

@@ -116,4 +116,43 @@ public class CnLoginTest extends CnGameTestBase {
         click(R.id.linear3);
         assertTrue(awaitResult().startsWith("LoginSuccess:"));
     }
+
+    /** The SMS page sends a code only to a valid number, and only once the terms are agreed (on the page or in the popup). */
+    @Test
+    public void smsPageChecksTheNumberAndTheAgreementBeforeSending() {
+        startGame(config("", ""));
+        openSmsPage();
+        type(R.id.edittext0, "1380013800");
+        click(R.id.button0);
+        assertEquals("请输入正确的手机号", lastToast());
+        type(R.id.edittext0, PHONE);
+        click(R.id.button0);
+        click(R.id.btn0);
+        click(R.id.button0);
+        click(R.id.btn1);
+        assertEquals(null, AccountRoutes.smsCode(PHONE));
+        click(R.id.button0);
+        await(() -> AccountRoutes.smsCode(PHONE) != null);
+        type(R.id.et0, "0000".equals(AccountRoutes.smsCode(PHONE)) ? "1111" : "0000");
+        await(() -> view(R.id.btn0) != null);
+        assertTrue(results.isEmpty());
+    }
+
+    /** A cancelled sign-in (no identity registered, or WeChat not installed) logs nobody in. */
+    @Test
+    public void cancelledSignInsLogNobodyIn() {
+        activityConfig("wechat_appid", "wx-app");
+        startGame(OTHERS);
+        WXAPIFactory.standInRegisterAuthCode("wx-code");
+        openSmsPage();
+        click(R.id.textView4);
+        click(R.id.xieyi_imageview1);
+        click(R.id.linear0);
+        WXAPIFactory.standInSetInstalled(true);
+        WXAPIFactory.standInRegisterAuthCode(null);
+        click(R.id.linear0);
+        await(() -> false);
+        assertTrue(results.isEmpty());
+        assertEquals(0, AccountRoutes.accountCount());
+    }
 }

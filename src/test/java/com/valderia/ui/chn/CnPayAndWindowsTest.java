@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,6 +61,27 @@ public class CnPayAndWindowsTest extends CnGameTestBase {
         }
         assertEquals("[success]", outcome.toString());
         assertTrue(pay.isFinishing());
+    }
+
+    /** The barcode page reports "back" when the player leaves it and "failed" once the code expires. */
+    @Test
+    public void weChatBarcodePayBackAndExpiry() throws InterruptedException {
+        startGame(config("", ""));
+        List<String> outcome = new ArrayList<>();
+        for (long expiry : new long[]{300_000, 300}) {
+            WechatBarcodePayActivity.startActivity(activity, new WechatBarCodePayInfo("wx-open", "gem60", "WECHAT_PAY", "60 Gems", "¥6.00",
+                    "weixin://wxpay/bizpayurl?pr=abc", System.currentTimeMillis() + expiry, outcome::add));
+            ActivityController<WechatBarcodePayActivity> page = Robolectric.buildActivity(WechatBarcodePayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            if (outcome.isEmpty()) {
+                page.get().findViewById(R.id.img_back).performClick();
+            } else {
+                Thread.sleep(400);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+        }
+        assertEquals("[back, failed]", outcome.toString());
     }
 
     /** The button with this text in a window the SDK added through the WindowManager, or null. */

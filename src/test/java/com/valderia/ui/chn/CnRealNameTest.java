@@ -51,4 +51,25 @@ public class CnRealNameTest extends CnGameTestBase {
         await(() -> heartbeats() > before);
         assertTrue(heartbeats() > before);
     }
+
+    long authentications() {
+        return server.received().stream().filter(r -> r.path.endsWith("/addictionPrevent/authentication")).count();
+    }
+
+    /** A malformed ID is refused without asking the server; an ID the server refused is not sent again. */
+    @Test
+    public void refusedIdsAreNotSentAgain() {
+        startGame(config("", ""));
+        loggedIn(null);
+        RealNameUIManager.getInstance().queryRealnameInfo(baseView, true, listener);
+        await(() -> !seen.isEmpty());
+        long sent = authentications();
+        RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "11010520150101001", sec -> { });
+        assertEquals("填写信息有误", lastToast());
+        RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105201501010018", sec -> { });
+        await(() -> seen.size() > 1);
+        assertEquals(RealNameUIManager.ResultRealName.REALNAME_NAMENOT_MATCH_ID, seen.get(1));
+        RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105201501010018", sec -> { });
+        assertEquals(sent + 1, authentications());
+    }
 }
