@@ -51,18 +51,14 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
                 }
                 ended = true;
             }
-            // Results reach the listener on the main thread, as the screens that wait for them touch their views.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                new Handler(Looper.getMainLooper()).post(() -> deliver(result));
-                return;
-            }
-            deliver(result);
-        }
-
-        private void deliver(TaskResult<FinishMessage> result) {
             try {
                 if (listener != null) {
-                    listener.onFinish(result);
+                    // Results reach the listener on the main thread, as the screens that wait for them touch their views.
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        listener.onFinish(result);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(result));
+                    }
                 }
             } finally {
                 onTaskEnd();

@@ -21,14 +21,18 @@ import com.solraren.sdk.commond.task.CmdSdkinit;
 import com.solraren.sdk.customer.CSerLoopManager;
 import com.solraren.sdk.login.account.CommonAccountManager;
 import com.solraren.sdk.login.taptap.TapTapNetLoginManager;
+import com.solraren.sdk.task.SingleTask;
 import com.solraren.core.SolrarenSDKCore;
 import com.taptap.sdk.login.TapTapLogin;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
+import com.valderia.core.func.analysis.JMData;
+import com.valderia.core.func.analysis.comman.UploadManager;
 import com.valderia.ui.BaseView;
 import com.valderia.ui.SolrarenSDKUIManager;
 import com.valderia.ui.listener.UIListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,8 +77,11 @@ abstract class CnGameTestBase {
         CmdSdkinit.hadinitSucceed = false;
         forget(TapTapNetLoginManager.getInstance(), "isInitTapTapSDK", "isSupportTapTapLogin");
         forget(CSerLoopManager.getInstance(), "listening");
+        forgetWaitingTasks();
         SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
         SolrarenSDKCore.getInstance().setCustomerUrl(server.baseUrl());
+        SolrarenSDKCore.getInstance().setAnalyzeHost(server.baseUrl());
+        SolrarenSDKCore.getInstance().setAttHost(server.baseUrl());
         app.onCreate();
     }
 
@@ -121,7 +128,7 @@ abstract class CnGameTestBase {
             for (String name : fields) {
                 java.lang.reflect.Field field = singleton.getClass().getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(singleton, field.getType() == boolean.class ? (Object) false : null);
+                field.set(singleton, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -138,6 +145,26 @@ abstract class CnGameTestBase {
     void startGame(String onlineConfig) {
         launch(onlineConfig);
         await(() -> !UnityPlayer.SENT.isEmpty() && CmdSdkinit.hadinitSucceed);
+    }
+
+    /** A task whose answer an earlier test's looper dropped would hold the later tasks of its kind. */
+    static void forgetWaitingTasks() {
+        try {
+            java.lang.reflect.Field waiting = SingleTask.class.getDeclaredField("waiting");
+            waiting.setAccessible(true);
+            ((java.util.Map<?, ?>) waiting.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** SDK init started analytics (JMData), which starts once a process and keeps the server's time: let the next test start it again. */
+    @After
+    public void forgetAnalytics() throws ReflectiveOperationException {
+        java.lang.reflect.Field inited = JMData.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        forget(UploadManager.getInstance(), "serverTime");
     }
 
     /** Starts the game's activity with this online config and has Unity ask for SDK init. */
