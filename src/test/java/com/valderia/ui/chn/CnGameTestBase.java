@@ -65,9 +65,11 @@ abstract class CnGameTestBase {
     public void startCnGame() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Bundle config = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        server = BackendServer.start();
         config.putString("cn_game", "true");
         config.putString("distributor", "taptap");
-        server = BackendServer.start();
+        config.putString("cn_sdk_host", server.baseUrl());
+        config.putString("cn_sdk_backup_host", server.baseUrl());
         AccountRoutes.reset();
         PlainSignIn.reset();
         TapTapLogin.standInReset();
