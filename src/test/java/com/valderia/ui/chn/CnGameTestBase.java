@@ -201,6 +201,12 @@ abstract class CnGameTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets an answer already on its way arrive. */
+    static void settle() {
+        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(500);
+        await(() -> System.nanoTime() > end);
+    }
+
     /** The shown view with this id: on the activity's screens, else in the latest dialog. */
     View view(int id) {
         View found = find(activity.getWindow().getDecorView(), id);
@@ -251,7 +257,10 @@ abstract class CnGameTestBase {
     static String lastToast() {
         ShadowLooper.idleMainLooper();
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(com.valderia.ui.R.id.text)).getText().toString();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(com.valderia.ui.R.id.text)).getText().toString();
     }
 
     String awaitResult() {

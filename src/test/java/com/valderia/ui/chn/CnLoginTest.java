@@ -21,6 +21,10 @@ public class CnLoginTest extends CnGameTestBase {
     static final String OTHERS = config("\"otherLogin\":[{\"method\":\"WECHAT\"},{\"method\":\"DEVICE\"}]", "");
     static final String TAPTAP = config("\"otherLogin\":[{\"method\":\"TAPTAP\"}]", "\"taptap_clientID\":\"cid\",\"taptap_clientToken\":\"ctk\"");
 
+    long logins() {
+        return server.received().stream().filter(r -> r.path.endsWith("/account/login")).count();
+    }
+
     void login() {
         activity.OnGarreRoCallMethod(new String[]{"sdkLogin"});
     }
@@ -133,8 +137,10 @@ public class CnLoginTest extends CnGameTestBase {
         assertEquals(null, AccountRoutes.smsCode(PHONE));
         click(R.id.button0);
         await(() -> AccountRoutes.smsCode(PHONE) != null);
+        long logins = logins();
         type(R.id.et0, "0000".equals(AccountRoutes.smsCode(PHONE)) ? "1111" : "0000");
-        await(() -> view(R.id.btn0) != null);
+        await(() -> logins() > logins);
+        settle();
         assertTrue(results.isEmpty());
     }
 
@@ -151,7 +157,9 @@ public class CnLoginTest extends CnGameTestBase {
         WXAPIFactory.standInSetInstalled(true);
         WXAPIFactory.standInRegisterAuthCode(null);
         click(R.id.linear0);
-        await(() -> false);
+        await(() -> !WXAPIFactory.standInSent().isEmpty());
+        settle();
+        assertEquals("Operate Canceled(100001)", lastToast());
         assertTrue(results.isEmpty());
         assertEquals(0, AccountRoutes.accountCount());
     }
