@@ -1,5 +1,8 @@
 package com.solraren.sdk.task;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.solraren.core.info.SolrarenSDKError;
 import com.valderia.core.config.info.SolrarenCoreError;
 import com.valderia.core.utils.LogUtil;
@@ -50,7 +53,12 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
             }
             try {
                 if (listener != null) {
-                    listener.onFinish(result);
+                    // Results reach the listener on the main thread, as the screens that wait for them touch their views.
+                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                        listener.onFinish(result);
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(() -> listener.onFinish(result));
+                    }
                 }
             } finally {
                 onTaskEnd();
