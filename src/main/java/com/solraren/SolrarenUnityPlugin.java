@@ -292,6 +292,7 @@ public class SolrarenUnityPlugin implements IPublic {
 
     public static void init(String gameContentVersion, boolean isMO) {
         Log.i("LManager","UnityPlugin-init-gameContentVersion:" + gameContentVersion + "--isMO:" + isMO);
+        LifeCycleBridge.pluginType = LifeCycleBridge.PluginType.UNITY;
         // A null or empty version is replaced by "0" before it reaches the configuration.
         if (gameContentVersion == null || gameContentVersion.length() == 0 ){
             gameContentVersion = "0";

@@ -41,8 +41,8 @@ public class LifeCycleBridge implements IPublic{
     public enum PluginType implements IPublic {UNITY, COCOS, NATIVE}
 
     /**
-     * Defaults to NATIVE, for which callBackToPlugin delivers nothing. The engine side must set
-     * UNITY or COCOS before any callback reaches it.
+     * Defaults to NATIVE, for which callBackToPlugin delivers nothing. SolrarenUnityPlugin.init
+     * sets UNITY; a Cocos game sets COCOS before any callback reaches it.
      */
     public static PluginType pluginType = PluginType.NATIVE;
     //endregion

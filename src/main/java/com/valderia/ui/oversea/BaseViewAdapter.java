@@ -50,6 +50,10 @@ public class BaseViewAdapter extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDKEventBusMsg(SDKEventBusMsgInfo msgInfo) {
+        if (msgInfo.getData() instanceof ShowPayMethodListUIInfo && ((ShowPayMethodListUIInfo) msgInfo.getData()).getActivity() == getActivity()) {
+            showPayMethodListUI((ShowPayMethodListUIInfo) msgInfo.getData());
+            return;
+        }
         if (!(msgInfo.getData() instanceof SDKEventBusActivity)) {
             return;
         }
