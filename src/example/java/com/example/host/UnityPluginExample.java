@@ -78,6 +78,7 @@ public class UnityPluginExample {
 
     @Test
     public void run() throws Exception {
+        UnityPlayer.SENT.clear();
         // The SDK's hosts point at the backend stand-in on this machine.
         String backend = BackendServer.start().baseUrl();
         SolrarenSDKCore core = SolrarenSDKCore.getInstance();
