@@ -92,6 +92,8 @@ public class SolrarenUnityPluginTest {
         core.setAnalyzeHost(backend);
         core.setAttHost(backend);
         core.setCustomerUrl(backend);
+        // A device where nobody logged in yet.
+        SolrarenSDKLoginManager.getInstance().clearLoginInfo(app);
         UnityPlayer.SENT.clear();
         controller = Robolectric.buildActivity(UnityHostActivity.class).setup();
         activity = controller.get();
@@ -154,7 +156,7 @@ public class SolrarenUnityPluginTest {
     }
 
     @Test
-    public void initOfAnotherModuleSendsUnityNothing() throws Exception {
+    public void initWithIsMoSendsUnityNothing() throws Exception {
         SolrarenUnityPlugin.init("1.0", true);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
@@ -176,7 +178,6 @@ public class SolrarenUnityPluginTest {
     public void linkGoogleLogsInWithTheGoogleIdentity() throws Exception {
         SolrarenUnityPlugin.init("1.0");
         toUnity("sdkInitSuccess");
-        SolrarenSDKLoginManager.getInstance().clearLoginInfo(activity);
         PlainSignIn.register("GOOGLE", "g-42", "g-token", "Player");
         SolrarenUnityPlugin.linkGoogle();
         String[] r = toUnity("sdkLinkGameCenterSuccess", "sdkLinkGameCenterSuccessFailed");
@@ -203,7 +204,6 @@ public class SolrarenUnityPluginTest {
     public void paymentBeforeLoginFails() throws Exception {
         SolrarenUnityPlugin.init("1.0");
         toUnity("sdkInitSuccess");
-        SolrarenSDKLoginManager.getInstance().clearLoginInfo(activity);
         SolrarenUnityPlugin.startPayment("gem100", "cp-1", "Hero", "c1", "s1", "Server 1");
         String[] r = toUnity("paymentProcessing", "paymentFailed");
         assertTrue(r[1], r[1].contains("SDKIsNotLoggedIn"));
@@ -291,6 +291,7 @@ public class SolrarenUnityPluginTest {
         JSONObject data = new JSONObject(toUnity("aFInstallConversionData")[1]);
         assertEquals("Non-organic", data.getString("af_status"));
         assertEquals("ads", data.getString("media_source"));
+        toUnity("sdkInitSuccess");
     }
 
     @Test
