@@ -17,6 +17,7 @@ import com.mopub.MopubSDKCore;
 import com.solraren.authcore.SolrarenSDKLoginManager;
 import com.solraren.core.SolrarenSDKCore;
 import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.login.CommonLoginManager;
 import com.solraren.sdk.purchase.func.SDKPurchaseDelegate;
 import com.unity3d.player.UnityPlayer;
 import com.valderia.core.plugin.LifeCycleBridge;
@@ -86,6 +87,9 @@ public class SolrarenUnityPluginTest {
         Field payInit = SDKPurchaseDelegate.class.getDeclaredField("hasInit");
         payInit.setAccessible(true);
         payInit.setBoolean(SDKPurchaseDelegate.getInstance(), false);
+        Field waiting = SDKPurchaseDelegate.class.getDeclaredField("loginFinishedListener");
+        waiting.setAccessible(true);
+        CommonLoginManager.getInstance().removeLoginFinishListener((CommonLoginManager.OnLoginFinishedListener) waiting.get(SDKPurchaseDelegate.getInstance()));
         SolrarenSDKCore core = SolrarenSDKCore.getInstance();
         core.setDebug(false);
         core.setSdkUrl(backend);
