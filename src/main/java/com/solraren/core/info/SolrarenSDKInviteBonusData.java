@@ -19,18 +19,6 @@ public class SolrarenSDKInviteBonusData implements IPublic {
         this.time = jsonObject.optLong("time");
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
     @Override
     public String toString() {
         return "SolrarenSDKInviteBonusData{accountId=" + accountId + ", type=" + type + ", time=" + time + "}";

@@ -36,8 +36,4 @@ public class ActiveCodeManager {
         }
         LogUtil.d("ActiveCodeManager enable:" + enable);
     }
-
-    public boolean isEnable() {
-        return enable;
-    }
 }

@@ -41,10 +41,6 @@ public class SolrarenSDKRealNameInfo implements IPublic {
         return status;
     }
 
-    public String getBirthday() {
-        return birthday;
-    }
-
     public int getWaitSec() {
         return waitSec;
     }

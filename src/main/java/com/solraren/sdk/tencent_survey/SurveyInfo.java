@@ -23,14 +23,6 @@ public class SurveyInfo implements IPublic {
             this.time = jsonObject.optLong("time");
         }
 
-        public String getSurveyId() {
-            return surveyId;
-        }
-
-        public long getTime() {
-            return time;
-        }
-
         @Override
         public String toString() {
             return "CompleteInfo{surveyId=" + surveyId + ", time=" + time + "}";
@@ -53,10 +45,6 @@ public class SurveyInfo implements IPublic {
                 }
             }
         }
-    }
-
-    public String getSurveyId() {
-        return surveyId;
     }
 
     /**

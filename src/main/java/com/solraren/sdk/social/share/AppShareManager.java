@@ -119,7 +119,7 @@ public class AppShareManager {
     public static final String TAG = "share";
     private List<SolrarenSDKInviteShareActivityBean> inviteActivityBeanList;
     private List<SolrarenSDKInviteShareActivityBean> shareActivityBeanList;
-    private Map<String, AppShareV2Bean> entranceSharedMap;
+    private Map<String, AppShareV2Bean> entranceSharedMap = new HashMap<>();
     private Map<String, AppShareBean> entryWbNormalShare;//微博非超话分享
     private Map<String, AppShareBean> entrySuperShare;//微博超话分享
     /**
