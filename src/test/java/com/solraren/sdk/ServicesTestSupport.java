@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.solraren.authcore.SolrarenSDKLoginManager;
+import com.solraren.authcore.info.LoginWithAccountRequest;
 import com.solraren.authcore.info.LoginWithDeviceRequest;
 import com.solraren.authcore.info.SolrarenSDKInitResult;
 import com.solraren.authcore.info.SolrarenSDKLoginResult;
@@ -74,6 +75,19 @@ public final class ServicesTestSupport {
         LoginWithDeviceRequest request = new LoginWithDeviceRequest();
         request.setCreateAccount(true);
         SolrarenSDKLoginManager.getInstance().loginWithDevice(activity, request, callback(done));
+        Object result = await(done);
+        if (!(result instanceof SolrarenSDKLoginResult)) {
+            throw new AssertionError("login: " + result);
+        }
+        return ((SolrarenSDKLoginResult) result).getAccessToken().getUid();
+    }
+
+    /** Logs in to the named account, made at its first login; returns its id. */
+    public static String loginAs(Activity activity, String name) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        LoginWithAccountRequest request = new LoginWithAccountRequest(name, "secret123", true);
+        request.setCreateAccount(true);
+        SolrarenSDKLoginManager.getInstance().loginWithAccount(activity, request, callback(done));
         Object result = await(done);
         if (!(result instanceof SolrarenSDKLoginResult)) {
             throw new AssertionError("login: " + result);
