@@ -16,12 +16,15 @@ import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.info.SolrarenSDKConfiguration;
 import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.commond.task.CmdSdkinit;
+import com.solraren.sdk.customer.CSerLoopManager;
+import com.solraren.sdk.serveState.ServeStateManager;
 import com.valderia.core.config.ApplicationContextHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.AccountRoutes;
@@ -42,6 +45,22 @@ public final class ServicesTestSupport {
 
     /** App init and SDK init with this online config; returns the game's activity. */
     public static Activity start(String onlineConfig) throws Exception {
+        Activity activity = prepare(onlineConfig);
+        AtomicReference<Object> done = new AtomicReference<>();
+        SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), callback(done));
+        Object result = await(done);
+        if (!(result instanceof SolrarenSDKInitResult)) {
+            throw new AssertionError("SDK init: " + result);
+        }
+        return activity;
+    }
+
+    /**
+     * Everything before SDK init: the game's config, the backend with this online config, app
+     * init, and the pollers as a new process has them (Robolectric drops the main looper's
+     * messages between tests, so a loop started by an earlier test no longer runs).
+     */
+    public static Activity prepare(String onlineConfig) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationContextHolder.init(app);
         Bundle config = new Bundle();
@@ -57,15 +76,14 @@ public final class ServicesTestSupport {
         SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
         FrameworkRoutes.setOnlineConfig(GAME_ID, onlineConfig);
         CmdSdkinit.hadinitSucceed = false;
+        Field serveState = ServeStateManager.class.getDeclaredField("instance");
+        serveState.setAccessible(true);
+        serveState.set(null, null);
+        Field listening = CSerLoopManager.class.getDeclaredField("listening");
+        listening.setAccessible(true);
+        listening.set(CSerLoopManager.getInstance(), false);
         SolrarenSDKCore.getInstance().appInit(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Object> done = new AtomicReference<>();
-        SolrarenSDKCore.getInstance().SDKInit(activity, new SolrarenSDKConfiguration("1.0"), callback(done));
-        Object result = await(done);
-        if (!(result instanceof SolrarenSDKInitResult)) {
-            throw new AssertionError("SDK init: " + result);
-        }
-        return activity;
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** A device login to a new account (the backend forgets the earlier ones); returns its id. */
