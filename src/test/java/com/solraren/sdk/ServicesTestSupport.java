@@ -18,6 +18,7 @@ import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.commond.task.CmdSdkinit;
 import com.solraren.sdk.customer.CSerLoopManager;
 import com.solraren.sdk.serveState.ServeStateManager;
+import com.solraren.sdk.task.SingleTask;
 import com.valderia.core.config.ApplicationContextHolder;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.backend.AccountRoutes;
@@ -76,6 +78,7 @@ public final class ServicesTestSupport {
         SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
         FrameworkRoutes.setOnlineConfig(GAME_ID, onlineConfig);
         CmdSdkinit.hadinitSucceed = false;
+        forgetWaitingInit();
         Field serveState = ServeStateManager.class.getDeclaredField("instance");
         serveState.setAccessible(true);
         serveState.set(null, null);
@@ -84,6 +87,20 @@ public final class ServicesTestSupport {
         listening.set(CSerLoopManager.getInstance(), false);
         SolrarenSDKCore.getInstance().appInit(app);
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Forgets an SDK init that never ended (one held by a forced update), so that later inits
+     * run: a SingleTask waits for the running one of its class.
+     */
+    @SuppressWarnings("unchecked")
+    public static void forgetWaitingInit() throws Exception {
+        Field waiting = SingleTask.class.getDeclaredField("waiting");
+        waiting.setAccessible(true);
+        Map<Class<?>, ?> tasks = (Map<Class<?>, ?>) waiting.get(null);
+        synchronized (tasks) {
+            tasks.remove(CmdSdkinit.class);
+        }
     }
 
     /** A device login to a new account (the backend forgets the earlier ones); returns its id. */
