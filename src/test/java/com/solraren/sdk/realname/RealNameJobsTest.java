@@ -7,11 +7,14 @@ import android.app.Activity;
 import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.ServicesTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -26,6 +29,11 @@ public class RealNameJobsTest {
     private static final String MINOR = "110101201205011239";
 
     private final SolrarenSDKRealNameManager manager = SolrarenSDKRealNameManager.getInstance();
+
+    @After
+    public void tearDown() {
+        manager.closePrevention();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +113,24 @@ public class RealNameJobsTest {
         result.set(null);
         manager.heartBeatOnceImmediately(callback);
         assertEquals(String.valueOf(ServicesTestSupport.await(result)), SolrarenSDKRealnameHeartBeat.Status.NORMAL, SolrarenSDKRealnameHeartBeat.getStatus());
+    }
+
+    @Test
+    public void preventionReportsAMinorsPlayTimeUntilPlayMustStop() throws Exception {
+        authenticate("Han Meimei", MINOR);
+        manager.openPrevention();
+        for (int i = 0; i < 70 && manager.getTotalOnlineTime() < 3600; i++) {
+            long before = manager.getTotalOnlineTime();
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            for (int wait = 0; wait < 200 && manager.getTotalOnlineTime() == before; wait++) {
+                Thread.sleep(5);
+            }
+        }
+        for (int i = 0; i < 400 && SolrarenSDKRealnameHeartBeat.getStatus() != SolrarenSDKRealnameHeartBeat.Status.FORBIDDEN; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(3600, manager.getTotalOnlineTime());
+        assertEquals(SolrarenSDKRealnameHeartBeat.Status.FORBIDDEN, manager.getHeatBeat().getStatus());
     }
 
     @Test
