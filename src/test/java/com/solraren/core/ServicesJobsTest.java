@@ -13,6 +13,7 @@ import com.solraren.sdk.tencent_survey.SurveyInfo;
 import com.valderia.core.config.info.SolrarenCoreError;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ServicesJobsTest {
 
     private Activity activity;
     private String account;
+
+    @After
+    public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
+    }
 
     @Before
     public void setUp() throws Exception {

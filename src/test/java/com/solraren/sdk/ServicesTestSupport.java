@@ -20,6 +20,9 @@ import com.solraren.sdk.customer.CSerLoopManager;
 import com.solraren.sdk.serveState.ServeStateManager;
 import com.solraren.sdk.task.SingleTask;
 import com.valderia.core.config.ApplicationContextHolder;
+import com.valderia.core.func.analysis.JMData;
+import com.valderia.core.func.analysis.comman.UploadManager;
+import com.valderia.core.func.open_params.OverseaSDKParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,9 @@ public final class ServicesTestSupport {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = config;
         BackendServer server = BackendServer.start();
         SolrarenSDKCore.getInstance().setSdkUrl(server.baseUrl());
+        SolrarenSDKCore.getInstance().setAnalyzeHost(server.baseUrl());
+        SolrarenSDKCore.getInstance().setAttHost(server.baseUrl());
+        finish();
         FrameworkRoutes.setOnlineConfig(GAME_ID, onlineConfig);
         CmdSdkinit.hadinitSucceed = false;
         forgetWaitingInit();
@@ -87,6 +93,22 @@ public final class ServicesTestSupport {
         listening.set(CSerLoopManager.getInstance(), false);
         SolrarenSDKCore.getInstance().appInit(app);
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Leaves the process-wide state that SDK init made once per process as a new process has it
+     * (no oversea params parsed, analytics not started and without the server's time), for the next start and for other tests.
+     */
+    public static void finish() throws Exception {
+        Field oversea = OverseaSDKParams.class.getDeclaredField("overseaSDKParams");
+        oversea.setAccessible(true);
+        oversea.set(null, null);
+        Field analytics = JMData.class.getDeclaredField("inited");
+        analytics.setAccessible(true);
+        analytics.set(null, false);
+        Field serverTime = UploadManager.class.getDeclaredField("serverTime");
+        serverTime.setAccessible(true);
+        serverTime.setLong(UploadManager.getInstance(), 0L);
     }
 
     /**

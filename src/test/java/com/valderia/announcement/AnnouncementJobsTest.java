@@ -88,6 +88,7 @@ public class AnnouncementJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
         ServicesTestSupport.forgetWaitingInit();
     }
 

@@ -39,7 +39,8 @@ public class CustomerJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
         SolrarenSDKCustomerManager.removeCustomerUnreadMessageCallback(firstScreen);
         SolrarenSDKCustomerManager.removeCustomerUnreadMessageCallback(secondScreen);
     }

@@ -31,7 +31,8 @@ public class RealNameJobsTest {
     private final SolrarenSDKRealNameManager manager = SolrarenSDKRealNameManager.getInstance();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
         manager.closePrevention();
     }
 

@@ -18,6 +18,7 @@ import com.solraren.sdk.ServicesTestSupport;
 import com.valderia.core.config.info.SolrarenCoreCallback;
 import com.valderia.core.config.info.SolrarenCoreError;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class SocialJobsTest {
             + "\"askRating\":{\"isEnableRating\":\"true\",\"shop_info\":[{\"distributor\":\"GOOGLEPLAY\",\"url\":\"https://store.example/game\"}]}}}";
 
     private Activity activity;
+
+    @After
+    public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -24,6 +24,7 @@ import com.valderia.core.config.info.SolrarenCoreCallback;
 import com.valderia.core.config.info.SolrarenCoreError;
 import com.xingin.xhssharesdk.core.XhsShareSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class ShareJobsTest {
 
     private static final String ENTRY = "{\"enable\":true,\"entrance_config_list\":[{\"entrance\":\"main\",\"title\":\"T\",\"img_list\":\"\"}]}";
     private static final String CONFIG = "{\"region\":\"JP\",\"sdk_params\":{"
+            + "\"appSharedConfig\":{\"entranceList\":[{\"entrance\":\"mini\",\"failureEnable\":true,\"threshold\":1}]},"
             + "\"shareWeibo\":[{\"enable\":true,\"superTopic\":\"ST\",\"normalShareList\":[{\"entrance\":\"main\",\"title\":\"WT\",\"text\":\"weibo text\"}]}],"
             + "\"shareXHS\":[{\"enable\":true,\"shareList\":[{\"entrance\":\"main\",\"title\":\"XT\",\"text\":\"xhs text\"}]}],"
             + "\"oversea_sdk_params\":[{\"facebook_share_configs\":[" + ENTRY + "],\"instagram_share_configs\":[" + ENTRY
@@ -52,6 +54,11 @@ public class ShareJobsTest {
 
     private Activity activity;
     private String image;
+
+    @After
+    public void tearDown() throws Exception {
+        ServicesTestSupport.finish();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +123,34 @@ public class ShareJobsTest {
         comeBack();
         assertEquals("success", ServicesTestSupport.await(result));
         assertEquals(1, WXAPIFactory.standInSent().size());
+    }
+
+    private Object shareMiniProgram(long awayMillis) throws Exception {
+        SolrarenSDKWeChatShareData data = new SolrarenSDKWeChatShareData();
+        data.setMediaType(SolrarenSDKBaseShareData.MediaType.MiniProgram);
+        data.setShareScene(SolrarenSDKBaseShareData.ShareScene.Session);
+        data.setTitle("Join me");
+        data.setThumbData("iVBORw0K");
+        data.setMediaObject(new SolrarenSDKWeChatShareData.MiniProgramObject("https://mini.example", "gh_1"));
+        int sent = WXAPIFactory.standInSent().size();
+        AtomicReference<Object> result = new AtomicReference<>();
+        SolrarenSDKCore.getInstance().openShareToWeChat(activity, "mini", data, ServicesTestSupport.callback(result));
+        for (int i = 0; i < 200 && WXAPIFactory.standInSent().size() == sent; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(awayMillis);
+        comeBack();
+        return ServicesTestSupport.await(result);
+    }
+
+    /** Failure checks on: the first share after the config fails, then a visit over the threshold counts once. */
+    @Test
+    public void miniProgramSharesAreJudgedByTheVisitToWeChat() throws Exception {
+        WXAPIFactory.standInSetInstalled(true);
+        assertEquals(105003, ((SolrarenSDKError) shareMiniProgram(0)).getClientCode());
+        assertEquals(105003, ((SolrarenSDKError) shareMiniProgram(0)).getClientCode());
+        assertEquals("success", shareMiniProgram(1000));
+        assertEquals(105003, ((SolrarenSDKError) shareMiniProgram(1000)).getClientCode());
     }
 
     @Test
