@@ -3,6 +3,7 @@ package com.solraren.sdk.task;
 import com.solraren.core.info.SolrarenSDKError;
 import com.valderia.core.config.info.SolrarenCoreError;
 import com.valderia.core.utils.LogUtil;
+import com.valderia.core.utils.app.ThreadUtil;
 
 import java.lang.reflect.Constructor;
 
@@ -48,13 +49,16 @@ public abstract class BaseTask<StartInfo extends BaseTaskStartInfo, FinishMessag
                 }
                 ended = true;
             }
-            try {
-                if (listener != null) {
-                    listener.onFinish(result);
+            // Results reach their listeners on the main thread, where the screens that show them run.
+            ThreadUtil.runOnMainThread(() -> {
+                try {
+                    if (listener != null) {
+                        listener.onFinish(result);
+                    }
+                } finally {
+                    onTaskEnd();
                 }
-            } finally {
-                onTaskEnd();
-            }
+            });
         }
     }
 
