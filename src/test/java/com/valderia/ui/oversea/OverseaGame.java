@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.backend.AccountRoutes;
 import stub.backend.BackendServer;
+import stub.backend.FrameworkRoutes;
 import stub.signin.PlainSignIn;
 
 /**
@@ -61,6 +62,12 @@ class OverseaGame {
     final List<String> heard = new CopyOnWriteArrayList<>();
 
     OverseaGame(String distributor) {
+        this(distributor, "{}");
+    }
+
+    /** The game with this online config (the root JSON the SDK init brings). */
+    OverseaGame(String distributor, String onlineConfig) {
+        FrameworkRoutes.setOnlineConfig("10001", onlineConfig);
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.putString("distributor", distributor);
         AccountRoutes.reset();
