@@ -50,6 +50,12 @@ public class BaseViewAdapter extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSDKEventBusMsg(SDKEventBusMsgInfo msgInfo) {
+        if (msgInfo.getMsgType() == SubSDKEventBusMsgType.SHOW_PAY_METHOD_LIST_UI && msgInfo.getData() instanceof ShowPayMethodListUIInfo) {
+            if (((ShowPayMethodListUIInfo) msgInfo.getData()).getActivity() == getActivity()) {
+                showPayMethodListUI((ShowPayMethodListUIInfo) msgInfo.getData());
+            }
+            return;
+        }
         if (!(msgInfo.getData() instanceof SDKEventBusActivity)) {
             return;
         }

@@ -1,0 +1,95 @@
+package com.valderia.ui.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solraren.authcore.SolrarenSDKAccessToken;
+import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.purchase.SolrarenSDKPaymentCallback;
+import com.solraren.sdk.purchase.SolrarenSDKPaymentInfo;
+import com.solraren.sdk.purchase.SolrarenSDKPaymentManager;
+import com.valderia.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.backend.PayRoutes;
+
+/**
+ * The list of payment methods the server offers for an order, shown when the game starts a
+ * payment, with the player's e-point balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayMethodListUITest {
+
+    private OverseaGame game;
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        PayRoutes.reset();
+        game = new OverseaGame("GOOGLE_PLAY");
+        game.logIn();
+        PayRoutes.registerItem("gem100", "100 gems", 1.99, "USD", "1", 1.99);
+        PayRoutes.registerPaymentMethod("EPOINT_PAY", "", "");
+        PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "gem100", "");
+        PayRoutes.setEpointBalance(SolrarenSDKAccessToken.currentAccessToken().getUid(), 500);
+    }
+
+    private void startPayment() {
+        SolrarenSDKPaymentManager.getInstance().startPayment(game.activity,
+                new SolrarenSDKPaymentInfo("gem100", "cp-1", 199, "USD", "Hero", "c1", "S1", "s1", 10),
+                new SolrarenSDKPaymentCallback() {
+                    public void paymentFailed(SolrarenSDKPaymentInfo info, SolrarenSDKError error) {
+                        results.add("failed " + error.getClientCode());
+                    }
+
+                    public void paymentProcessing(SolrarenSDKPaymentInfo info) {
+                        results.add("processing");
+                    }
+                });
+    }
+
+    /** The list the game's payment opens (an activity of its own), with the balance from the server. */
+    private PayMethodListUIV3 openList() {
+        startPayment();
+        OverseaGame.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(game.activity).getNextStartedActivity();
+        assertEquals(PayMethodListUIV3.class.getName(), started.getComponent().getClassName());
+        PayMethodListUIV3 list = Robolectric.buildActivity(PayMethodListUIV3.class, started).setup().get();
+        TextView balance = list.findViewById(R.id.paymentinfo_epoint_tv0);
+        OverseaGame.idleUntil(() -> balance.getText().toString().endsWith(": 500"));
+        assertEquals(list.getString(R.string.uicore_Current_Balance) + ": 500", balance.getText().toString());
+        return list;
+    }
+
+    @Test
+    public void epointsChosenInTheListPayTheOrder() {
+        PayMethodListUIV3 list = openList();
+        list.findViewById(R.id.paymentinfo_ll0).performClick();
+        OverseaGame.idleUntil(() -> !results.isEmpty());
+        assertEquals("[processing]", results.toString());
+        PayRoutes.Order order = PayRoutes.orders().get(0);
+        assertEquals("EPOINT_PAY", order.paymentMethod);
+        assertTrue(order.paid);
+    }
+
+    @Test
+    public void closingTheListCancelsThePayment() {
+        PayMethodListUIV3 list = openList();
+
+        list.findViewById(R.id.ui2_payment_list_info_iv0).performClick();
+        OverseaGame.idleUntil(() -> !results.isEmpty());
+        assertEquals("[failed 10069]", results.toString());
+    }
+}
