@@ -1,25 +1,33 @@
 package com.valderia.ui.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solraren.authcore.SolrarenSDKAccessToken;
 import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.purchase.SolrarenSDKPaymentCallback;
+import com.solraren.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.solraren.sdk.purchase.SolrarenSDKPaymentInfo;
+import com.solraren.sdk.purchase.SolrarenSDKPaymentItemDetails;
+import com.solraren.sdk.purchase.SolrarenSDKPaymentMethods;
+import com.solraren.sdk.purchase.func.PaymentListManager;
 import com.solraren.sdk.purchase.SolrarenSDKPaymentManager;
 import com.valderia.ui.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,5 +99,35 @@ public class PayMethodListUITest {
         list.findViewById(R.id.ui2_payment_list_info_iv0).performClick();
         OverseaGame.idleUntil(() -> !results.isEmpty());
         assertEquals("[failed 10069]", results.toString());
+    }
+
+    /** The older overlay on the game's own screen: the row tapped is the method the order is paid with. */
+    @Test
+    public void theOverlayHandsOnTheMethodTapped() throws Exception {
+        List<SolrarenSDKPaymentMethods> methods = Arrays.asList(
+                new SolrarenSDKPaymentMethods(new JSONObject("{\"type\":\"EPOINT_PAY\",\"displayName\":\"E-points\"}")),
+                new SolrarenSDKPaymentMethods(new JSONObject("{\"type\":\"GOOGLE_PLAY_STORE\",\"displayName\":\"Google Play\"}")));
+        PaymentListManager.PaymentListAction action = new PaymentListManager.PaymentListAction() {
+            public void getPaymentList(boolean isSuccess, SolrarenSDKError sdkError) {
+            }
+
+            public void onCancel(SolrarenSDKError sdkError) {
+                results.add("cancel");
+            }
+
+            public void onItemClick(String sdkOrderId, SolrarenSDKPaymentMethods method) {
+                results.add(sdkOrderId + " " + method.getType());
+            }
+        };
+        new PayMethodListUIV2(game.baseView).showPayMethodListUI(new ShowPayMethodListUIInfo(game.activity,
+                new SolrarenSDKPaymentItemDetails(new JSONObject("{\"itemID\":\"gem100\",\"formattedPrice\":\"USD 1.99\"}")),
+                "SO-9", methods, action, null));
+        LinearLayout rows = game.await(R.id.ui2_payment_list_info_ll0);
+        assertEquals("USD 1.99", game.text(R.id.ui2_payment_list_info_tv2));
+        rows.getChildAt(1).performClick();
+        game.tap(R.id.paymentinfo_ll0);
+        assertEquals("[SO-9 GOOGLE_PLAY_STORE]", results.toString());
+        game.settle();
+        assertNull(game.find(R.id.paymentinfo_ll0));
     }
 }
