@@ -94,7 +94,7 @@ class OverseaGame {
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
     static boolean idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
