@@ -21,9 +21,12 @@ import com.solraren.core.SolrarenSDKCallback;
 import com.solraren.core.SolrarenSDKCore;
 import com.solraren.core.info.SolrarenSDKConfiguration;
 import com.solraren.core.info.SolrarenSDKError;
+import com.valderia.core.func.open_params.OnlineParams;
 import com.valderia.ui.BaseView;
 import com.valderia.ui.SolrarenSDKUIManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,6 +91,13 @@ class OverseaGame {
             }
         });
         idleUntil(() -> init.get() != null);
+        // Only the first SDK init of the process applies the server's online config; later games
+        // in the same process are given theirs as that init applies it.
+        try {
+            OnlineParams.getInstance().parseJsonInfo(new JSONObject(onlineConfig));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
         baseView = SolrarenSDKUIManager.getInstance().getBaseView(activity);
         baseView.setUIListener((type, json) -> heard.add(type + " " + json));
     }

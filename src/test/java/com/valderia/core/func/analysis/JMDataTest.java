@@ -56,6 +56,10 @@ public class JMDataTest {
         CoreUrlManager.setAnalyzeFlow("test_flow");
         HeaderManager.getInstance().updateGameId("g-42");
 
+        // Analytics starts once per process; an SDK init earlier in the process started it with its own game.
+        java.lang.reflect.Field inited = JMData.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
         JMData.init(app, JMConfiguration.init(null, "g-42").setPostMaskKey("mask"));
         await(() -> UploadManager.getInstance().getServerTime() != 0);
 

@@ -55,6 +55,10 @@ public class OnlineParamsTest {
         assertFalse(params.getAttributeInit().isAttributeInit());
         assertEquals("v", params.getCnSDKParamObject().getString("k"));
 
+        // The oversea params are read from the online config once per process: drop any earlier test's.
+        java.lang.reflect.Field instance = OverseaSDKParams.class.getDeclaredField("overseaSDKParams");
+        instance.setAccessible(true);
+        instance.set(null, null);
         OverseaSDKParams oversea = OverseaSDKParams.getInstance();
         assertEquals("logo", oversea.getLogin_logo_url());
         assertTrue(oversea.isMobileLogin_enable());
