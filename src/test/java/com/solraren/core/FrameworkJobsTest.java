@@ -187,7 +187,8 @@ public class FrameworkJobsTest {
 
     @Test
     public void aRequestThatNeedsSdkInitFailsBeforeIt() throws Exception {
-        assumeFalse(CmdSdkinit.hadinitSucceed);
+        // An SDK init earlier in the process (another test's) is not this game's.
+        CmdSdkinit.hadinitSucceed = false;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<SolrarenCoreError> error = new AtomicReference<>();
         SolrarenSDKCore.getInstance().isShowAd(activity, "shop", new SolrarenCoreCallback<Boolean>() {
