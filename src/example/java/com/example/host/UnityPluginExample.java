@@ -109,9 +109,8 @@ public class UnityPluginExample {
         SolrarenUnityPlugin.fetchPaymentItemDetails();
         await("fetchPaymentItemDetailsSuccess", "fetchPaymentItemDetailsFailed");
 
-        System.out.println("== the player will pay in the store (the store stand-in marks the purchase paid)");
-        StoreLedger.markPaid("GOOGLE_PLAY", "gem100");
-        System.out.println("== Unity: SolrarenUnityPlugin.startPayment(\"gem100\", ...); the player picks Google Play");
+        System.out.println("== Unity: SolrarenUnityPlugin.startPayment(\"gem100\", ...); the player picks Google Play;"
+                + " the store stand-in answers unpaid, so Unity hears paymentFailed");
         SolrarenUnityPlugin.startPayment("gem100", "cp-order-1", "Hero", "role-1", "s1", "Server 1");
         await("paymentProcessing", "paymentFailed");
 
