@@ -56,7 +56,10 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                // a connection ended before its setup finished reports nothing
+                if (ready) {
+                    stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                }
             }
         });
     }

@@ -378,8 +378,10 @@ public class PaymentJobsTest {
         pm.setSubscriptionItemUpdatedListener(null, items -> heard.add("subscription " + ids(items)));
         String gem = paidGooglePurchase("gem1", "inapp");
         String vip = paidGooglePurchase("vip1", "subs");
+        // the next polls are due later: let the looper's clock run on
         for (int i = 0; i < 300 && !(heard.toString().contains(gem) && heard.toString().contains(vip)); i++) {
-            idle(1);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(10);
         }
         assertTrue(heard.toString(), heard.contains("unconsumed " + gem + ":0"));
         assertTrue(heard.toString(), heard.contains("subscription " + vip));
