@@ -63,6 +63,11 @@ public class BaseViewAdapter extends BaseView {
     }
 
     @Override
+    public void showPayMethodListUI(ShowPayMethodListUIInfo uiInfo) {
+        com.valderia.ui.oversea.PayMethodListUIV3.start(this, uiInfo);
+    }
+
+    @Override
     public void showLoginView() {
         loginAccountCenterUI.showLoginView();
     }
