@@ -248,7 +248,7 @@ public class CnPaymentJobsTest {
         WXAPIFactory.standInSetInstalled(true);
         assertEquals("processing", pay());
         PayReq req = (PayReq) WXAPIFactory.standInSent().get(0);
-        assertTrue(req.prepayId, req.prepayId.equals("prepay-" + req.extData));
+        assertEquals("prepay-" + req.extData, req.prepayId);
         PayRoutes.Order order = lastOrder();
         assertFalse(order.paid);
         PayRoutes.markPaid(req.extData);
@@ -265,7 +265,7 @@ public class CnPaymentJobsTest {
         StoreLedger.markPaid("ALIPAY", "gem1");
         assertEquals("processing", pay());
         assertTrue(lastOrder().paid);
-        assertTrue(PayRoutes.validations().toString(), PayRoutes.validations().toString().contains("accepted"));
+        assertTrue(PayRoutes.validations().toString(), PayRoutes.validations().contains("/pay/validate/alipay accepted"));
     }
 
     /** CN H5 pay: the cashier page opens in the app; the order is paid once the server hears of it. */
@@ -300,6 +300,7 @@ public class CnPaymentJobsTest {
         checkoutPaid = false;
         Object unpaid = pay();
         assertEquals(100001, ((SolrarenSDKError) unpaid).getClientCode());
+        assertEquals(null, checkoutPaid);
         checkoutPaid = true;
         assertEquals("processing", pay());
         assertEquals(null, checkoutPaid);
