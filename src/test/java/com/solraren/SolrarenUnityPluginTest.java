@@ -202,6 +202,7 @@ public class SolrarenUnityPluginTest {
         String[] paid = buy("gem100");
         assertEquals(paid[1], "paymentProcessing", paid[0]);
         assertEquals("cp-gem100", new JSONObject(paid[1]).getString("cpOrderID"));
+        assertTrue(paid[1], PayRoutes.order(new JSONObject(paid[1]).getString("sdkOrderID")).paid);
     }
 
     @Test

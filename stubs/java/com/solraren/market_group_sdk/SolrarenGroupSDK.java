@@ -1,8 +1,9 @@
 /*
  * Stand-in for the market-group channel SDK (com.solraren.market_group_sdk): init, the channel's
  * sign-in and its payment. Sign-in completes with the user a test or the example registered, else
- * the user cancels. A payment is unpaid unless a test marked it paid; there are no unconsumed
- * purchases unless a test added one.
+ * the user cancels. Payments go through Huawei IAP's ledger (stub.store.StoreLedger, store
+ * "HUAWEI"): a payment is unpaid unless a test marked the product paid, and initPay reports the
+ * paid purchases not consumed yet.
  */
 package com.solraren.market_group_sdk;
 
@@ -18,8 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import stub.store.StoreLedger;
 
 public class SolrarenGroupSDK {
     /** Error code of a cancelled sign-in or an unpaid payment. */
@@ -27,14 +27,13 @@ public class SolrarenGroupSDK {
     /** Error code of a call before initSDK. */
     public static final int CODE_NOT_INIT = -1002;
 
+    private static final String STORE = "HUAWEI";
+
     private static final SolrarenGroupSDK instance = new SolrarenGroupSDK();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean initialized;
     private JSONObject registeredUser;
-    private JSONObject paidResult;
-    private final List<JSONObject> unconsumed = new CopyOnWriteArrayList<>();
-    private final List<PayInfo> payRequests = new CopyOnWriteArrayList<>();
 
     public static SolrarenGroupSDK getInstance() {
         return instance;
@@ -51,37 +50,9 @@ public class SolrarenGroupSDK {
         }
     }
 
-    /** Only a test marks the next payment paid, with the purchase data the store would give. */
-    public static void markNextPaymentPaid(String purchaseData, String signature, String algorithm) {
-        try {
-            instance.paidResult = new JSONObject().put("platform_pay_info", new JSONObject()
-                    .put("purchase_data", purchaseData).put("signature", signature).put("algorithm", algorithm));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Adds a purchase that initPay reports as not yet consumed. */
-    public static void addUnconsumedPurchase(String purchaseData, String signature, String algorithm) {
-        try {
-            instance.unconsumed.add(new JSONObject().put("purchase_data", purchaseData)
-                    .put("signature", signature).put("algorithm", algorithm));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The payments started so far. */
-    public static List<PayInfo> payRequests() {
-        return instance.payRequests;
-    }
-
     public static void reset() {
         instance.initialized = false;
         instance.registeredUser = null;
-        instance.paidResult = null;
-        instance.unconsumed.clear();
-        instance.payRequests.clear();
     }
 
     // ---- the channel SDK's API ----
@@ -110,7 +81,11 @@ public class SolrarenGroupSDK {
                 return;
             }
             try {
-                listener.onSuccess(new JSONObject().put("purchase_data_list", new JSONArray(unconsumed.toString())).toString());
+                JSONArray list = new JSONArray();
+                for (StoreLedger.Entry entry : StoreLedger.owned(STORE, null)) {
+                    list.put(purchase(entry));
+                }
+                listener.onSuccess(new JSONObject().put("purchase_data_list", list).toString());
             } catch (JSONException e) {
                 listener.onFailed(new SDKErrorInfo(-1, e.toString()));
             }
@@ -118,15 +93,25 @@ public class SolrarenGroupSDK {
     }
 
     public void startPay(Activity activity, PayInfo payInfo, OnCommonListener listener) {
-        payRequests.add(payInfo);
         main.post(() -> {
-            JSONObject result = paidResult;
-            paidResult = null;
-            if (result == null) {
+            StoreLedger.Entry entry = StoreLedger.buy(STORE, payInfo.getProductId(), payInfo.getProductType() == 1 ? "0" : "2",
+                    null, payInfo.getDeveloperPayLoad());
+            if (entry == null) {
                 listener.onFailed(new SDKErrorInfo(CODE_CANCEL, "pay cancel"));
-            } else {
-                listener.onSuccess(result.toString());
+                return;
+            }
+            try {
+                listener.onSuccess(new JSONObject().put("platform_pay_info", purchase(entry)).toString());
+            } catch (JSONException e) {
+                listener.onFailed(new SDKErrorInfo(-1, e.toString()));
             }
         });
+    }
+
+    /** A paid purchase as the channel hands it on: Huawei IAP's purchase data, signature and algorithm. */
+    private static JSONObject purchase(StoreLedger.Entry entry) throws JSONException {
+        String data = new JSONObject().put("orderId", entry.orderId).put("productId", entry.productId)
+                .put("purchaseToken", entry.token).put("purchaseState", 0).put("developerPayload", entry.payload).toString();
+        return new JSONObject().put("purchase_data", data).put("signature", "").put("algorithm", "SHA256WithRSA");
     }
 }

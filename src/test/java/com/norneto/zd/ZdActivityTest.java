@@ -262,7 +262,9 @@ public class ZdActivityTest {
         unity("bindFacebook");
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent());
-        assertEquals("true", await("OnBindFacebookResult")[1]);
+        String[] bound = await("OnBindFacebookResult");
+        assertEquals("true", bound[1]);
+        assertTrue(bound[2], bound[2].startsWith("LinkResult{accessToken=SolrarenSDKAccessToken{uid='"));
         assertEquals("true", get("getBindState", "bindFacebook"));
     }
 
@@ -302,7 +304,9 @@ public class ZdActivityTest {
     public void deleteAccountLogsTheAccountOut() throws Exception {
         login();
         unity("deleteAccount");
-        assertEquals("true", await("OnDeleteAccountResult")[1]);
+        String[] deleted = await("OnDeleteAccountResult");
+        assertEquals("true", deleted[1]);
+        assertTrue(deleted[2], deleted[2].startsWith("LogUnlinkInfo{unLink=true, type='"));
         assertEquals("", get("getIdInfo"));
         unity("deleteAccount");
         assertEquals("false", await("OnDeleteAccountResult")[1]);
@@ -361,6 +365,9 @@ public class ZdActivityTest {
         String[] paid = pay();
         assertEquals("true", paid[1]);
         assertTrue(paid[2].contains("itemID='gem1'"));
+        for (PayRoutes.Order order : PayRoutes.orders()) {
+            assertTrue(paid[2], !order.paid || paid[2].contains("sdkOrderID='" + order.sdkOrderId + "'"));
+        }
         assertEquals(1, PayRoutes.validations().size());
     }
 

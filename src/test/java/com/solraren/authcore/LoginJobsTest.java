@@ -469,7 +469,7 @@ public class LoginJobsTest {
 
     @Test
     public void marketGroupLoginTakesTheChannelsUser() throws Exception {
-        start(config("market_group"));
+        start(config("HUAWEI_CN"));
         SolrarenGroupSDK.registerUser("mg-1", "mg-token", "Meg");
         assertNotNull(login(cb -> lm.loginWithMarketGroupPlatform(activity, null, cb)).getUid());
         assertTrue(lastLoginBody(), lastLoginBody().contains("\"MARKET_GROUP\"") && lastLoginBody().contains("mg-1"));

@@ -12,4 +12,11 @@ public class LinkResult {
     public SolrarenSDKAccessToken getAccessToken() {
         return accessToken;
     }
+
+    @Override
+    public String toString() {
+        return "LinkResult{" +
+                "accessToken=" + accessToken +
+                '}';
+    }
 }

@@ -268,6 +268,24 @@ public class CnPaymentJobsTest {
         assertTrue(PayRoutes.validations().toString(), PayRoutes.validations().contains("/pay/validate/alipay accepted"));
     }
 
+    /** A HUAWEI_CN build pays through the market-group channel: unpaid, then paid, validated and consumed, twice. */
+    @Test
+    public void marketGroupPayIsValidatedAndConsumed() throws Exception {
+        PayRoutes.registerPaymentMethod("HUAWEI_IAP", "", "");
+        Bundle config = new Bundle();
+        config.putString("cn_game", "true");
+        config.putString("distributor", "HUAWEI_CN");
+        start(config);
+        assertTrue(String.valueOf(pay()).contains("pay cancel"));
+        for (int i = 0; i < 2; i++) {
+            StoreLedger.markPaid("HUAWEI", "gem1");
+            assertEquals("processing", pay());
+            assertTrue(lastOrder().paid);
+            assertTrue(StoreLedger.owned("HUAWEI", null).isEmpty());
+        }
+        assertTrue(PayRoutes.validations().toString(), PayRoutes.validations().contains("/pay/validate/huawei accepted"));
+    }
+
     /** CN H5 pay: the cashier page opens in the app; the order is paid once the server hears of it. */
     @Test
     public void h5PayOpensTheCashierPage() throws Exception {

@@ -3,6 +3,7 @@ package com.valderia.ui.chn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solraren.market_group_sdk.SolrarenGroupSDK;
 import com.taptap.sdk.login.TapTapLogin;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.valderia.ui.R;
@@ -109,6 +110,17 @@ public class CnLoginTest extends CnGameTestBase {
         click(R.id.xieyi_imageview1);
         click(R.id.linear1);
         assertTrue(awaitResult().startsWith("LoginSuccess:"));
+    }
+
+    /** HUAWEI_CN is the market-group channel: the login screen logs in through the channel SDK. */
+    @Test
+    public void huaweiChannelLogsInThroughTheChannelSdk() {
+        activityConfig("distributor", "HUAWEI_CN");
+        SolrarenGroupSDK.registerUser("hw-1", "hw-token", "Hal");
+        startGame(config("", ""));
+        login();
+        assertTrue(awaitResult().startsWith("LoginSuccess:"));
+        assertTrue(server.received().stream().anyMatch(r -> r.path.endsWith("/account/login") && r.bodyText().contains("hw-1")));
     }
 
     @Test

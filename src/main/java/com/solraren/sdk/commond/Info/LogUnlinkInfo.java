@@ -25,4 +25,12 @@ public class LogUnlinkInfo extends BaseTaskStartInfo {
     public String getType() {
         return type;
     }
+
+    @Override
+    public String toString() {
+        return "LogUnlinkInfo{" +
+                "unLink=" + unLink +
+                ", type='" + type + '\'' +
+                '}';
+    }
 }

@@ -1063,6 +1063,7 @@ public class SDKPurchaseDelegate {
 
             @Override
             public void onItemClick(String orderId, SolrarenSDKPaymentMethods paymentMethods) {
+                paymentInfo.setSdkOrderID(orderId);
                 String storeItemId = paymentMethods.getStoreItemId();
                 // A store-specific item id from the payment method takes priority over the game's
                 // item id.

@@ -51,7 +51,7 @@ public class AppUtils {
     }
 
     public static boolean isMarketGroupChannel() {
-        return "market_group".equalsIgnoreCase(SDKConfigManager.getInstance().getFinalDistributor(getApp()));
+        return "HUAWEI_CN".equals(SDKConfigManager.getInstance().getFinalDistributor(getApp()));
     }
 
     public static boolean isTapTapChannel(Context context) {
