@@ -274,12 +274,7 @@ public final class AccountRoutes {
 
     private static synchronized JsonObject logUnlink(Account account, JsonObject body) throws Refused {
         if (num(body, "unlink") == 1) {
-            for (JsonObject link : account.links.values()) {
-                identities.remove(str(link, "type") + ":" + str(link, "id"));
-            }
-            sessions.values().removeIf(account.uid::equals);
-            reloginTokens.values().removeIf(account.uid::equals);
-            accounts.remove(account.uid);
+            delete(account);
             return new JsonObject();
         }
         String type = str(body, "type");
@@ -295,6 +290,23 @@ public final class AccountRoutes {
         JsonObject data = new JsonObject();
         data.add("link_accounts", links(account));
         return data;
+    }
+
+    /** Deletes the account (customer service deletes one by its uid): its identities, sessions and relogin tokens go too. */
+    static synchronized void delete(String uid) {
+        Account account = accounts.get(uid);
+        if (account != null) {
+            delete(account);
+        }
+    }
+
+    private static synchronized void delete(Account account) {
+        for (JsonObject link : account.links.values()) {
+            identities.remove(str(link, "type") + ":" + str(link, "id"));
+        }
+        sessions.values().removeIf(account.uid::equals);
+        reloginTokens.values().removeIf(account.uid::equals);
+        accounts.remove(account.uid);
     }
 
     private static JsonObject emailCode(JsonObject body) throws Refused {

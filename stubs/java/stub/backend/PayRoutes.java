@@ -183,6 +183,8 @@ public final class PayRoutes {
             method.addProperty("payload", sdkOrderId);
             method.add("price", item.get("price"));
             method.add("currency", item.get("currency"));
+            method.addProperty("epointPrice", epointPrice(item));
+            method.addProperty("epointBalance", epointBalances.getOrDefault(account(r), 0));
         }
         return reply(OK, "success", obj("sdkOrderId", sdkOrderId, "methods", list));
     }
@@ -287,7 +289,7 @@ public final class PayRoutes {
         synchronized (PayRoutes.class) {
             item = catalog.get(order.itemID);
         }
-        int price = item == null ? 0 : (int) Math.ceil(item.get("price").getAsDouble());
+        int price = item == null ? 0 : epointPrice(item);
         String account = account(r);
         synchronized (epointBalances) {
             int balance = epointBalances.getOrDefault(account, 0);
@@ -345,6 +347,11 @@ public final class PayRoutes {
         }
         String sdkOrderId = payments.getOrDefault(paymentOrOrderId, paymentOrOrderId);
         return orders.get(sdkOrderId);
+    }
+
+    /** An item's price in e-points: its price rounded up. */
+    private static int epointPrice(JsonObject item) {
+        return (int) Math.ceil(item.get("price").getAsDouble());
     }
 
     private static void pay(Order order, String method) {

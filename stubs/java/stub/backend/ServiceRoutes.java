@@ -130,9 +130,10 @@ public final class ServiceRoutes {
         }
     }
 
-    /** Customer service deleted an account on the player's request. */
+    /** Customer service deleted an account on the player's request, on the account server too. */
     public static void deleteAccountByCustomer(String account) {
         deletedByCustomer.put(account, true);
+        AccountRoutes.delete(account);
     }
 
     /** Where TapTap players are asked to bind a phone ("" for nowhere). */

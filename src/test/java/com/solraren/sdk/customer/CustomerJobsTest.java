@@ -1,11 +1,16 @@
 package com.solraren.sdk.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.solraren.authcore.SolrarenSDKLoginManager;
+import com.solraren.authcore.info.LoginWithDeviceRequest;
+import com.solraren.authcore.info.SolrarenSDKLoginResult;
+import com.solraren.core.info.SolrarenSDKError;
 import com.solraren.sdk.ServicesTestSupport;
 
 import org.junit.After;
@@ -96,5 +101,14 @@ public class CustomerJobsTest {
         ServiceRoutes.deleteAccountByCustomer(account);
         CSerLoopManager.getInstance().starListen();
         assertEquals("deleted", ServicesTestSupport.await(first));
+        // gone from the account server too: its relogin is refused, and a device login makes a new account
+        AtomicReference<Object> relogin = new AtomicReference<>();
+        SolrarenSDKLoginManager.getInstance().reLoginFlow(activity, ServicesTestSupport.callback(relogin));
+        assertEquals(5006, ((SolrarenSDKError) ServicesTestSupport.await(relogin)).getDomainCode());
+        AtomicReference<Object> device = new AtomicReference<>();
+        LoginWithDeviceRequest request = new LoginWithDeviceRequest();
+        request.setCreateAccount(true);
+        SolrarenSDKLoginManager.getInstance().loginWithDevice(activity, request, ServicesTestSupport.callback(device));
+        assertNotEquals(account, ((SolrarenSDKLoginResult) ServicesTestSupport.await(device)).getAccessToken().getUid());
     }
 }

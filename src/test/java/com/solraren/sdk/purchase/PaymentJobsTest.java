@@ -194,6 +194,10 @@ public class PaymentJobsTest {
                 screens.add(next);
                 if (next instanceof PayMethodListUIV3) {
                     next.findViewById(choice).performClick();
+                    if (!next.isFinishing()) {
+                        // the list refused it (too few e-points): the player closes the list
+                        next.findViewById(com.solraren.sdk.R.id.ui2_payment_list_info_iv0).performClick();
+                    }
                 }
             } else if (started != null) {
                 // a store's own screen, opened for a result by the newest open screen: the

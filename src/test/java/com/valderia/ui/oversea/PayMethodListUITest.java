@@ -78,6 +78,8 @@ public class PayMethodListUITest {
         TextView balance = list.findViewById(R.id.paymentinfo_epoint_tv0);
         OverseaGame.idleUntil(() -> balance.getText().toString().endsWith(": 500"));
         assertEquals(list.getString(R.string.uicore_Current_Balance) + ": 500", balance.getText().toString());
+        // the E-points row, chosen first, shows the item's e-point price (1.99 rounded up)
+        assertEquals("2", ((TextView) list.findViewById(R.id.ui2_payment_list_info_tv2)).getText().toString());
         return list;
     }
 

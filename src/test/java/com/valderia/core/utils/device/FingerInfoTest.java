@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Build;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.valderia.core.config.ApplicationContextHolder;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class FingerInfoTest {
             Thread.sleep(25);
         }
         assertSame(finger, done.get());
-        // no Google Play services and no MSA SDK here: both ids read "NULL"
+        // no Google Play services and no OAID support on this device: both ids read "NULL"
         assertEquals("NULL", finger.getIdfa());
         assertEquals("NULL", finger.getOAId());
 
@@ -49,5 +50,27 @@ public class FingerInfoTest {
         FingerInfo copy = FingerInfo.fromJson(finger.toJson());
         assertEquals(finger.getFingerprint(), copy.getFingerprint());
         assertTrue(copy.getSelfvc().length() > 0);
+    }
+
+    @Test
+    public void fingerprintCarriesTheDevicesOaid() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContextHolder.init(app);
+        MsaHelper_v2.cert = "msa-cert"; // as the online param "msa_cert" sets it at SDK init
+        MdidSdkHelper.setDeviceOaid("oaid-7f3a");
+        try {
+            // a fingerprint of its own: getFinger's shared one may have completed in the other test
+            FingerInfo finger = new FingerInfo();
+            AtomicReference<FingerInfo> done = new AtomicReference<>();
+            finger.complete(app, done::set);
+            for (int i = 0; i < 200 && done.get() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            assertEquals("oaid-7f3a", done.get().getOAId());
+            assertEquals("oaid-7f3a", new JSONObject(finger.toJson()).getString("oaid"));
+        } finally {
+            MdidSdkHelper.setDeviceOaid(null);
+        }
     }
 }
