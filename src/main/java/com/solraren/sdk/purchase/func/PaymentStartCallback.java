@@ -15,9 +15,8 @@ import java.util.Map;
 
 /**
  * Turns a store manager's internal result codes into the game's payment callback. The first of
- * "store purchase done" (110), "consumed" (106, the first success of stores that validate and
- * consume before they report) and any failure ends the payment: the paying state is cleared, the
- * mask dismissed and the game told once. It then starts the after-payment checks (webPayFinish);
+ * "store purchase done" (110) and any failure ends the payment: the paying state is cleared, the
+ * mask dismissed and the game told once. 110 then starts the after-payment checks (webPayFinish);
  * 104, the server's acceptance of the receipt, restarts polling at once so the new order reaches
  * the unconsumed-item listener.
  */
@@ -59,7 +58,7 @@ public class PaymentStartCallback implements BasePayManager.OnPayResultInternalL
     @Override
     public void onSuccess(int businessCode, String paymentId) {
         LogUtil.d("purchase", "payment result success code:" + businessCode + "---payType:" + payType + "---paymentId:" + paymentId);
-        if (businessCode == 110 || businessCode == 106) {
+        if (businessCode == 110) {
             if (end()) {
                 SolrarenSDKEvents.logSDKInfo("SDK_paymentProcessing", paymentEventParams(paymentId), new SolrarenSDKModuleInfo("sdk", "purchase"));
                 if (listener != null) {

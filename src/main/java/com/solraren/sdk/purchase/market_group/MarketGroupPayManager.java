@@ -322,6 +322,10 @@ public class MarketGroupPayManager extends BasePayManager {
                         ValidatePayResult validatePayResult = cmdValidateHuaweiPayReceipt.validateHmsPayReceipt(purchaseDataList.getPurchaseToken(), purchaseDataList.getProductId());
 
                         if (validatePayResult.isSuccess()) {
+                            // The validated purchase is reported (110) before it is consumed (106).
+                            if (resultListener != null) {
+                                resultListener.onSuccess(110, mPaymentId);
+                            }
                             consumeHuaweiPay((Activity)context, purchaseData, resultListener);
                         }
                         else {
