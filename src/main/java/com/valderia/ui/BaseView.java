@@ -207,11 +207,10 @@ public abstract class BaseView {
                 callback.portrait();
             }
         }
-        boolean landscape = islandscape;
         ConfigurationChangeReceiver receiver = new ConfigurationChangeReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (landscape) {
+                if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (callback != null) {
                         callback.landscape();
                     }

@@ -68,7 +68,7 @@ public class FloatButtonUI extends BaseViewHolder {
                     if (mBuoyLps.leftMargin > (baseView.getRootView().getWidth() - width) / 2) {
                         mBuoyLps.leftMargin = baseView.getRootView().getWidth() - width / 2;
                     } else {
-                        mBuoyLps.leftMargin = ViewUtil.dp2px(getActivity(), -width / 2);
+                        mBuoyLps.leftMargin = -width / 2;
                     }
                     imageView.setAlpha(0.5f);
                     mCustomView.setLayoutParams(mBuoyLps);

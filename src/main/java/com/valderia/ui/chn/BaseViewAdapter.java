@@ -2,6 +2,8 @@ package com.valderia.ui.chn;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.solraren.sdk.event_bus.ShowPayMethodListUIInfo;
 import com.solraren.sdk.event_bus.SubSDKEventBusMsgType;
@@ -13,6 +15,7 @@ import com.valderia.ui.FloatButtonUI;
 import com.valderia.ui.R;
 import com.valderia.ui.listener.UICommonListener;
 import com.valderia.ui.listener.UIListener;
+import com.valderia.ui.utils.ViewUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,6 +31,7 @@ public class BaseViewAdapter extends BaseView {
     private final LoginAccountCenterUI loginAccountCenterUI;
     private final GuidViewManager guidViewManager;
     private final FloatButtonUI floatButtonUI;
+    private View chn_realname;
 
     public BaseViewAdapter(Activity activity) {
         super(activity);
@@ -99,7 +103,8 @@ public class BaseViewAdapter extends BaseView {
 
     /**
      * Queries the real-name state at the game's start; a player who may play is reported as
-     * AddictionNormal, the other results are only logged.
+     * AddictionNormal, a player not yet verified gets the real-name screen, the other results are
+     * only logged.
      */
     @Override
     public void showRealNameView() {
@@ -114,10 +119,14 @@ public class BaseViewAdapter extends BaseView {
             @Override
             public void result(RealNameUIManager.ResultRealName result) {
                 LogUtil.i("ui", "real name result:" + result);
+                realNameResult(result);
             }
         });
     }
 
+    /**
+     * The same, with the go-ahead on the listener's success and the limits on its failure.
+     */
     @Override
     public void showRealNameView(UICommonListener<Object, Object> listener) {
         RealNameUIManager.getInstance().queryRealnameInfo(this, true, new RealNameUIManager.RealNameListener() {
@@ -131,8 +140,44 @@ public class BaseViewAdapter extends BaseView {
             @Override
             public void result(RealNameUIManager.ResultRealName result) {
                 LogUtil.i("ui", "real name result:" + result);
+                realNameResult(result);
+                if (listener != null && (result == RealNameUIManager.ResultRealName.LIMIT_LOGIN || result == RealNameUIManager.ResultRealName.LIMIT_NOT_LOGIN
+                        || result == RealNameUIManager.ResultRealName.LIMIT || result == RealNameUIManager.ResultRealName.VerifyFailedOverTimes)) {
+                    listener.failure(result);
+                }
             }
         });
+    }
+
+    /**
+     * NOT_REALNAME opens the real-name screen; REALNAME_SUCC closes it and queries again, which
+     * reports the go-ahead to the listener of the first query.
+     */
+    private void realNameResult(RealNameUIManager.ResultRealName result) {
+        if (result == RealNameUIManager.ResultRealName.NOT_REALNAME) {
+            showRealNameUI();
+        } else if (result == RealNameUIManager.ResultRealName.REALNAME_SUCC) {
+            removeView(chn_realname);
+            RealNameUIManager.getInstance().queryRealnameInfo(this, false, null);
+        }
+    }
+
+    /**
+     * The real-name screen: name and ID card; after a failure the button counts down the seconds
+     * the server asks to wait.
+     */
+    private void showRealNameUI() {
+        removeView(chn_realname);
+        chn_realname = View.inflate(getActivity(), R.layout.chn_realname, null);
+        EditText et0 = (EditText) chn_realname.findViewById(R.id.chn_realname_et0);
+        EditText et1 = (EditText) chn_realname.findViewById(R.id.chn_realname_et1);
+        Button btn0 = (Button) chn_realname.findViewById(R.id.chn_realname_btn0);
+        btn0.setOnClickListener(v -> RealNameUIManager.getInstance().realnameAuthentication(this, et0.getText().toString(), et1.getText().toString(), sec -> {
+            if (sec > 0) {
+                ViewUtil.countTimer(getActivity(), btn0, getActivity().getString(R.string.ui_realname_verify), 0, 0, sec).start();
+            }
+        }));
+        addView(chn_realname);
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -122,7 +123,9 @@ public class CnPayAndWindowsTest extends CnGameTestBase {
         assertNull(windowButton("OK"));
     }
 
+    /** At xxhdpi, where a button moved by dp instead of px would leave the screen. */
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void theFloatingButtonSnapsToTheNearerEdgeHalfHidesAndOpensTheAccountCenter() {
         startGame(config("", ""));
         loggedIn(null);
@@ -137,7 +140,8 @@ public class CnPayAndWindowsTest extends CnGameTestBase {
         assertEquals(0, ((FrameLayout.LayoutParams) ball.getLayoutParams()).leftMargin);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0.5f, button.getAlpha(), 0f);
-        assertTrue(((FrameLayout.LayoutParams) ball.getLayoutParams()).leftMargin < 0);
+        int margin = ((FrameLayout.LayoutParams) ball.getLayoutParams()).leftMargin;
+        assertTrue(margin < 0 && margin + ball.getWidth() > 0);
 
         touch(ball, MotionEvent.ACTION_DOWN, 10, 520);
         touch(ball, MotionEvent.ACTION_UP, 10, 520);

@@ -1,7 +1,10 @@
 package com.valderia.ui.chn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.valderia.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +74,22 @@ public class CnRealNameTest extends CnGameTestBase {
         assertEquals(RealNameUIManager.ResultRealName.REALNAME_NAMENOT_MATCH_ID, seen.get(1));
         RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105201501010018", sec -> { });
         assertEquals(sent + 1, authentications());
+    }
+
+    /** A player not yet verified gets the real-name screen; a verified adult may play on. */
+    @Test
+    public void theRealNameScreenVerifiesThePlayer() {
+        startGame(config("", ""));
+        loggedIn(null);
+        baseView.showRealNameView();
+        type(R.id.chn_realname_et0, "小明");
+        type(R.id.chn_realname_et1, "11010519900101003");
+        click(R.id.chn_realname_btn0);
+        assertEquals("填写信息有误", lastToast());
+        type(R.id.chn_realname_et1, "110105199001010037");
+        click(R.id.chn_realname_btn0);
+        await(() -> results.contains("AddictionNormal:"));
+        assertTrue(results.contains("AddictionNormal:"));
+        assertNull(view(R.id.chn_realname_et0));
     }
 }
