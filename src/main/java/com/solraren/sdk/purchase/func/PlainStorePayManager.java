@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.bean.ValidatePayResult;
 import com.solraren.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.solraren.sdk.purchase.SolrarenSDKPaymentParams;
+import com.valderia.core.utils.app.ThreadUtil;
 import stub.store.PlainStore;
 
 /**
- * Payment in a store that notifies the pay server itself: the order is paid in the store, so the purchase
- * ends with 110 and reaches the game through polling.
+ * Payment in a plain store: the order is paid in the store (110). A store that notifies the pay
+ * server itself is done then, and the purchase reaches the game through polling; for the others
+ * the server is asked to validate the order (validate: 104; 5013 is reported as 1, any other
+ * rejection as 103).
  */
 public abstract class PlainStorePayManager extends BasePayManager {
     private final String store;
@@ -25,6 +29,14 @@ public abstract class PlainStorePayManager extends BasePayManager {
                 .setErrorDomain("SDKErrorDomainSDKClient").build();
     }
 
+    /**
+     * The server's check of the paid order, run in the background; null for a store that notifies
+     * the pay server itself.
+     */
+    protected ValidatePayResult validate(String paymentId, String token) {
+        return null;
+    }
+
     @Override
     public void startPay(final Context context, final SolrarenPayInfo payInfo, final boolean isConsumable, final OnPayResultInternalListener listener) {
         new CmdPurchaseGetPaymentParams().getPaymentParams((Activity) context, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
@@ -35,7 +47,24 @@ public abstract class PlainStorePayManager extends BasePayManager {
                     @Override
                     public void onPaid(String orderId, final String token) {
                         listener.onSuccess(110, mPaymentId);
-
+                        ThreadUtil.runInBackground(new Runnable() {
+                            @Override
+                            public void run() {
+                                ValidatePayResult result = validate(mPaymentId, token);
+                                if (result == null) {
+                                    return;
+                                }
+                                if (result.isSuccess()) {
+                                    listener.onSuccess(104, mPaymentId);
+                                } else {
+                                    listener.onFail(result.getErrorCode() == 5013 ? 1 : 103, SolrarenSDKError.newBuilder(-1)
+                                            .setErrorDomain("SolrarenErrorDomainServer")
+                                            .setDomainCode(result.getErrorCode())
+                                            .setDomainMessage(result.getErrorMsg())
+                                            .build(), mPaymentId);
+                                }
+                            }
+                        });
                     }
 
                     @Override

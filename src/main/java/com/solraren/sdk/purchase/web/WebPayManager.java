@@ -21,11 +21,15 @@ public class WebPayManager extends BasePayManager {
     private static final WebPayManager sInstance = new WebPayManager();
     private String mPaymentId = "";
 
-    private WebPayManager() {
+    protected WebPayManager() {
     }
 
     public static WebPayManager getInstance() {
         return sInstance;
+    }
+
+    /** Called with the order about to be handed to its cashier page. */
+    protected void onOpenPage(SolrarenPayInfo payInfo, String paymentId) {
     }
 
     @Override
@@ -40,6 +44,7 @@ public class WebPayManager extends BasePayManager {
                             .setErrorDomain("SDKErrorDomainSDKClient").build(), mPaymentId);
                     return;
                 }
+                onOpenPage(payInfo, mPaymentId);
                 if ("1".equals(payInfo.getWebViewMode())) {
                     WebViewActivity.startActivity(context, payUrl);
                 } else {
