@@ -1,13 +1,12 @@
 package com.solraren.sdk.rank;
 
 import com.valderia.core.network.HeaderManager;
-import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
 import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
 import com.valderia.core.utils.encrypt.WebUtil;
 import com.solraren.core.SolrarenSDKCallback;
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.commond.task.ServerCall;
 import com.solraren.sdk.network.SdkUrlManager;
 import com.solraren.sdk.network.routers.RankQueryRequest;
 
@@ -52,45 +51,20 @@ public class RankManager {
         }
         Call<SDKServerResponse> call = SdkUrlManager.getOriginRetrofit().create(RankQueryRequest.class)
                 .query(HeaderManager.getInstance().getHeadersMap(), body);
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+        ServerCall.enqueue(call, "rankQueryError", new ServerCall.Result() {
             @Override
-            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+            public void onData(String data, String msg) {
                 if (callback != null) {
-                    callback.failure(SolrarenSDKError.newBuilder(100010)
-                            .setClientMessage("rankQueryError")
-                            .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
-                            .build());
+                    callback.success(data);
                 }
             }
 
             @Override
-            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (callback == null) {
-                    return;
+            public void onError(SolrarenSDKError error) {
+                if (callback != null) {
+                    callback.failure(error);
                 }
-                SDKServerResponse res = response.body();
-                if (res != null && SDKRetrofitHelper.isSucceedState(res.getState())) {
-                    callback.success(res.getData());
-                    return;
-                }
-                callback.failure(SolrarenSDKError.newBuilder(100008)
-                        .setClientMessage("rankQueryError")
-                        .setDomainCode(res == null || res.getState() == null ? response.code() : res.getState().getCode())
-                        .setDomainMessage(res == null || res.getState() == null ? "" : res.getState().getMsg())
-                        .setErrorDomain("SDKErrorDomainSDKServer")
-                        .build());
             }
-
-            @Override
-            public long onRetryDelay(int tryCount) {
-                return 2000L;
-            }
-
-            @Override
-            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int tryCount) {
-
-            }
-        }, 2);
+        });
     }
 }

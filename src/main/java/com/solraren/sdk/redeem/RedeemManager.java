@@ -2,12 +2,11 @@ package com.solraren.sdk.redeem;
 
 import com.IPublic;
 import com.valderia.core.network.HeaderManager;
-import com.valderia.core.network.SDKRetrofitHelper;
 import com.valderia.core.network.SDKServerResponse;
 import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
 import com.valderia.core.utils.encrypt.WebUtil;
 import com.solraren.core.info.SolrarenSDKError;
+import com.solraren.sdk.commond.task.ServerCall;
 import com.solraren.sdk.network.SdkUrlManager;
 import com.solraren.sdk.network.routers.RedeemRequest;
 
@@ -56,45 +55,20 @@ public class RedeemManager {
         }
         Call<SDKServerResponse> call = SdkUrlManager.getOriginRetrofit().create(RedeemRequest.class)
                 .query(HeaderManager.getInstance().getHeadersMap(), body);
-        SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+        ServerCall.enqueue(call, "getRedeemError", new ServerCall.Result() {
             @Override
-            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+            public void onData(String data, String msg) {
                 if (listener != null) {
-                    listener.onFail(SolrarenSDKError.newBuilder(100010)
-                            .setClientMessage("getRedeemError")
-                            .setException(t)
-                            .setErrorDomain("SDKErrorDomainSDKServer")
-                            .build());
+                    listener.onSuccess(data);
                 }
             }
 
             @Override
-            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
-                if (listener == null) {
-                    return;
+            public void onError(SolrarenSDKError error) {
+                if (listener != null) {
+                    listener.onFail(error);
                 }
-                SDKServerResponse res = response.body();
-                if (res != null && SDKRetrofitHelper.isSucceedState(res.getState())) {
-                    listener.onSuccess(res.getData());
-                    return;
-                }
-                listener.onFail(SolrarenSDKError.newBuilder(100008)
-                        .setClientMessage("getRedeemError")
-                        .setDomainCode(res == null || res.getState() == null ? response.code() : res.getState().getCode())
-                        .setDomainMessage(res == null || res.getState() == null ? "" : res.getState().getMsg())
-                        .setErrorDomain("SDKErrorDomainSDKServer")
-                        .build());
             }
-
-            @Override
-            public long onRetryDelay(int tryCount) {
-                return 2000L;
-            }
-
-            @Override
-            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int tryCount) {
-
-            }
-        }, 2);
+        });
     }
 }

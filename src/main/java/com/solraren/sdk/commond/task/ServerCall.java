@@ -8,13 +8,14 @@ import com.valderia.core.network.retrofit2.Response;
 import com.valderia.core.utils.LogUtil;
 
 /**
- * Sends one request of the framework commands to the SDK server and reads its state: code 0 gives
- * the data, another code error 100008 with the server's code and message, a failed transport error
- * 100010. A request is tried twice, 2 s apart.
+ * Sends one request of the framework commands and the service managers (rank, redeem, cloud files)
+ * to the SDK server and reads its state: code 0 gives the data, another code error 100008 with the
+ * server's code and message (the HTTP status where the reply has no state), a failed transport
+ * error 100010. A request is tried twice, 2 s apart.
  */
-final class ServerCall {
+public final class ServerCall {
 
-    interface Result {
+    public interface Result {
         void onData(String data, String msg);
 
         void onError(SolrarenSDKError error);
@@ -23,7 +24,7 @@ final class ServerCall {
     private ServerCall() {
     }
 
-    static void enqueue(Call<SDKServerResponse> call, final String clientMessage, final Result result) {
+    public static void enqueue(Call<SDKServerResponse> call, final String clientMessage, final Result result) {
         SDKRetrofitHelper.getInstance().retryEnqueue(call, new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
             @Override
             public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
@@ -34,7 +35,7 @@ final class ServerCall {
                 }
                 result.onError(SolrarenSDKError.newBuilder(100008)
                         .setClientMessage(clientMessage)
-                        .setDomainCode(body == null || body.getState() == null ? -1 : body.getState().getCode())
+                        .setDomainCode(body == null || body.getState() == null ? response.code() : body.getState().getCode())
                         .setDomainMessage(body == null || body.getState() == null ? "" : body.getState().getMsg())
                         .setErrorDomain("SDKErrorDomainSDKServer")
                         .build());
