@@ -44,9 +44,12 @@ public class XGarreRoMediaUtil {
                 boolean result = false;
                 FileOutputStream fos = null;
                 try{
-                    // If decodeFile cannot decode the file, it yields null. compress then throws,
-                    // the catch below handles it, and result stays false.
+                    // If decodeFile cannot decode the file, it yields null. The check below then
+                    // throws before the destination is created, the catch handles it, and result
+                    // stays false.
                     srcBmp = BitmapFactory.decodeFile(srcPath);
+                    if( srcBmp == null )
+                        throw new IllegalArgumentException("decode failed");
                     File destFilePath = new File( Environment.getExternalStorageDirectory() +  destPath);
                     File parentFile = new File(destFilePath.getParent());
                     if( !parentFile.exists() )
@@ -107,6 +110,8 @@ public class XGarreRoMediaUtil {
                 OutputStream os = null;
                 try{
                     srcBmp = BitmapFactory.decodeFile(srcPath);
+                    if( srcBmp == null )
+                        throw new IllegalArgumentException("decode failed");
                     Uri writeUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoCV);
                     os = activity.getContentResolver().openOutputStream(writeUri);
                     srcBmp.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -161,6 +166,7 @@ public class XGarreRoMediaUtil {
                 File fDest = new File(SDRoot + destPath);
                 boolean result = false;
                 FileOutputStream fos = null;
+                FileInputStream fis = null;
                 try{
                     if( !fSrc.exists() )
                         return;
@@ -174,7 +180,7 @@ public class XGarreRoMediaUtil {
                     if( !parentFile.exists() )
                         parentFile.mkdirs();
 
-                    FileInputStream fis = new FileInputStream(srcPath);
+                    fis = new FileInputStream(srcPath);
                     fos = new FileOutputStream(fDest);
                     //todo 缓冲区大小需要再考虑
                     byte[] data = new byte[1024];
@@ -195,6 +201,12 @@ public class XGarreRoMediaUtil {
                 }
                 // This block is not a finally. The early returns above skip it, which stays
                 // harmless only while they all happen before fos is opened.
+                try {
+                    if( fis != null )
+                        fis.close();
+                }catch(Exception e){
+                    e.printStackTrace() ;
+                }
                 try {
                     if( fos != null )
                         fos.close();
