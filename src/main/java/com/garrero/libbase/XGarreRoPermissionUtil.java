@@ -151,7 +151,7 @@ public class XGarreRoPermissionUtil{
 
     /**
      * The granted callback fires only when every entry was granted. A single denial opens the
-     * settings dialog instead. Empty result arrays count as all granted.
+     * settings dialog instead. Empty result arrays count as not granted.
      */
     private static void requestMultiResult(Activity activity,String[] permissions, int[] grantResults,PermissionGrant mgrant) {
         if(activity == null){
@@ -164,7 +164,7 @@ public class XGarreRoPermissionUtil{
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                 notGranted.add(permissions[i]);
         }
-        if(notGranted.size() == 0){// 全部获得授权
+        if(notGranted.size() == 0 && grantResults.length > 0){// 全部获得授权
             mgrant.onPermissionGranted(CODE_MULTI_PERMISSION);
         }else{
             openSettingActivity(activity,keepMessage,keepOkStr,keepCancelStr);
@@ -202,7 +202,7 @@ public class XGarreRoPermissionUtil{
                 shouldShowRationale(activity,requestCode, rationale);
             } else {
                 Log.d(TAG, "requestCameraPermission else");
-                activity.requestPermissions(new String[]{requestCode}, GetPermissionCode(requestCode));
+                activity.requestPermissions(new String[]{requestCode}, GetPermissionCode(requestCode) >= 0 ? GetPermissionCode(requestCode) : CODE_MULTI_PERMISSION);
             }
         } else {
             Log.d(TAG, "Activity.checkSelfPermission ==== PackageManager.PERMISSION_GRANTED");
@@ -262,7 +262,7 @@ public class XGarreRoPermissionUtil{
         showMessageOKCancel(activity, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.requestPermissions(new String[]{requestCode}, GetPermissionCode(requestCode));
+                        activity.requestPermissions(new String[]{requestCode}, GetPermissionCode(requestCode) >= 0 ? GetPermissionCode(requestCode) : CODE_MULTI_PERMISSION);
                         Log.d(TAG, "showMessageOKCancel requestPermissions:" + requestCode);
                     }
                 },
