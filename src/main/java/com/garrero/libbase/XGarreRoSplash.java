@@ -281,13 +281,13 @@ public class XGarreRoSplash {
     }
 
     /**
-     * After the final fade the views are cleared. The sequence is left at ACT_LOGO_HIDE with
-     * target 0, so a later LOGO request is ignored.
+     * After the final fade the views are cleared. The sequence is left at ACT_WARN_HIDE with
+     * target 0, so later requests are ignored.
      */
     public void TryPlayNextAct(){
         if(_actIdx == ACT_WARN_HIDE){
             ClearImageView();
-            _actIdx = ACT_LOGO_HIDE;
+            _actIdx = ACT_WARN_HIDE;
             return;
         }
         // Waits while an appear or disappear step is still running.
