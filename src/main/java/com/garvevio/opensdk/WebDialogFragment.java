@@ -401,6 +401,7 @@ public abstract class WebDialogFragment extends DialogFragment {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             // Returning true tells the WebView the alert was handled here.
             BrowserUtils.showMessage(context, message);
+            result.confirm();
             return true;
         }
 
