@@ -62,7 +62,6 @@ public class ApiRequestFactory {
                 .setUrl(url)
                 .setMethod(Http.Method2.GET)
                 .setParams(params)
-                .setParams(params)
                 .build();
     }
 
