@@ -130,9 +130,12 @@ public class HttpExecutor {
 
             // writeBytes keeps only the low byte of each char. This loses nothing because
             // URL-encoding leaves only ASCII.
-            dos.writeBytes(sb.toString());
-            dos.flush();
-            dos.close();
+            try {
+                dos.writeBytes(sb.toString());
+                dos.flush();
+            } finally {
+                dos.close();
+            }
         }
 
         return connection;
