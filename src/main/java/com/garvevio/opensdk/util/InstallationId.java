@@ -46,11 +46,16 @@ public class InstallationId {
     private static void writeRandomId(File installation) throws IOException {
         try {
             FileOutputStream out = new FileOutputStream(installation);
-            String id = UUID.randomUUID().toString();
-            out.write(id.getBytes());
-            out.close();
-        } catch (Exception e) {
+            try {
+                String id = UUID.randomUUID().toString();
+                out.write(id.getBytes());
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
+            installation.delete();
+            throw e;
         }
     }
 
