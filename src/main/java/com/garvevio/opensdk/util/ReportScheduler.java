@@ -93,6 +93,34 @@ public class ReportScheduler {
     }
 
 
+    private static void removeUploaded(String sent) {
+        String current = PrefsStore.getReport();
+        if (TextUtils.equals(current, sent)) {
+            sendReportEvent();
+            return;
+        }
+        List<ReportRecord> remaining = parseRecords(current);
+        for (ReportRecord s : parseRecords(sent)) {
+            for (ReportRecord r : remaining) {
+                if (r.getAppUserId().equals(s.getAppUserId()) && r.getDayTime() == s.getDayTime()) {
+                    r.setWaste(r.getWaste() - s.getWaste());
+                    break;
+                }
+            }
+        }
+        List<ReportRecord> kept = new ArrayList<>();
+        for (ReportRecord r : remaining) {
+            if (r.getWaste() > 0) {
+                kept.add(r);
+            }
+        }
+        if (kept.isEmpty()) {
+            sendReportEvent();
+        } else {
+            PrefsStore.saveReport(serializeRecords(kept));
+        }
+    }
+
     private static int getToday() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -185,7 +213,7 @@ public class ReportScheduler {
                 @Override
                 public void onSuccess(String msg) {
                     SdkLogger.debug("report success");
-                    sendReportEvent();
+                    removeUploaded(report);
                 }
             });
         }
