@@ -19,7 +19,7 @@ public class SdkLogger {
         return tagPrefix + "[" + callerMethodName + ":" + callerLineNumber + "] " + msg;
     }
 
-    public static void debug(Object msg) {
+    public static synchronized void debug(Object msg) {
         if (debugEnabled) {
             // Frame 0 is this method; frame 1 is the code that called it.
             StackTraceElement[] caller = new Throwable().getStackTrace();
@@ -28,7 +28,7 @@ public class SdkLogger {
         }
     }
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (debugEnabled) {
             StackTraceElement[] caller = new Throwable().getStackTrace();
             updateCallerInfo(caller);
@@ -36,7 +36,7 @@ public class SdkLogger {
         }
     }
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
         if (debugEnabled) {
             StackTraceElement[] caller = new Throwable().getStackTrace();
             updateCallerInfo(caller);
@@ -44,7 +44,7 @@ public class SdkLogger {
         }
     }
 
-    public static void debugWithTag(String tag, String msg) {
+    public static synchronized void debugWithTag(String tag, String msg) {
         if (debugEnabled) {
             StackTraceElement[] caller = new Throwable().getStackTrace();
             updateCallerInfo(caller);
@@ -52,7 +52,7 @@ public class SdkLogger {
         }
     }
 
-    public static void errorWithTag(String tag, String msg) {
+    public static synchronized void errorWithTag(String tag, String msg) {
         if (debugEnabled) {
             StackTraceElement[] caller = new Throwable().getStackTrace();
             updateCallerInfo(caller);
@@ -77,7 +77,7 @@ public class SdkLogger {
         }
     }
 
-    public static void error(Object msg) {
+    public static synchronized void error(Object msg) {
         if (debugEnabled) {
             StackTraceElement[] caller = new Throwable().getStackTrace();
             updateCallerInfo(caller);
