@@ -66,9 +66,9 @@ public class UrlUtils {
         final StringBuilder sb = new StringBuilder(url + delimit);
         for (int i = 0; i < params.length; i+=2) {
             if(i>0) sb.append("&");
-            // params must have even length, or params[i+1] throws. Names are URL-decoded and
-            // values encoded, so "a b" becomes "a+b".
-            sb.append(urlDecode(params[i]) + "=" + urlEncode(params[i+1]));
+            // params must have even length, or params[i+1] throws. Names and values are
+            // URL-encoded, so "a b" becomes "a+b".
+            sb.append(urlEncode(params[i]) + "=" + urlEncode(params[i+1]));
         }
         return sb.toString();
     }
@@ -91,11 +91,11 @@ public class UrlUtils {
                 } else {
                     out.write('&');
                 }
-                // Keys and values are written unencoded in the platform charset. A null key or
-                // value throws NullPointerException.
-                out.write(UrlUtils.toStringOrNull(entry.getKey()).getBytes());
+                // Keys and values are written URL-encoded as UTF-8. A null key or value throws
+                // NullPointerException.
+                out.write(URLEncoder.encode(UrlUtils.toStringOrNull(entry.getKey()), ENCODING).getBytes(ENCODING));
                 out.write('=');
-                out.write(UrlUtils.toStringOrNull(entry.getValue()).getBytes());
+                out.write(URLEncoder.encode(UrlUtils.toStringOrNull(entry.getValue()), ENCODING).getBytes(ENCODING));
             }
         }
     }
