@@ -120,6 +120,7 @@ public class ZdFunSdk {
                         AndroidToUnity.SendMessageToUnity("OnLogoutResult", new String[]{S_OK, _sUserId});
 
                         _sUserId= "";
+                        _sToken= "";
                     }
                     break;
                     case LinkSuccessful://关联
@@ -243,6 +244,7 @@ public class ZdFunSdk {
 
                 @Override
                 public void success(String result) {
+                    _sToken= "";
                     AndroidToUnity.SendMessageToUnity("OnLogoutResult", new String[]{S_OK, result});
                 }
             });
