@@ -76,8 +76,8 @@ public class MarketManager {
                     public void run() {
                         try {
                             // Each step takes the head id, asks the server about it, and removes
-                            // it. An exception ends the whole pass, and the failing id stays at
-                            // the head for the next retry.
+                            // it. An exception ends the whole pass, and the failing id moves to
+                            // the tail for the next retry.
                             while (true) {
                                 if (paymentIdList.isEmpty()) {
                                     break;
@@ -177,22 +177,29 @@ public class MarketManager {
 
                         } catch (Exception e) {
                             LogUtil.e("addition_event", "send toutio events error:" + e);
+                            synchronized (paymentIdList) {
+                                if (paymentIdList.size() > 1) {
+                                    paymentIdList.addLast(paymentIdList.removeFirst());
+                                }
+                            }
                         }
 
                         // The check is rescheduled only while ids remain. The slot is clamped to
                         // the last entry, so the delay stops growing at 300 s.
-                        if (!paymentIdList.isEmpty()) {
-                            if (checkPayEventIndex >= CHECK_EVENT_TIMES.length) {
-                                checkPayEventIndex = CHECK_EVENT_TIMES.length - 1;
+                        synchronized (paymentIdList) {
+                            if (!paymentIdList.isEmpty()) {
+                                if (checkPayEventIndex >= CHECK_EVENT_TIMES.length) {
+                                    checkPayEventIndex = CHECK_EVENT_TIMES.length - 1;
+                                }
+
+                                long delayTime = CHECK_EVENT_TIMES[checkPayEventIndex] * 1000L;
+
+                                sendEmptyMessageDelayed(CHECK_EVENT, delayTime);
+
+                                checkPayEventIndex++;
+                            } else {
+                                LogUtil.d(TAG, "当前没有要上报的支付数据");
                             }
-
-                            long delayTime = CHECK_EVENT_TIMES[checkPayEventIndex] * 1000L;
-
-                            sendEmptyMessageDelayed(CHECK_EVENT, delayTime);
-
-                            checkPayEventIndex++;
-                        } else {
-                            LogUtil.d(TAG, "当前没有要上报的支付数据");
                         }
                     }
                 });
@@ -512,15 +519,17 @@ public class MarketManager {
 
         // Backoff is reset and any pending check is cancelled, so only one check is scheduled.
         // After this the slot is 1, so the next retry waits 5 s.
-        checkPayEventIndex = 0;
+        synchronized (paymentIdList) {
+            checkPayEventIndex = 0;
 
-        handler.removeMessages(CHECK_EVENT);
+            handler.removeMessages(CHECK_EVENT);
 
-        long delayTime = CHECK_EVENT_TIMES[checkPayEventIndex] * 1000L;
+            long delayTime = CHECK_EVENT_TIMES[checkPayEventIndex] * 1000L;
 
-        handler.sendEmptyMessageDelayed(CHECK_EVENT, delayTime);
+            handler.sendEmptyMessageDelayed(CHECK_EVENT, delayTime);
 
-        checkPayEventIndex++;
+            checkPayEventIndex++;
+        }
 
     }
 
