@@ -20,7 +20,7 @@ public class OnEventManager {
     /**
      * Lazily created by getInstance and never reset, so cgi is read only once per process.
      */
-    private static OnEventManager instance;
+    private static volatile OnEventManager instance;
 
     private static final String[] eventNameList = {
             "login_retentionDay1",
