@@ -1005,6 +1005,14 @@ public class CommonLoginManager {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (callback != null) {
+                                        callback.onFail(SolrarenSDKError.newBuilder(100011)
+                                                .setClientMessage("userVerifySDKParseDataError")
+                                                .setDomainCode(0)
+                                                .setDomainMessage("userVerifySDKParseDataError")
+                                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                                .build());
+                                    }
                                 }
                             } else {
                                 LogUtil.i("userVerify code not 0");
