@@ -38,36 +38,37 @@ public class AliPayManager extends BasePayManager {
         new CmdPurchaseGetPaymentParams().getPaymentParams((Activity) context, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
-                mPaymentId = params.getPaymentId();
-                PayManager.getInStance().savePendingOrder("ALI_PAY", mPaymentId);
+                final String paymentId = params.getPaymentId();
+                mPaymentId = paymentId;
+                PayManager.getInStance().savePendingOrder("ALI_PAY", paymentId);
                 PlainStore.pay((Activity) context, "ALIPAY", params.getPaymentId(), params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override
                     public void onPaid(String orderId, final String token) {
-                        listener.onSuccess(110, mPaymentId);
+                        listener.onSuccess(110, paymentId);
                         new CmdValidateAliPayReceipt().validateAliPayReceipt(new CmdValidateAliPayReceipt.ValidateAliPayReceiptListener() {
                             @Override
                             public void onSuccess() {
-                                PayManager.getInStance().removePendingOrder("ALI_PAY", mPaymentId);
-                                listener.onSuccess(104, mPaymentId);
+                                PayManager.getInStance().removePendingOrder("ALI_PAY", paymentId);
+                                listener.onSuccess(104, paymentId);
                             }
 
                             @Override
                             public void onFail(SolrarenSDKError error) {
-                                listener.onFail(103, error, mPaymentId);
+                                listener.onFail(103, error, paymentId);
                             }
-                        }, token, mPaymentId, "ALI_PAY");
+                        }, token, paymentId, "ALI_PAY");
                     }
 
                     @Override
                     public void onCancel(String message) {
-                        listener.onFail(105, cancelError(), mPaymentId);
+                        listener.onFail(105, cancelError(), paymentId);
                     }
                 });
             }
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                listener.onFail(101, error, mPaymentId);
+                listener.onFail(101, error, "");
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
