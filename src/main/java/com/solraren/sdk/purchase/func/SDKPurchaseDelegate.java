@@ -951,7 +951,8 @@ public class SDKPurchaseDelegate {
 
                 // Retry cap. The first empty-map attempt raises the count to 1 and the second to
                 // 2, and the third attempt fails with 10051. That gives at most three waits on the
-                // latch and two refetches. The counter returns to zero only here.
+                // latch and two refetches. The counter returns to zero here and once the catalog
+                // is found.
                 if (curPaymentRetryTimes.get() >= MAX_PAYMENT_RETRY_TIMES) {
                     LogUtil.e("purchase", "start payment retry times failed");
                     curPaymentRetryTimes.set(0);
@@ -973,6 +974,7 @@ public class SDKPurchaseDelegate {
                     startPayment(activity, paymentInfo, listener);
                     return;
                 }
+                curPaymentRetryTimes.set(0);
 
                 if (!cachedPaymentItemMap.containsKey(paymentInfo.getItemID())) {
                     maskedPopup.dismiss();
