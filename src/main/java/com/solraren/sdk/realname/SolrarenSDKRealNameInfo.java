@@ -41,6 +41,10 @@ public class SolrarenSDKRealNameInfo implements IPublic {
         return status;
     }
 
+    public String getBirthday() {
+        return birthday;
+    }
+
     public int getWaitSec() {
         return waitSec;
     }
