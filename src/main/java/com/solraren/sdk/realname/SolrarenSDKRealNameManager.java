@@ -152,13 +152,14 @@ public class SolrarenSDKRealNameManager implements IPublic {
 
 
                             if (code == 0) {
-                                SubSDKConfigManager.
+                                if (SubSDKConfigManager.
                                         getInstance().
                                         getBooleanConfig(
                                                 "attribute_domestic",
                                                 false,
-                                                ApplicationContextHolder.get());
-                                SEAttributeSDK.getInstance().setLazy(0);
+                                                ApplicationContextHolder.get())) {
+                                    SEAttributeSDK.getInstance().setLazy(0);
+                                }
 
                                 String data = jsonObj.optString("data");
                                 if (!StringUtil.isBlank(data)) {
@@ -209,13 +210,14 @@ public class SolrarenSDKRealNameManager implements IPublic {
                                 }
                                 callback.onSuccess(new SolrarenSDKRealNameInfo(SolrarenSDKRealNameInfo.SolrarenSDKRealNameStatus.IDIllegal, waitSec, msg));
                             } else if (code == ServerStateCodeIDEXIST) {
-                                SubSDKConfigManager.
+                                if (SubSDKConfigManager.
                                         getInstance().
                                         getBooleanConfig(
                                                 "attribute_domestic",
                                                 false,
-                                                ApplicationContextHolder.get());
-                                SEAttributeSDK.getInstance().setLazy(0);
+                                                ApplicationContextHolder.get())) {
+                                    SEAttributeSDK.getInstance().setLazy(0);
+                                }
 
                                 String data = jsonObj.optString("data");
                                 if (!StringUtil.isBlank(data)) {
@@ -299,7 +301,7 @@ public class SolrarenSDKRealNameManager implements IPublic {
                                 }});
                             }
                             if (code == 0) {
-                                SubSDKConfigManager.
+                                boolean attributeDomestic = SubSDKConfigManager.
                                         getInstance().
                                         getBooleanConfig(
                                                 "attribute_domestic",
@@ -308,7 +310,9 @@ public class SolrarenSDKRealNameManager implements IPublic {
 
                                 age = realAge(birthday);
                                 callback.onSuccess(new SolrarenSDKRealNameInfo(SolrarenSDKRealNameInfo.SolrarenSDKRealNameStatus.Verified, birthday));
-                                SEAttributeSDK.getInstance().setLazy(0);
+                                if (attributeDomestic) {
+                                    SEAttributeSDK.getInstance().setLazy(0);
+                                }
 
                                 final String idCard_base64 =  Base64.encode(idCard, "UTF-8");
                                 final String finalBirthday = birthday;
