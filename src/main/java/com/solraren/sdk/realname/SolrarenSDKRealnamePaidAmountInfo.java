@@ -22,6 +22,14 @@ public class SolrarenSDKRealnamePaidAmountInfo implements IPublic {
         this.status = status;
     }
 
+    public int getAmount() {
+        return amount;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
     @Override
     public String toString() {
         return "SolrarenSDKRealnamePaidAmountInfo{amount=" + amount + ", status=" + status + "}";
