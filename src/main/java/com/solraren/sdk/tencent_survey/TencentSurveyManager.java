@@ -180,6 +180,13 @@ public class TencentSurveyManager {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
+                    if (activity != gameActivity) {
+                        return;
+                    }
+                    gameActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    if (surveyListener != null) {
+                        surveyListener.onEnd();
+                    }
                 }
             });
         }
