@@ -12,7 +12,6 @@ import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
 import android.widget.Toast;
@@ -27,6 +26,7 @@ import com.garrero.libbase.XGarreRoPermissionUtil;
 import com.garrero.libbase.XGarreRoPlayerActivity;
 import com.garrero.libbase.XGarreRoUtil;
 import com.garrero.libbase.XGarreRoWebViewImpl;
+import com.valderia.core.utils.app.ThreadUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -304,26 +304,21 @@ public class AndroidToUnity {
         String clone_1 = new String(msg);
         final String s = "[" + clone_1 + "]" + clone_0;
         if(isShort) {
-            new Thread() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Toast needs a Looper on the calling thread, so each toast gets its own
-                    // thread with a prepared Looper. loop() keeps that thread running so the toast
-                    // can be displayed.
-                    Looper.prepare();
-                    Toast.makeText(_applicationContext, s, Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    // Toast needs a Looper on the calling thread, so the toast is shown on the
+                    // main thread, whose Looper is always running.
+                    Toast.makeText(_applicationContext, s, Toast.LENGTH_SHORT).show();
                 }
-            }.start();
+            });
         } else {
-            new Thread() {
+            ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Toast.makeText(_applicationContext, s, Toast.LENGTH_LONG).show();
-                    Looper.loop();
                 }
-            }.start();
+            });
         }
     }
 
@@ -603,12 +598,6 @@ public class AndroidToUnity {
         AlarmManager alarmMgr = (AlarmManager)_activity.getSystemService(Context.ALARM_SERVICE);
 
         int nApiLevel = Build.VERSION.SDK_INT;
-
-        //在安卓12以上, 需要检测权限.
-        if (nApiLevel >= Build.VERSION_CODES.S && !alarmMgr.canScheduleExactAlarms()) {
-            Log.i("Unity", "没有闹钟权限!");
-            return;
-        }
 
         //intent
         Intent targetIntent = new Intent(_activity, XGarreRoAlarmReceiver.class);
