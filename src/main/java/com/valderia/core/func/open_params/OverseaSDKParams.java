@@ -103,6 +103,7 @@ public class OverseaSDKParams {
                     for (int i = 0; i < entrance_config_list.length(); i++) {
                         ShareEntryConfig shareEntryConfig = new ShareEntryConfig();
                         JSONObject config_item = entrance_config_list.optJSONObject(i);
+                        if (config_item == null) continue;
                         shareEntryConfig.entrance = config_item.optString("entrance");
                         shareEntryConfig.title = config_item.optString("title");
                         shareEntryConfig.description = config_item.optString("description");
@@ -115,7 +116,7 @@ public class OverseaSDKParams {
                         for (String imgUrl : imgUrlList){
                             int indexOf = imgUrl.lastIndexOf(".");
                             if (indexOf < 0) continue;
-                            String suffix = imgUrl.substring(indexOf);
+                            String suffix = indexOf < imgUrl.lastIndexOf("/") ? "" : imgUrl.substring(indexOf);
                             String fileName = MD5Util.getMD5String(imgUrl) + suffix;
                             imageDownloadBeanList.add(new ImageDownloadBean(fileName, imgUrl));
                         }
