@@ -151,6 +151,9 @@ public final class LauncherUtil {
                 setLauncherDayCount(context, 1);
                 setNotFirstLaunchCursion(context);
             } else {
+                if (isFirstLaunchCurVersion(context)) {
+                    setNotFirstLaunchCursion(context);
+                }
                 int countDay = getLauncherDayCount(context);
                 // Further launches on the same calendar day leave the day counts unchanged.
                 if (!isSameDate(mTimeLastLaunch, mTimeNowLaunch)) {
