@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -301,7 +302,7 @@ public class FingerInfo {
             isWifi = "0";
         }
 
-        DisplayMetrics dm = new DisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         try {
             screensize = dm.widthPixels + "*" + dm.heightPixels;
             if (TextUtils.isEmpty(screensize)) {
@@ -465,9 +466,11 @@ public class FingerInfo {
                     if (tmpIdfa == null) {
                         LogUtil.i("utils", "get idfa timeout");
                         setIdfa("NULL");
-                        if (!isGetIdFa) {
-                            completed.getAndIncrement();
-                            isGetIdFa = true;
+                        synchronized (completed) {
+                            if (!isGetIdFa) {
+                                completed.getAndIncrement();
+                                isGetIdFa = true;
+                            }
                         }
                     }
                 }, 10000L);
@@ -486,9 +489,11 @@ public class FingerInfo {
                     tmpIdfa = "NULL";
                 }
                 setIdfa(tmpIdfa);
-                if (!isGetIdFa) {
-                    completed.getAndIncrement();
-                    isGetIdFa = true;
+                synchronized (completed) {
+                    if (!isGetIdFa) {
+                        completed.getAndIncrement();
+                        isGetIdFa = true;
+                    }
                 }
                 LogUtil.i("utils", "finish get idfa");
             });
@@ -500,9 +505,11 @@ public class FingerInfo {
                     if (tmpOaid == null) {
                         LogUtil.i("utils", "get oaid timeout");
                         setOAId("NULL");
-                        if (!isGetOAID) {
-                            completed.getAndIncrement();
-                            isGetOAID = true;
+                        synchronized (completed) {
+                            if (!isGetOAID) {
+                                completed.getAndIncrement();
+                                isGetOAID = true;
+                            }
                         }
                     }
                 }, 10000L);
@@ -517,9 +524,11 @@ public class FingerInfo {
                         tmpOaid = value;
                     }
                     setOAId(tmpOaid);
-                    if (!isGetOAID) {
-                        completed.getAndIncrement();
-                        isGetOAID = true;
+                    synchronized (completed) {
+                        if (!isGetOAID) {
+                            completed.getAndIncrement();
+                            isGetOAID = true;
+                        }
                     }
                 });
 
@@ -888,11 +897,14 @@ public class FingerInfo {
     public void getOAIdAsync(Context context, CompleteListener<String> listener) {
         if (oaid == null) {
             ThreadUtil.runInBackground(() -> {
+                AtomicBoolean notified = new AtomicBoolean(false);
                 ThreadUtil.runOnMainThread(() -> {
                     if (tmpOaid == null) {
                         LogUtil.i("utils", "get oaid async timeout");
                         tmpOaid = "NULL";
-                        listener.onFinish(getOAId());
+                        if (notified.compareAndSet(false, true)) {
+                            listener.onFinish(getOAId());
+                        }
                     }
                     setOAId(tmpOaid);
                 }, 3000L);
@@ -904,7 +916,9 @@ public class FingerInfo {
                         tmpOaid = value;
                     }
                     setOAId(tmpOaid);
-                    listener.onFinish(getOAId());
+                    if (notified.compareAndSet(false, true)) {
+                        listener.onFinish(getOAId());
+                    }
                 });
                 helper.getDeviceIds(context);
             });
