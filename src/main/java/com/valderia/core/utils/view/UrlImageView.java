@@ -98,8 +98,8 @@ public class UrlImageView extends FrameLayout {
         super.onDetachedFromWindow();
 
         LogUtil.i("utils", UrlImageView.class.getSimpleName() + "---onDetachedFromWindow");
-        // Only stops work that has not yet reached its next isCancel check; a bitmap already
-        // queued for the main thread may still be set. Reattaching does not restart the load.
+        // Stops work at its next isCancel check; a bitmap already queued for the main thread is
+        // dropped as well. Reattaching does not restart the load.
         if (runnable != null) {
             runnable.setCancel(true);
             imageView.setImageDrawable(null);
@@ -201,6 +201,11 @@ public class UrlImageView extends FrameLayout {
             return;
         }
 
+        if (runnable != null) {
+            runnable.setCancel(true);
+            dismissProgressBar();
+        }
+
         //显示加载进度
         if(showPg){
             showProgressBar();
@@ -208,12 +213,13 @@ public class UrlImageView extends FrameLayout {
 
         // isUseCache is always true here, so every load checks the cache file before the network.
         runnable = new NetRunnable(this, true, imagePath);
+        final NetRunnable task = runnable;
         // post defers the start until the view's message queue runs it, after layout when
         // possible, so realImageViewWith/Height can use the measured size for sampling.
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                ThreadUtil.runInBackground(runnable);
+                ThreadUtil.runInBackground(task);
             }
         });
     }
@@ -272,9 +278,9 @@ public class UrlImageView extends FrameLayout {
          */
         private String getURLPath() {
             StringBuilder path = new StringBuilder();
-            String[] temp = imagePath.split("/");
+            String[] temp = imagePath.split("/", -1);
             for (String item: temp) {
-                path.append(item);
+                path.append(item.replace("%", "%25")).append("%2F");
             }
             LogUtil.e("utils", "UrlImageView---getURLPath："+ path.toString());
             return path.toString();
@@ -294,12 +300,17 @@ public class UrlImageView extends FrameLayout {
             // A missing file reports length 0, so both a missing and an empty cache file fall
             // through to the network.
             if (cacheFile.length() > 0) {
+                FileInputStream cacheIn = null;
                 try {
-                    final Bitmap bitmap = getCompressBitmap(new FileInputStream(cacheFile));
+                    cacheIn = new FileInputStream(cacheFile);
+                    final Bitmap bitmap = getCompressBitmap(cacheIn);
                     //更新UI要在主线程中
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancel) {
+                                return;
+                            }
                             target.dismissProgressBar();
                             target.imageView.setImageBitmap(bitmap);
                         }
@@ -307,6 +318,14 @@ public class UrlImageView extends FrameLayout {
                     LogUtil.i("utils", "UrlImageView---use cache");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (cacheIn != null) {
+                        try {
+                            cacheIn.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 // 没读到缓存图片，那么启动网络请求去取图片
@@ -321,14 +340,23 @@ public class UrlImageView extends FrameLayout {
          * start of each attempt.
          */
         private void useNetWorkImage() {
+            while (!isCancel) {
+                if (fetchNetWorkImage()) {
+                    return;
+                }
+            }
+        }
+
+        private boolean fetchNetWorkImage() {
             if (isCancel) {
-                return;
+                return true;
             }
             LogUtil.i("utils", UrlImageView.class.getSimpleName() + "---start image fetch");
             InputStream inputStream = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(imagePath);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(5000);
@@ -347,6 +375,7 @@ public class UrlImageView extends FrameLayout {
                         byteArrayOutputStream.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     // 解析byte[]获取图片
@@ -356,14 +385,20 @@ public class UrlImageView extends FrameLayout {
                     // consumed by decoding are read again in full for the cache file.
                     inputStream1.reset();
 
-                    cacheImage(inputStream1);
+                    if (bitmap != null) {
+                        cacheImage(inputStream1);
+                    }
 
-                    if (ref.get() != null) {
+                    final UrlImageView target = ref.get();
+                    if (target != null) {
                         ThreadUtil.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                ref.get().dismissProgressBar();
-                                ref.get().imageView.setImageBitmap(bitmap);
+                                if (isCancel) {
+                                    return;
+                                }
+                                target.dismissProgressBar();
+                                target.imageView.setImageBitmap(bitmap);
                             }
                         });
                     }
@@ -371,7 +406,7 @@ public class UrlImageView extends FrameLayout {
                     LogUtil.e("utils", "UrlImageView---server error:"+responseCode);
                     Thread.sleep(3000);
                     // 再次尝试获取网络图片
-                    useNetWorkImage();
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -382,7 +417,7 @@ public class UrlImageView extends FrameLayout {
                     e1.printStackTrace();
                 }
                 // 再次尝试获取网络图片
-                useNetWorkImage();
+                return false;
             } finally {
                 if (inputStream != null) {
                     try {
@@ -391,7 +426,11 @@ public class UrlImageView extends FrameLayout {
                         e.printStackTrace();
                     }
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
+            return true;
         }
 
         /**
@@ -449,9 +488,10 @@ public class UrlImageView extends FrameLayout {
             LogUtil.d("utils", "网络图片实际的宽度:" + actualWidth);
             int actualHeight = options.outHeight;
             LogUtil.d("utils", "网络图片实际的高度:" + actualHeight);
-            if (ref.get() != null) {
-                imageViewWidth = ref.get().realImageViewWith();
-                imageViewHeight = ref.get().realImageViewHeight();
+            final UrlImageView target = ref.get();
+            if (target != null) {
+                imageViewWidth = target.realImageViewWith();
+                imageViewHeight = target.realImageViewHeight();
                 reqWidth = imageViewWidth;
                 reqHeight = imageViewHeight;
             }
