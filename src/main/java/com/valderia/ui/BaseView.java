@@ -187,7 +187,10 @@ public abstract class BaseView {
      * ignore null.
      */
     public void addLoadingView(Activity activity) {
-        addView(loadingViewMap.get(activity));
+        final View loadingView = loadingViewMap.get(activity);
+        if (loadingView == null) return;
+        removeView(loadingView);
+        ThreadUtil.runOnMainThread(() -> ((FrameLayout) activity.findViewById(android.R.id.content)).addView(loadingView));
     }
 
     public void removeLoadingView(Activity activity) {
@@ -231,7 +234,7 @@ public abstract class BaseView {
         // it.
         if (!loadingViewMap.containsKey(activity)) {
             @SuppressLint("InflateParams")
-            View loadingView = View.inflate(getActivity(), R.layout.core_holo_bar, null);
+            View loadingView = View.inflate(activity, R.layout.core_holo_bar, null);
             loadingViewMap.put(activity, loadingView);
         }
     }
@@ -439,7 +442,7 @@ public abstract class BaseView {
                     // gets its own text; any other message under 1019, 2006 or 5001 shows the
                     // verification-code error.
                     String domainMsg = error.getDomainMessage();
-                    switch (domainMsg) {
+                    switch (domainMsg == null ? "" : domainMsg) {
                         case "DUP_LOGIN_NAME": // 用户已存在,无法重复注册
                             showToastViewWithView(getActivity().getString(R.string.uicore_account_already_exists));
                             break;
@@ -732,7 +735,7 @@ public abstract class BaseView {
      * callback reaches it afterwards.
      */
     public void onDestroyed() {
-        instanceActivityWeakRef.get().getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        topActivity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         uiListener = null;
     }
 
