@@ -60,6 +60,7 @@ public class FloatButtonUI extends BaseViewHolder {
         //悬浮球的相关控制
         if (packUp) {
             imageView = mCustomView.findViewById(vid);
+            ThreadUtil.removeCallbackOnMain(runnable);
             runnable = new Runnable() {
                 @Override
                 public void run() {
