@@ -147,7 +147,8 @@ public class SolrarenSDKUILoginAccessToken {
     }
 
     /**
-     * Every key read here must be present with a convertible value, or a JSONException is thrown.
+     * loginType, thirdAccountId and avatar may be absent and then stay null. Every other key read
+     * here must be present with a convertible value, or a JSONException is thrown.
      * showActiveOK and userVerifyResult are not read and stay 0 and null, and the account list
      * stays empty.
      */
@@ -157,10 +158,10 @@ public class SolrarenSDKUILoginAccessToken {
         info.accountId = jsonObject.getString("accountId");
         info.sessionToken = jsonObject.getString("sessionToken");
         info.newAccount = jsonObject.getBoolean("newAccount");
-        info.loginType = jsonObject.getString("loginType");
-        info.thirdAccountId = jsonObject.getString("thirdAccountId");
+        info.loginType = jsonObject.optString("loginType", null);
+        info.thirdAccountId = jsonObject.optString("thirdAccountId", null);
         info.nickName = jsonObject.getString("nickName");
-        info.avatar = jsonObject.getString("avatar");
+        info.avatar = jsonObject.optString("avatar", null);
         info.regTime = jsonObject.getLong("regTime");
         info.firstSeen = jsonObject.getLong("firstSeen");
         return info;
