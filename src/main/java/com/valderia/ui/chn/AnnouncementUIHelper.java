@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -146,8 +147,10 @@ public class AnnouncementUIHelper implements AnnouncementUI {
 		// overlay.
 		if (context instanceof Activity) {
 			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
