@@ -195,6 +195,7 @@ public class GuidViewManager extends BaseViewHolder {
                     }
                     {/**记录已经点击过同意开始页面*/
                         PreferencesUtil.putBoolean(baseView.getActivity(), "already_agree_page", true);
+                        EventBus.getDefault().post(new SDKEventBusMsgInfo(SDKEventBusMsgType.AGREE_PRIVACY_POLICY));
                         SolrarenSDKEvents.logCustomEvent("app_guid_page_select", new HashMap() {
                             {
                                 put("result", "1");
