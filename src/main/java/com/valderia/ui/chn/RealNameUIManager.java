@@ -219,14 +219,14 @@ public class RealNameUIManager {
                     case IDIllegal:
                         //提示玩家进行实名认证
                         baseView.showToastViewWithView("您还没实名认证，请认证！");
-                        addictionCallBack.result(ResultRealName.NOT_REALNAME);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.NOT_REALNAME);
                         break;
                     // A pending verification is treated as allowed to play. success() comes before
                     // the Verifying result.
                     case Verifying://认证中，允许进入游戏
                         LogUtil.d("ui", "queryRealnameInfo--Verifying");
                         allowEntryGame();
-                        addictionCallBack.result(ResultRealName.Verifying);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.Verifying);
                         break;
                     case Verified:
                     case IDExist:
@@ -239,7 +239,7 @@ public class RealNameUIManager {
                             SolrarenSDKRealNameManager.getInstance().heartBeatOnceImmediately(new SolrarenSDKRealNameHeartBeatCallback() {
                                 @Override
                                 public void onFail(SolrarenSDKError error) {
-                                    addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                                    if (addictionCallBack != null) addictionCallBack.result(ResultRealName.SERVER_ERROR);
                                 }
 
                                 @Override
@@ -253,17 +253,18 @@ public class RealNameUIManager {
                                             allowEntryGame();
                                         } else {
                                             //游戏中来查询是否超额 返回正常
-                                            addictionCallBack.result(ResultRealName.Normal);
+                                            if (addictionCallBack != null) addictionCallBack.result(ResultRealName.Normal);
                                         }
 
                                         // Starts the per-minute limit check. It is posted only
                                         // after a NORMAL heartbeat.
+                                        mHandler.removeMessages(0);
                                         mHandler.sendEmptyMessageDelayed(0, 1000 * 60);
                                         SolrarenSDKRealNameManager.getInstance().openPrevention();
 
                                     } else {
                                         if (addictionCallBack != null) {
-                                            addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
+                                            addictionCallBack.result(alreadyLogin ? ResultRealName.LIMIT_LOGIN : ResultRealName.LIMIT_NOT_LOGIN);
                                         }
                                     }
                                 }
@@ -275,17 +276,17 @@ public class RealNameUIManager {
                     case AddictionPrevent:
                         //防沉迷限制
                         if (addictionCallBack != null) {
-                            addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
+                            addictionCallBack.result(alreadyLogin ? ResultRealName.LIMIT_LOGIN : ResultRealName.LIMIT_NOT_LOGIN);
                         }
                         break;
                     case VerifyFailedOverTimes://实名次数达到上限，当日无法实名
                         baseView.showToastViewWithView("身份正在审核，请稍后重试");
-                        addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
                         break;
                     case UnDefined:
                     case SysBusy:
                         baseView.showToastViewWithView("系统繁忙，请稍后重试");
-                        addictionCallBack.result(ResultRealName.UnDefined);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.UnDefined);
                         break;
                     default:
                         break;
@@ -297,7 +298,7 @@ public class RealNameUIManager {
             public void onFail(SolrarenSDKError error) {
                 //cancel
                 baseView.removeLoadingView(baseView.getActivity());
-                addictionCallBack.result(ResultRealName.SERVER_ERROR);
+                if (addictionCallBack != null) addictionCallBack.result(ResultRealName.SERVER_ERROR);
             }
         });
     }
@@ -354,7 +355,7 @@ public class RealNameUIManager {
         // Pairs the server already rejected in this process are refused locally, so no request is
         // made. The list is only added to, and onDestroy() does not clear it.
         for (Map<String, String> map : errIdNum) {
-            if (finIdCard_n.equals(map.get("idCard")) && finName.equals(map.get("name"))) {
+            if (idCard_n.equals(map.get("idCard")) && finName.equals(map.get("name"))) {
                 baseView.showToastViewWithView("填写信息有误");
                 return;
             }
@@ -400,11 +401,11 @@ public class RealNameUIManager {
                     case Verifying:
                         // 实名认证成功
                         LogUtil.e("ui", "realnameAuthentication Verified IDExist");
-                        addictionCallBack.result(ResultRealName.REALNAME_SUCC);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.REALNAME_SUCC);
                         break;
                     case AddictionPrevent:
                         //防沉迷限制
-                        addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.LIMIT_NOT_LOGIN);
                         break;
                     case IDIllegal:
                     case VerifyFailed:
@@ -412,7 +413,7 @@ public class RealNameUIManager {
                         // The cooldown callback runs before the result, so the UI can lock input
                         // before reacting to the failure.
                         callback.time(info.getWaitSec());
-                        addictionCallBack.result(ResultRealName.REALNAME_NAMENOT_MATCH_ID);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.REALNAME_NAMENOT_MATCH_ID);
                         Map<String, String> errIdMap = new HashMap<>();
                         errIdMap.put("name", finName);
                         errIdMap.put("idCard", idCard_n);
@@ -424,7 +425,7 @@ public class RealNameUIManager {
                         //实名次数达到上限，当日无法实名
                         LogUtil.e("ui", "realnameAuthentication VerifyFailedOverTimes");
                         baseView.showToastViewWithView("您今日已经超过认证次数,请明日再试！");
-                        addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
+                        if (addictionCallBack != null) addictionCallBack.result(ResultRealName.VerifyFailedOverTimes);
                         break;
                     default:
                         break;
@@ -434,9 +435,11 @@ public class RealNameUIManager {
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                // On a request failure only the loading view is removed. Neither the cooldown nor
-                // the listener is invoked.
+                // On a request failure the loading view is removed, a message is shown and the
+                // listener gets SERVER_ERROR. The cooldown is not invoked.
                 baseView.removeLoadingView(baseView.getActivity());
+                baseView.showToastViewWithView("实名认证失败,请重试");
+                if (addictionCallBack != null) addictionCallBack.result(ResultRealName.SERVER_ERROR);
             }
         });
 
