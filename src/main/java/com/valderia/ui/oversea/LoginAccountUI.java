@@ -412,7 +412,7 @@ public class LoginAccountUI extends BaseViewHolder {
         String verCode = emailAddress;
         String ver0 = verCode.substring(0, verCode.indexOf("@"));
         String ver1 = verCode.substring(verCode.indexOf("@"));
-        String ver2 = ver0.substring(0, ver0.length() - 2);
+        String ver2 = ver0.substring(0, Math.max(0, ver0.length() - 2));
         String ver = ver2 + "**" + ver1;
         email_tv.setText(String.format(getActivity().getString(R.string.uicore_The_code_has_been_sent_to) + " %s", ver));
 
@@ -1162,6 +1162,9 @@ public class LoginAccountUI extends BaseViewHolder {
         account_center = null;
         constraintLayout8 = null;
         button3 = null;
+        if (null != mHandler) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         SolrarenSDKCustomerManager.removeCustomerUnreadMessageCallback(solrarenSDKCustomerUnreadMessageCallback);
     }
 
@@ -2367,6 +2370,7 @@ public class LoginAccountUI extends BaseViewHolder {
                     @Override
                     public void failure(SolrarenSDKError error) {
                         if (5202 == error.getDomainCode()) {
+                            removeLoadingView(getActivity());
                             showPopView(getActivity().getString(R.string.uicore_Your_account_has_been_blocked), getActivity().getString(R.string.uicore_confirm), new UIDismissListener() {
                                 @Override
                                 public void onDismiss(Object param) {
@@ -2631,13 +2635,15 @@ public class LoginAccountUI extends BaseViewHolder {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
-                    long secondsToNow = (int) (accessToken.getExtValue().getSuspended_time() - System.currentTimeMillis() / 1000);
+                    long secondsToNow = Math.max(0, (int) (accessToken.getExtValue().getSuspended_time() - System.currentTimeMillis() / 1000));
                     long hour = secondsToNow / 3600;
                     long minute = (secondsToNow - 3600 * hour) / 60;
                     long second = (secondsToNow - 3600 * hour - 60 * minute);
                     String timeStr = hour + "h:" + minute + "m:" + second + "s";
                     tv_tip_content.setText(Html.fromHtml(warning + tip + "<b><font color=\"#ff2f2f\">" + timeStr + "</font></b>" + remind));
-                    sendEmptyMessageDelayed(0, 1000);
+                    if (secondsToNow > 0) {
+                        sendEmptyMessageDelayed(0, 1000);
+                    }
                 }
             };
             addView(view);
