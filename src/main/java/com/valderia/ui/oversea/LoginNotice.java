@@ -205,6 +205,10 @@ public class LoginNotice extends BaseViewHolder {
                     size = size + 1;
                     NoticeLogic(noticeListener);
                 }
+            } else {
+                // A notice without an id cannot be counted, so it is skipped.
+                size = size + 1;
+                NoticeLogic(noticeListener);
             }
         } else {
             // Resetting the index lets the next call to show() start again from the first notice.
@@ -250,20 +254,20 @@ public class LoginNotice extends BaseViewHolder {
                 }
             });
             button.setText(info.getLangInfo().getButtonTitle());
-            button.setOnClickListener(v1 -> {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-                if (listener != null) {
-                    listener.onDismiss(null);
-                }
-                LogUtil.i("update", "button onclick");
-                JMData.onEvent("click_Got_it", null);
-
-
-
-            });
         }
+        button.setOnClickListener(v1 -> {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            if (listener != null) {
+                listener.onDismiss(null);
+            }
+            LogUtil.i("update", "button onclick");
+            JMData.onEvent("click_Got_it", null);
+
+
+
+        });
 
         // The field always holds the latest dialog, and the button dismisses it. Each notice's
         // dialog is opened only after the previous one was dismissed.
