@@ -60,10 +60,9 @@ public class PayBindFacebookEmailUI extends BaseViewHolder {
                 // countdown with removeMessages(CHANGE_WAIT_SECOND); the constant serves as both
                 // message code and tick length in seconds.
                 final int flag = 1;
-                // The countdown only advances while the bind view is attached. If it is detached,
-                // the chain stops and canSendVerifyCode stays false until a 0 tick or a reset with
-                // needResetUI.
-                if (msg.what == flag && mViewBindFacebookEmail != null && mViewBindFacebookEmail.isAttachedToWindow()) {
+                // The countdown keeps advancing while the bind view exists, attached or not, so
+                // canSendVerifyCode returns to true at the 0 tick even if the view was removed.
+                if (msg.what == flag && mViewBindFacebookEmail != null) {
                     final int leftSecond = (Integer) msg.obj;
                     Button btnSendVerifyCode = mViewBindFacebookEmail.findViewById(R.id.btn_get_verify_code);
                     final String btnTxt;
