@@ -185,6 +185,11 @@ public class OceanLog {
             }
         } catch (Exception e) {
             LogUtil.e("OceanLog check pay event error:" + e);
+            synchronized (paymentIds) {
+                if (paymentIds.size() > 1) {
+                    paymentIds.addLast(paymentIds.removeFirst());
+                }
+            }
         }
         boolean pending;
         synchronized (paymentIds) {
