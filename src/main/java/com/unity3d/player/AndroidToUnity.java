@@ -437,15 +437,6 @@ public class AndroidToUnity {
         //alarm
         AlarmManager alarmMgr = (AlarmManager)_activity.getSystemService(Context.ALARM_SERVICE);
 
-        int nApiLevel = Build.VERSION.SDK_INT;
-
-        //在安卓12以上, 需要检测权限.
-        if (nApiLevel >= Build.VERSION_CODES.S && !alarmMgr.canScheduleExactAlarms()) {
-            Log.i("Unity", "没有闹钟权限!");
-            return;
-        }
-
-
         //移除指定 intent
         Intent targetIntent = new Intent(_activity, XGarreRoAlarmReceiver.class);
         targetIntent.setAction(NOTIFICATION_ACTION);
