@@ -946,13 +946,14 @@ public class AppShareManager {
             imageUrls = configMap.get(entrance).get(0).getImgUrls();
             List<ImageDownloadBean> downloadBeans = new ArrayList<>();
             for (String url : imageUrls) {
-                // Cache names are the MD5 of the URL plus the text from its last dot, e.g.
-                // ".../a.png" gives the MD5 plus ".png". A URL with no dot is skipped.
+                // Cache names are the MD5 of the URL plus its extension, e.g. ".../a.png" gives the
+                // MD5 plus ".png"; a path without one gives the MD5 alone. A URL with no dot is
+                // skipped.
                 int pointIndex = url.lastIndexOf(".");
                 if (pointIndex < 0) {
                     continue;
                 }
-                String suffix = url.substring(pointIndex);
+                String suffix = pointIndex < url.lastIndexOf("/") ? "" : url.substring(pointIndex);
                 String fileName = MD5Util.getMD5String(url) + suffix;
                 downloadBeans.add(new ImageDownloadBean(fileName, url));
             }
@@ -1120,7 +1121,7 @@ public class AppShareManager {
                 if (pointIndex < 0) {
                     continue;
                 }
-                String suffix = url.substring(pointIndex);
+                String suffix = pointIndex < url.lastIndexOf("/") ? "" : url.substring(pointIndex);
                 String fileName = MD5Util.getMD5String(url) + suffix;
                 downloadBeans.add(new ImageDownloadBean(fileName, url));
             }
@@ -1257,7 +1258,7 @@ public class AppShareManager {
                 if (pointIndex < 0) {
                     continue;
                 }
-                String suffix = url.substring(pointIndex);
+                String suffix = pointIndex < url.lastIndexOf("/") ? "" : url.substring(pointIndex);
                 String fileName = MD5Util.getMD5String(url) + suffix;
                 downloadBeans.add(new ImageDownloadBean(fileName, url));
             }
@@ -1732,7 +1733,7 @@ public class AppShareManager {
                 }
                 // The name is the value from MD5Util.getMD5String2 plus the original suffix. A
                 // file of that name already present is reused, not copied again.
-                String fileName = md5 + path.substring(suffixIndex);
+                String fileName = md5 + (suffixIndex < path.lastIndexOf("/") ? "" : path.substring(suffixIndex));
                 File sharePath = new File(mediaDir, fileName);
                 String sharePathStr = sharePath.getAbsolutePath();
                 if (!sharePath.exists()) {
