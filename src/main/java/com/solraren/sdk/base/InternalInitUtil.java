@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * Start-up work of the SDK that the game listens to: the AppsFlyer install conversion data (kept,
  * so a listener set later still gets it), the Facebook deferred app link, and the launch retention
- * events (day 1, 3 and 7 after the first launch).
+ * events (retentionDay1, 3 and 7: one, two and six days after the first launch, as the login
+ * retention counts them).
  */
 public class InternalInitUtil {
 
