@@ -42,26 +42,27 @@ public abstract class PlainStorePayManager extends BasePayManager {
         new CmdPurchaseGetPaymentParams().getPaymentParams((Activity) context, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
-                mPaymentId = params.getPaymentId();
+                final String paymentId = params.getPaymentId();
+                mPaymentId = paymentId;
                 PlainStore.pay((Activity) context, store, params.getPaymentId(), params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override
                     public void onPaid(String orderId, final String token) {
-                        listener.onSuccess(110, mPaymentId);
+                        listener.onSuccess(110, paymentId);
                         ThreadUtil.runInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                ValidatePayResult result = validate(mPaymentId, token);
+                                ValidatePayResult result = validate(paymentId, token);
                                 if (result == null) {
                                     return;
                                 }
                                 if (result.isSuccess()) {
-                                    listener.onSuccess(104, mPaymentId);
+                                    listener.onSuccess(104, paymentId);
                                 } else {
                                     listener.onFail(result.getErrorCode() == 5013 ? 1 : 103, SolrarenSDKError.newBuilder(-1)
                                             .setErrorDomain("SolrarenErrorDomainServer")
                                             .setDomainCode(result.getErrorCode())
                                             .setDomainMessage(result.getErrorMsg())
-                                            .build(), mPaymentId);
+                                            .build(), paymentId);
                                 }
                             }
                         });
@@ -69,14 +70,14 @@ public abstract class PlainStorePayManager extends BasePayManager {
 
                     @Override
                     public void onCancel(String message) {
-                        listener.onFail(105, cancelError(), mPaymentId);
+                        listener.onFail(105, cancelError(), paymentId);
                     }
                 });
             }
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                listener.onFail(101, error, mPaymentId);
+                listener.onFail(101, error, "");
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
