@@ -98,20 +98,21 @@ public class OneStorePayManager extends BasePayManager {
         new CmdPurchaseGetPaymentParams().getPaymentParams((Activity) context, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
-                mPaymentId = params.getPaymentId();
+                final String paymentId = params.getPaymentId();
+                mPaymentId = paymentId;
                 PlainStore.pay((Activity) context, STORE, mPaymentId, params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override
                     public void onPaid(String orderId, String token) {
-                        listener.onSuccess(110, mPaymentId);
+                        listener.onSuccess(110, paymentId);
                         new CmdValidateOneStorePayReceipt().validateOnestoreReceipt(context.getPackageName(), params.getSku(), token, MARKET_CODE, new SolrarenCoreCallback<String>() {
                             @Override
                             public void success(String result) {
-                                listener.onSuccess(104, mPaymentId);
+                                listener.onSuccess(104, paymentId);
                             }
 
                             @Override
                             public void failure(SolrarenCoreError error) {
-                                listener.onFail(103, toSDKError(error), mPaymentId);
+                                listener.onFail(103, toSDKError(error), paymentId);
                             }
                         }, !isConsumable);
                     }
@@ -119,14 +120,14 @@ public class OneStorePayManager extends BasePayManager {
                     @Override
                     public void onCancel(String message) {
                         listener.onFail(105, SolrarenSDKError.newBuilder(100001).setClientMessage("Operate Canceled")
-                                .setErrorDomain("SDKErrorDomainSDKClient").build(), mPaymentId);
+                                .setErrorDomain("SDKErrorDomainSDKClient").build(), paymentId);
                     }
                 });
             }
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                listener.onFail(101, error, mPaymentId);
+                listener.onFail(101, error, "");
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
