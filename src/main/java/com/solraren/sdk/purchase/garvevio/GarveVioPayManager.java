@@ -58,7 +58,7 @@ public class GarveVioPayManager extends BasePayManager {
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                listener.onFail(101, error, mPaymentId);
+                listener.onFail(101, error, "");
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
