@@ -61,7 +61,7 @@ public class WebPayManager extends BasePayManager {
 
             @Override
             public void onFail(SolrarenSDKError error) {
-                listener.onFail(101, error, mPaymentId);
+                listener.onFail(101, error, "");
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
