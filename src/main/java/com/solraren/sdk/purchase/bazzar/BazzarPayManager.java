@@ -303,9 +303,8 @@ public class BazzarPayManager extends BasePayManager {
             @Override
             public void onFail(SolrarenSDKError error) {
                 if (listener != null) {
-                    // This failure comes before new params exist, so it carries the previous
-                    // mPaymentId, which is empty on the first payment.
-                    listener.onFail(101, error, mPaymentId);
+                    // This failure comes before new params exist, so it carries no payment id.
+                    listener.onFail(101, error, "");
                 }
             }
         }, payInfo.getSdkOrderId(), payInfo.getPayLoad(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
