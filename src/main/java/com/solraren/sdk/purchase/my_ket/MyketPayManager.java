@@ -273,9 +273,8 @@ public class MyketPayManager extends BasePayManager {
             @Override
             public void onFail(SolrarenSDKError e) {
                 if (listener != null) {
-                    // mPaymentId still holds the previous payment's id here, because the new one
-                    // was never received.
-                    listener.onFail(101, e, mPaymentId);
+                    // The new payment id was never received, so none is passed.
+                    listener.onFail(101, e, "");
                 }
             }
         }, info.getSdkOrderId(), info.getPayLoad(), info.getPrice(), info.getCurrency(), info.getRegion());
