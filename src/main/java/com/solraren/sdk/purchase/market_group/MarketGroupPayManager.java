@@ -280,7 +280,7 @@ public class MarketGroupPayManager extends BasePayManager {
                 if (resultListener != null) {
                     // Event 101 means the payment parameters could not be fetched and the store
                     // was never opened.
-                    resultListener.onFail(101, solrarenSDKError, mPaymentId);
+                    resultListener.onFail(101, solrarenSDKError, "");
                 }
             }
         }, paymentInfo.getSdkOrderId(), paymentInfo.getPayLoad(), paymentInfo.getPrice(), paymentInfo.getCurrency(), paymentInfo.getRegion());
