@@ -485,7 +485,7 @@ public class CataPPlutManager extends BasePayManager{
                 if(resultListener != null) {
                     // Code 101 means the payment params request failed, before the billing flow
                     // was started.
-                    resultListener.onFail(101, e, mPaymentId);
+                    resultListener.onFail(101, e, "");
                 }
             }
         }, requestData.getSdkOrderId(),
