@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -105,13 +106,16 @@ public final class AccountRoutes {
     private static final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private static int nextUid = 100001;
+    /** When set, a user verify answers success with this text as its data instead of the verify's JSON. */
+    private static volatile String userVerifyDataText;
 
     private AccountRoutes() {
     }
 
     public static void install(BackendServer s) {
         s.route("/account/login", r -> handle(() -> login(body(r))));
-        s.route("/account/userVerify", r -> handle(() -> userVerify(body(r))));
+        s.route("/account/userVerify", r -> userVerifyDataText != null
+                ? reply(OK, "success", new JsonPrimitive(userVerifyDataText)) : handle(() -> userVerify(body(r))));
         s.route("/account/linkInfo", r -> handle(() -> linkInfo(session(r))));
         s.route("/account/link", r -> handle(() -> link(session(r), body(r))));
         s.route("/account/logout", r -> handle(() -> logout(r)));
@@ -139,8 +143,14 @@ public final class AccountRoutes {
         return accounts.size();
     }
 
+    /** Later user verifies answer success with this text as their data (not JSON); null answers as usual again. */
+    public static void setUserVerifyDataText(String text) {
+        userVerifyDataText = text;
+    }
+
     /** Forgets every account, session and code. */
     public static synchronized void reset() {
+        userVerifyDataText = null;
         accounts.clear();
         identities.clear();
         sessions.clear();

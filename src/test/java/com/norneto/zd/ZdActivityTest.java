@@ -256,6 +256,17 @@ public class ZdActivityTest {
     }
 
     @Test
+    public void verifySessionTokenIsFalseAfterTheUserCenterSwitch() throws Exception {
+        login();
+        unity("showUserCenter");
+        shown(R.id.button3).performClick();
+        shown(R.id.button2).performClick();
+        await("OnLogoutResult");
+        unity("verifySessionToken");
+        assertEquals("false", await("OnVerifySessionTokenResult")[1]);
+    }
+
+    @Test
     public void bindFacebookWithTheUserWhoSignsIn() throws Exception {
         login();
         LoginManager.standInRegisterUser("fb-7", "Ann", "ann@example.com");

@@ -394,6 +394,14 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aUserVerifyWhoseDataIsNotJsonFails() throws Exception {
+        AccountRoutes.setUserVerifyDataText("not json");
+        final LoginWithEmailRequest verify = new LoginWithEmailRequest("w@b.example", "pw");
+        verify.setUserVerify(true);
+        assertEquals(100011, error(call(cb -> lm.loginWithEmail(activity, verify, cb))).getClientCode());
+    }
+
+    @Test
     public void weChatLoginSendsTheCodeWeChatAnswersAndCancelsWithoutOne() throws Exception {
         WXAPIFactory.standInSetInstalled(true);
         final LoginWithWeChatRequest request = new LoginWithWeChatRequest();

@@ -1,6 +1,7 @@
 package com.valderia.ui.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +45,16 @@ public class LoginNoticeTest {
         game.baseView.showLoginNotice(dismissed::add);
         assertEquals(1, dismissed.size());
         assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    /** A notice without an id is skipped; one without texts still closes with its button. */
+    @Test
+    public void aNoticeWithoutIdIsSkippedAndOneWithoutTextsClosesWithItsButton() {
+        OverseaGame game = new OverseaGame("GOOGLE_PLAY", "{\"login_notices\":[{\"uniqueId\":\"\"},"
+                + "{\"uniqueId\":\"bare\",\"displayRules\":{\"day_count\":1,\"week_count\":1,\"month_count\":1}}]}");
+        game.baseView.showLoginView();
+        assertTrue(OverseaGame.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        assertNotNull(game.awaitHeard("LoginSuccess"));
     }
 }

@@ -55,6 +55,12 @@ public class SDKErrorToastTest {
         assertEquals("Server is busy", toast());
     }
 
+    @Test
+    public void aVerificationErrorWithoutAServerMessageShowsTheCodeText() {
+        game.baseView.SDKErrorToast(server(1019, null));
+        assertEquals(game.activity.getString(R.string.uicore_yan_zheng_ma_cuo_wu), toast());
+    }
+
     /** The popup holds the logout back until the player confirms; then the login is gone. */
     @Test
     public void anExpiredLoginAsksToLogInAgainAndLogsOut() {

@@ -77,4 +77,17 @@ public class OnlineParamsTest {
         }
         assertNotNull(cached);
     }
+
+    @Test
+    public void aShareEntranceThatIsNotAnObjectIsPassedOver() throws Exception {
+        ApplicationContextHolder.init(RuntimeEnvironment.getApplication());
+        OnlineParams.getInstance().parseJsonInfo(new JSONObject("{\"sdk_params\":{\"oversea_sdk_params\":[{"
+                + "\"facebook_share_configs\":[{\"enable\":true,\"entrance_config_list\":[\"main\",{\"entrance\":\"shop\"}]}]}]}}"));
+        java.lang.reflect.Field instance = OverseaSDKParams.class.getDeclaredField("overseaSDKParams");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        List<OverseaSDKParams.ShareEntryConfig> entries = OverseaSDKParams.getInstance().getFacebookShareConfig().getEntryConfigList();
+        assertEquals(1, entries.size());
+        assertEquals("shop", entries.get(0).getEntrance());
+    }
 }
