@@ -123,6 +123,21 @@ public class XGarreRoPlayerActivityTest {
     }
 
     @Test
+    public void aPermissionOutsideTheListIsAskedWithTheMultiCodeAndAnEmptyAnswerGrantsNothing() {
+        List<Integer> granted = new ArrayList<>();
+        activity._permissionGrantCb = granted::add;
+        XGarreRoPermissionUtil.requestPermission(activity, Manifest.permission.RECORD_AUDIO, "Mic|||OK|||Cancel", granted::add);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(XGarreRoPermissionUtil.CODE_MULTI_PERMISSION, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+
+        // the request was interrupted: Android answers with empty arrays
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(granted.isEmpty());
+    }
+
+    @Test
     public void sysShotWatchReportsNewScreenshotsWhileOnAndResumed() {
         FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         String dir = "/storage/emulated/0/Pictures/Screenshots/";

@@ -100,6 +100,24 @@ public class GarveVioOpenSDKTest extends StoreTestBase {
         assertEquals(401, after.errCode());
     }
 
+    /** The player logs out and in again while the upload is under way: the minute it did not carry is kept. */
+    @Test
+    public void minutesCountedWhileAnUploadIsUnderwayAreKeptWhenItSucceeds() throws Exception {
+        String userId = init("lea").okJson().getJSONObject("data").getString("user_id");
+        assertEquals(1, waste(userId));
+        try (SideServer side = new SideServer()) {
+            side.via(() -> GarveVioOpenSDK.logout(activity));
+            assertEquals(userId, init("lea").okJson().getJSONObject("data").getString("user_id"));
+            assertEquals(2, waste(userId));
+
+            String counted = PrefsStore.getReport();
+            side.release.countDown();
+            waitFor(() -> !counted.equals(PrefsStore.getReport()));
+            assertNotNull(PrefsStore.getReport());
+            assertEquals(1, waste(userId));
+        }
+    }
+
     @Test
     public void bindUserIdEarnsTheRewardAndIsSentWithLaterRequests() throws Exception {
         init("fay");

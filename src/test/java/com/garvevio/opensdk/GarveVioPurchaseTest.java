@@ -95,6 +95,22 @@ public class GarveVioPurchaseTest extends StoreTestBase {
     }
 
     @Test
+    public void thePurchasesQueryCarriesItsParametersOnce() throws Exception {
+        Result verified = new Result();
+        GarveVioOpenSDK.getInstance().queryPurchases(verified);
+        await(verified);
+        try (SideServer side = new SideServer()) {
+            side.release.countDown();
+            Result restored = new Result();
+            side.via(() -> GarveVioOpenSDK.getInstance().restorePurchases(restored, "gem"));
+            await(restored);
+            String query = side.queries.get(0);
+            assertTrue(query, query.contains("productIds=gem"));
+            assertEquals(query, query.indexOf("productIds="), query.lastIndexOf("productIds="));
+        }
+    }
+
+    @Test
     public void anUnpaidOrderCannotBeConsumed() throws Exception {
         Pay pay = new Pay();
         GarveVioOpenSDK.getInstance().purchase(pay, activity, "gem", "cp-4", "");

@@ -10,13 +10,18 @@ import com.garvevio.opensdk.common.PaymentCallback;
 import com.garvevio.opensdk.util.SdkConfig;
 import com.garvevio.opensdk.util.SdkContext;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -24,6 +29,9 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -81,6 +89,51 @@ public abstract class StoreTestBase {
         @Override
         public void onCancel() {
             canceled = true;
+        }
+    }
+
+    /**
+     * A second address for the store API, for requests a test wants to look at or hold back: it
+     * keeps the raw query of each request and answers {"code":200} once released.
+     */
+    static final class SideServer implements AutoCloseable {
+        final CountDownLatch release = new CountDownLatch(1);
+        final List<String> queries = new CopyOnWriteArrayList<>();
+        private final HttpServer http;
+
+        SideServer() throws IOException {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                queries.add(String.valueOf(exchange.getRequestURI().getRawQuery()));
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                byte[] body = "{\"code\":200}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            http.start();
+        }
+
+        /** Runs call with the store API at this address, so the requests it builds come here. */
+        void via(Runnable call) {
+            String api = SdkConfig.apiBaseUrl;
+            SdkConfig.apiBaseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+            try {
+                call.run();
+            } finally {
+                SdkConfig.apiBaseUrl = api;
+            }
+        }
+
+        @Override
+        public void close() {
+            release.countDown();
+            http.stop(0);
         }
     }
 

@@ -20,12 +20,14 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.garrero.libbase.FakeMediaProvider;
+import com.garrero.libbase.XGarreRoMediaUtil;
 import com.garrero.libbase.XGarreRoPlayerActivity;
 import com.norneto.zd.ZdApplication;
 
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +195,20 @@ public class AndroidToUnityTest {
     }
 
     @Test
+    public void withoutTheExactAlarmPermissionARepeatingNotificationIsScheduledAndRemoved() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+
+        AndroidToUnity.SetRepeatLocalNotification(9, "Daily", "Come back", 30, 3600);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(3_600_000, scheduled.get(0).getIntervalMs());
+
+        AndroidToUnity.RemoveLocalNotification(9);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
     public void savePngToPhotoAndSaveVideoFileWriteToTheMediaStore() throws Exception {
         FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         File png = File.createTempFile("shot", ".png");
@@ -213,6 +230,21 @@ public class AndroidToUnityTest {
         assertEquals(5, media.file(clip).length());
         assertEquals("Video saved", ShadowToast.getTextOfLatestToast());
         assertEquals(1, toUnity().size());
+    }
+
+    /** A source that is no image: neither the media store (Android 10 on) nor the path (before it) gets a file. */
+    @Test
+    public void aPngThatDoesNotDecodeIsNotSavedAndReportsFalse() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decoding it gives null, as on a device
+        FakeMediaProvider media = Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+        File broken = File.createTempFile("broken", ".png");
+        Files.write(broken.toPath(), "not an image".getBytes());
+
+        AndroidToUnity.SavePngToPhoto(broken.getPath(), "/Pictures/Game/broken.png", "Saved");
+        XGarreRoMediaUtil.SaveGarreRoPngToPhoto(broken.getPath(), "/Pictures/Game/broken.png", "Saved");
+        assertEquals(List.of("OnSavePngToPhoto{#t#}false", "OnSavePngToPhoto{#t#}false"), toUnity());
+        assertTrue(media.rows.isEmpty());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Game/broken.png").exists());
     }
 
     @Test

@@ -445,6 +445,23 @@ public class PaymentJobsTest {
         assertError(10076, pay("gem1"));
     }
 
+    /**
+     * A payment that finds the catalog empty fetches it again and goes on; so does every later
+     * payment that finds it empty once (the game refreshed it while nothing was on sale).
+     */
+    @Test
+    public void eachPaymentThatFindsTheCatalogEmptyOnceGoesOn() throws Exception {
+        start("GOOGLE_PLAY");
+        for (int i = 0; i < 3; i++) {
+            PayRoutes.reset();
+            pm.resetLoopTime();
+            assertEquals(0, ((List<?>) call(cb -> pm.fetchPaymentItemDetails(null, cb))).size());
+            PayRoutes.registerItem("gem1", "Gems", 0.99, "USD", "1", 0.99);
+            PayRoutes.registerPaymentMethod("GOOGLE_PLAY_STORE", "", "");
+            paidGooglePurchase("gem1", "inapp");
+        }
+    }
+
     /** The receipt validators: the server accepts a receipt only when it names a paid purchase. */
     @Test
     public void aReceiptIsAcceptedOnlyWhenItNamesAPaidPurchase() throws Exception {

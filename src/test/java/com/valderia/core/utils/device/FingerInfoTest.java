@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.valderia.core.config.ApplicationContextHolder;
@@ -50,6 +51,17 @@ public class FingerInfoTest {
         FingerInfo copy = FingerInfo.fromJson(finger.toJson());
         assertEquals(finger.getFingerprint(), copy.getFingerprint());
         assertTrue(copy.getSelfvc().length() > 0);
+    }
+
+    @Test
+    public void fingerprintCarriesTheScreenSizeAndDensityOfTheDisplay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContextHolder.init(app);
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+
+        JSONObject json = new JSONObject(FingerInfo.getFinger(app).toJson());
+        assertEquals(dm.widthPixels + "*" + dm.heightPixels, json.getString("screensize"));
+        assertEquals(String.valueOf(dm.density), json.getString("screendensity"));
     }
 
     @Test
