@@ -80,7 +80,7 @@ class AuthCodeTextWatcher implements TextWatcher {
             LoginWithMobileRequest loginWithMobileRequest = new LoginWithMobileRequest(finalPhone, authCode, true, false);
             loginWithMobileRequest.setCreateAccount(true);
             loginWithMobileRequest.setUserVerify(ActiveCodeManager.getInstance().isNeedUserVerify());
-            SolrarenSDKLoginManager.getInstance().loginWithMobile(ui.getActivity(), loginWithMobileRequest, new LoginAccountCenterUI$44$1(this));
+            SolrarenSDKLoginManager.getInstance().loginWithMobile(ui.getActivity(), loginWithMobileRequest, new AuthCodeLoginCallback(this));
         }
     }
 

@@ -30,7 +30,7 @@ class OneKeyLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult>
         }
         if (error.getClientCode() == 100010) {
             //网络不佳直接显示弹窗重试
-            ui.showPopView("网络不佳，请重试", "重试", new LoginAccountCenterUI$60$2(this));
+            ui.showPopView("网络不佳，请重试", "重试", new OneKeyLoginRetryListener(this));
         } else {
             // "taptap" leads to the TapTap login view only when taptapEnable() is true.
             if ("taptap".equals(nextPage) && ui.taptapEnable()) {
@@ -55,7 +55,7 @@ class OneKeyLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult>
             String authCodeTemp = accessToken.getUserVerifyResult().getAuthCode();
             String phone = accessToken.getUserVerifyResult().getPhoneNum();
             //激活码判断,输入完了直接登录成功
-            ui.checkEnterActiveCode(accessToken, new LoginAccountCenterUI$60$1(this, phone, authCodeTemp));
+            ui.checkEnterActiveCode(accessToken, new OneKeyActiveCodeListener(this, phone, authCodeTemp));
         }
     }
 }

@@ -43,7 +43,7 @@ class UserVerifyLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginRes
         if (!StringUtil.isBlank(accessToken.getUserVerifyResult().getUid())) {
             ui.showToastViewWithView("该手机号已经注册过，请登录!");
         } else {
-            ui.checkEnterActiveCode(accessToken, new LoginAccountCenterUI$31$1(this, accessToken));
+            ui.checkEnterActiveCode(accessToken, new UserVerifyActiveCodeListener(this, accessToken));
         }
     }
 }

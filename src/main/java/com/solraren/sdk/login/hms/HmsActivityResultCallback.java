@@ -5,14 +5,14 @@ import android.content.Intent;
 import com.solraren.sdk.base.ActivityLauncher;
 
 class HmsActivityResultCallback implements ActivityLauncher.Callback {
-    private final HmsLoginManager$2 owner;
-    HmsActivityResultCallback(HmsLoginManager$2 outer) {
+    private final HmsSilentSignInFailureListener owner;
+    HmsActivityResultCallback(HmsSilentSignInFailureListener outer) {
         this.owner = outer;
     }
     @Override
     public void onActivityResult(int resultCode,Intent data) {
         // Forwards the result with request code 1000, matching REQUEST_CODE_SIGN_IN, so the
         // manager handles it.
-        HmsLoginManager.getInstance().onActivityResult(owner.val$activity,1000,resultCode,data);
+        HmsLoginManager.getInstance().onActivityResult(owner.activity,1000,resultCode,data);
     }
 }

@@ -157,7 +157,7 @@ public class HmsLoginManager extends BaseAdditionLoginManager<HmsAccount> {
 
         // A failed silent sign-in (a user who never authorised the app) opens the sign-in screen;
         // its result reaches onActivityResult through HmsActivityResultCallback.
-        task.addOnFailureListener(new HmsLoginManager$2(activity, mAuthService));
+        task.addOnFailureListener(new HmsSilentSignInFailureListener(activity, mAuthService));
     }
 
 

@@ -11,11 +11,11 @@ import com.solraren.core.info.SolrarenSDKError;
 /**
  * Handles the login sent once all four code boxes are filled.
  */
-class LoginAccountCenterUI$44$1 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class AuthCodeLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
     final AuthCodeTextWatcher parent;
 
-    LoginAccountCenterUI$44$1(AuthCodeTextWatcher outer) {
+    AuthCodeLoginCallback(AuthCodeTextWatcher outer) {
         this.parent = outer;
     }
 
@@ -42,7 +42,7 @@ class LoginAccountCenterUI$44$1 implements SolrarenSDKCallback<SolrarenSDKLoginR
             String authCodeTemp = accessToken.getUserVerifyResult().getAuthCode();
             String phone = accessToken.getUserVerifyResult().getPhoneNum();
             //激活码判断,输入完了直接登录成功
-            parent.ui.checkEnterActiveCode(accessToken, new LoginAccountCenterUI$44$1$1(this, phone, authCodeTemp));
+            parent.ui.checkEnterActiveCode(accessToken, new AuthCodeActiveCodeListener(this, phone, authCodeTemp));
         }
     }
 }

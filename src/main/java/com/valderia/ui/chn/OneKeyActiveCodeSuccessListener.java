@@ -8,11 +8,11 @@ import com.solraren.sdk.special_popup.BasePopup;
  * Runs when the activation success popup closes. It only reports login success and removes no
  * view.
  */
-class LoginAccountCenterUI$60$1$1$1 implements BasePopup.OnDismissListener {
+class OneKeyActiveCodeSuccessListener implements BasePopup.OnDismissListener {
     final SolrarenSDKAccessToken token;
-    final LoginAccountCenterUI$60$1$1 parent;
+    final OneKeyActiveCodeLoginCallback parent;
 
-    LoginAccountCenterUI$60$1$1$1(LoginAccountCenterUI$60$1$1 outer, SolrarenSDKAccessToken accessToken) {
+    OneKeyActiveCodeSuccessListener(OneKeyActiveCodeLoginCallback outer, SolrarenSDKAccessToken accessToken) {
         this.parent = outer;
         this.token = accessToken;
     }

@@ -11,11 +11,11 @@ import com.solraren.core.info.SolrarenSDKError;
  * Handles the result of the login that binds the activation code entered after code login. The
  * loading view is cleared on both outcomes.
  */
-class LoginAccountCenterUI$44$1$1$1 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class AuthCodeActiveCodeLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
-    final LoginAccountCenterUI$44$1$1 parent;
+    final AuthCodeActiveCodeListener parent;
 
-    LoginAccountCenterUI$44$1$1$1(LoginAccountCenterUI$44$1$1 outer) {
+    AuthCodeActiveCodeLoginCallback(AuthCodeActiveCodeListener outer) {
         this.parent = outer;
     }
 
@@ -30,7 +30,7 @@ class LoginAccountCenterUI$44$1$1$1 implements SolrarenSDKCallback<SolrarenSDKLo
         SolrarenSDKAccessToken tokenInfo = result.getAccessToken();
         //如果激活了就进心弹窗
         if (tokenInfo.isNew_account() && tokenInfo.getShowActiveOK() == 1) {
-            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.parent.ui.getActivity(), new LoginAccountCenterUI$44$1$1$1$1(this, tokenInfo));
+            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.parent.ui.getActivity(), new AuthCodeActiveCodeSuccessListener(this, tokenInfo));
             successPopup.show();
         } else {
             parent.parent.parent.ui.loginSucc(tokenInfo, SolrarenSDKAccountType.Mobile);

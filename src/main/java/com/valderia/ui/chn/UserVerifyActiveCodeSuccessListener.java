@@ -9,12 +9,12 @@ import com.solraren.sdk.special_popup.BasePopup;
  * Runs when the activation success popup closes. It finishes the login that the callback which
  * showed the popup held back.
  */
-class LoginAccountCenterUI$31$1$1$1 implements BasePopup.OnDismissListener {
+class UserVerifyActiveCodeSuccessListener implements BasePopup.OnDismissListener {
 
     final SolrarenSDKAccessToken token;
-    final LoginAccountCenterUI$31$1$1 parent;
+    final UserVerifyActiveCodeLoginCallback parent;
 
-    LoginAccountCenterUI$31$1$1$1(LoginAccountCenterUI$31$1$1 outer, SolrarenSDKAccessToken accessToken) {
+    UserVerifyActiveCodeSuccessListener(UserVerifyActiveCodeLoginCallback outer, SolrarenSDKAccessToken accessToken) {
         this.parent = outer;
 
         this.token = accessToken;

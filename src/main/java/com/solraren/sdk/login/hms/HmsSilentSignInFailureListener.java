@@ -12,18 +12,18 @@ import com.solraren.sdk.base.ActivityLauncher;
  * yet, so the Huawei sign-in screen is started for a result, which HmsActivityResultCallback hands
  * back to HmsLoginManager.onActivityResult as request code 1000.
  */
-class HmsLoginManager$2 implements OnFailureListener {
-    final Activity val$activity;
+class HmsSilentSignInFailureListener implements OnFailureListener {
+    final Activity activity;
     private final AccountAuthService authService;
 
-    HmsLoginManager$2(Activity activity, AccountAuthService authService) {
-        this.val$activity = activity;
+    HmsSilentSignInFailureListener(Activity activity, AccountAuthService authService) {
+        this.activity = activity;
         this.authService = authService;
     }
 
     @Override
     public void onFailure(Exception e) {
         LogUtil.i("HmsLoginManager", "silent sign in failed, start sign in:" + e);
-        ActivityLauncher.init(val$activity).startActivityForResult(authService.getSignInIntent(), new HmsActivityResultCallback(this));
+        ActivityLauncher.init(activity).startActivityForResult(authService.getSignInIntent(), new HmsActivityResultCallback(this));
     }
 }

@@ -9,12 +9,12 @@ import com.solraren.authcore.info.LoginWithMobileRequest;
  * Called with the activation code the user entered. It sends a second mobile login that carries
  * that code.
  */
-class LoginAccountCenterUI$31$1 implements UIDismissListener<String> {
+class UserVerifyActiveCodeListener implements UIDismissListener<String> {
 
     final SolrarenSDKAccessToken token;
     final UserVerifyLoginCallback parent;
 
-    LoginAccountCenterUI$31$1(UserVerifyLoginCallback outer, SolrarenSDKAccessToken accessToken) {
+    UserVerifyActiveCodeListener(UserVerifyLoginCallback outer, SolrarenSDKAccessToken accessToken) {
         parent = outer;
         this.token = accessToken;
     }
@@ -29,6 +29,6 @@ class LoginAccountCenterUI$31$1 implements UIDismissListener<String> {
         loginWithMobileRequest.setAuthCode(token.getUserVerifyResult().getAuthCode());
         //绑定激活码
         loginWithMobileRequest.setActiveCode(s);
-        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.ui.getActivity(), loginWithMobileRequest, new LoginAccountCenterUI$31$1$1(this));
+        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.ui.getActivity(), loginWithMobileRequest, new UserVerifyActiveCodeLoginCallback(this));
     }
 }

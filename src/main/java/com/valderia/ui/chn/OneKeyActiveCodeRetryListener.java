@@ -6,11 +6,11 @@ import com.valderia.ui.listener.UIDismissListener;
  * Retry action for the network popup of the activation code login. Like the first login's retry,
  * it reopens one-key login with the same nextPage.
  */
-class LoginAccountCenterUI$60$1$1$2 implements UIDismissListener {
+class OneKeyActiveCodeRetryListener implements UIDismissListener {
 
-    final LoginAccountCenterUI$60$1$1 parent;
+    final OneKeyActiveCodeLoginCallback parent;
 
-    LoginAccountCenterUI$60$1$1$2(LoginAccountCenterUI$60$1$1 outer) {
+    OneKeyActiveCodeRetryListener(OneKeyActiveCodeLoginCallback outer) {
         this.parent = outer;
     }
 

@@ -11,11 +11,11 @@ import com.solraren.core.info.SolrarenSDKError;
  * Handles the result of the activation code login started from the outer callback. The loading
  * view is cleared first on both outcomes.
  */
-class LoginAccountCenterUI$60$1$1 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class OneKeyActiveCodeLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
-    final LoginAccountCenterUI$60$1 parent;
+    final OneKeyActiveCodeListener parent;
 
-    LoginAccountCenterUI$60$1$1(LoginAccountCenterUI$60$1 outer) {
+    OneKeyActiveCodeLoginCallback(OneKeyActiveCodeListener outer) {
         this.parent = outer;
     }
 
@@ -25,7 +25,7 @@ class LoginAccountCenterUI$60$1$1 implements SolrarenSDKCallback<SolrarenSDKLogi
         parent.parent.ui.removeLoadingView(parent.parent.ui.getActivity());
         if (error.getClientCode() == 100010) {
             //网络不佳直接显示弹窗重试
-            parent.parent.ui.showPopView("网络不佳，请重试", "重试", new LoginAccountCenterUI$60$1$1$2(this));
+            parent.parent.ui.showPopView("网络不佳，请重试", "重试", new OneKeyActiveCodeRetryListener(this));
         } else {
             // Every failure other than client code 100010 falls back to the phone auth login view.
             parent.parent.ui.showLoginPhoneAuthUI();
@@ -38,7 +38,7 @@ class LoginAccountCenterUI$60$1$1 implements SolrarenSDKCallback<SolrarenSDKLogi
         SolrarenSDKAccessToken accessToken = result.getAccessToken();
         //新账号激活成功时先弹出成功提示，关闭后再登录
         if (accessToken.isNew_account() && accessToken.getShowActiveOK() == 1) {
-            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.ui.getActivity(), new LoginAccountCenterUI$60$1$1$1(this, accessToken));
+            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.ui.getActivity(), new OneKeyActiveCodeSuccessListener(this, accessToken));
             successPopup.show();
             // Returning here keeps loginSucc from running now. The popup's dismiss listener calls
             // it instead.

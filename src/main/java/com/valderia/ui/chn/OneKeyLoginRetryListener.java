@@ -5,11 +5,11 @@ import com.valderia.ui.listener.UIDismissListener;
 /**
  * Retry action for the network popup. It reopens one-key login with the same nextPage.
  */
-class LoginAccountCenterUI$60$2 implements UIDismissListener {
+class OneKeyLoginRetryListener implements UIDismissListener {
 
     final OneKeyLoginCallback parent;
 
-    LoginAccountCenterUI$60$2(OneKeyLoginCallback outer) {
+    OneKeyLoginRetryListener(OneKeyLoginCallback outer) {
         this.parent = outer;
     }
 

@@ -8,12 +8,12 @@ import com.solraren.sdk.special_popup.BasePopup;
  * Finishes login after the activation success popup closes. Unlike the reset-password path, the
  * phone is not saved to history.
  */
-class LoginAccountCenterUI$44$1$1$1$1 implements BasePopup.OnDismissListener {
+class AuthCodeActiveCodeSuccessListener implements BasePopup.OnDismissListener {
 
     final SolrarenSDKAccessToken token;
-    final LoginAccountCenterUI$44$1$1$1 parent;
+    final AuthCodeActiveCodeLoginCallback parent;
 
-    LoginAccountCenterUI$44$1$1$1$1(LoginAccountCenterUI$44$1$1$1 outer, SolrarenSDKAccessToken accessToken) {
+    AuthCodeActiveCodeSuccessListener(AuthCodeActiveCodeLoginCallback outer, SolrarenSDKAccessToken accessToken) {
         this.parent = outer;
 
         this.token = accessToken;

@@ -12,11 +12,11 @@ import com.solraren.core.info.SolrarenSDKError;
  * Handles the result of the login that binds the activation code. Both outcomes first clear the
  * loading view that was added before the request.
  */
-class LoginAccountCenterUI$31$1$1 implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
+class UserVerifyActiveCodeLoginCallback implements SolrarenSDKCallback<SolrarenSDKLoginResult> {
 
-    final LoginAccountCenterUI$31$1 parent;
+    final UserVerifyActiveCodeListener parent;
 
-    LoginAccountCenterUI$31$1$1(LoginAccountCenterUI$31$1 outer) {
+    UserVerifyActiveCodeLoginCallback(UserVerifyActiveCodeListener outer) {
         this.parent = outer;
     }
 
@@ -31,7 +31,7 @@ class LoginAccountCenterUI$31$1$1 implements SolrarenSDKCallback<SolrarenSDKLogi
         SolrarenSDKAccessToken accessToken = result.getAccessToken();
         //如果没有激活码验证成功或者老用户、那么直接登录
         if (accessToken.isNew_account() && accessToken.getShowActiveOK() == 1) {
-            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.ui.getActivity(), new LoginAccountCenterUI$31$1$1$1(this, accessToken));
+            ActiveCodeVerifySuccessPopup successPopup = new ActiveCodeVerifySuccessPopup(parent.parent.ui.getActivity(), new UserVerifyActiveCodeSuccessListener(this, accessToken));
             successPopup.show();
         } else {
             parent.parent.ui.loginSucc(accessToken, SolrarenSDKAccountType.Mobile);

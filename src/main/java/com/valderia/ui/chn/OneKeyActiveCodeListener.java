@@ -8,13 +8,13 @@ import com.solraren.authcore.info.LoginWithMobileRequest;
  * Receives the entered activation code. It sends a second login with the phone and auth code taken
  * from the first result.
  */
-class LoginAccountCenterUI$60$1 implements UIDismissListener<String> {
+class OneKeyActiveCodeListener implements UIDismissListener<String> {
 
     final String phoneNumber;
     final String authCode;
     final OneKeyLoginCallback parent;
 
-    LoginAccountCenterUI$60$1(OneKeyLoginCallback outer, String phone, String authCodeTemp) {
+    OneKeyActiveCodeListener(OneKeyLoginCallback outer, String phone, String authCodeTemp) {
         this.parent = outer;
 
         this.phoneNumber = phone;
@@ -31,6 +31,6 @@ class LoginAccountCenterUI$60$1 implements UIDismissListener<String> {
         //绑定激活码
         loginWithMobileRequest.setActiveCode(s);
         loginWithMobileRequest.setCreateAccount(true);
-        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.ui.getActivity(), loginWithMobileRequest, new LoginAccountCenterUI$60$1$1(this));
+        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.ui.getActivity(), loginWithMobileRequest, new OneKeyActiveCodeLoginCallback(this));
     }
 }

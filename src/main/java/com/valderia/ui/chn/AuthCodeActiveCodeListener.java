@@ -5,17 +5,17 @@ import com.solraren.authcore.SolrarenSDKLoginManager;
 import com.solraren.authcore.info.LoginWithMobileRequest;
 
 //输入完激活码需要回调的接口
-class LoginAccountCenterUI$44$1$1 implements UIDismissListener<String> {
+class AuthCodeActiveCodeListener implements UIDismissListener<String> {
 
     final String phoneNumber;
     final String authCode;
-    final LoginAccountCenterUI$44$1 parent;
+    final AuthCodeLoginCallback parent;
 
 
     /**
      * phone and authCodeTemp are taken from the first login's user verify result.
      */
-    LoginAccountCenterUI$44$1$1(LoginAccountCenterUI$44$1 outer, String phone, String authCodeTemp) {
+    AuthCodeActiveCodeListener(AuthCodeLoginCallback outer, String phone, String authCodeTemp) {
         this.parent = outer;
 
         this.phoneNumber = phone;
@@ -32,6 +32,6 @@ class LoginAccountCenterUI$44$1$1 implements UIDismissListener<String> {
         //绑定激活码
         loginWithMobileRequest.setActiveCode(s);
         loginWithMobileRequest.setCreateAccount(true);
-        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.parent.ui.getActivity(), loginWithMobileRequest, new LoginAccountCenterUI$44$1$1$1(this));
+        SolrarenSDKLoginManager.getInstance().loginWithMobile(parent.parent.ui.getActivity(), loginWithMobileRequest, new AuthCodeActiveCodeLoginCallback(this));
     }
 }
