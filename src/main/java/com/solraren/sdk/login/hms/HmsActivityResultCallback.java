@@ -11,8 +11,7 @@ class HmsActivityResultCallback implements ActivityLauncher.Callback {
     }
     @Override
     public void onActivityResult(int resultCode,Intent data) {
-        // Forwards the result with request code 1000, matching REQUEST_CODE_SIGN_IN, so the
-        // manager handles it.
-        HmsLoginManager.getInstance().onActivityResult(owner.activity,1000,resultCode,data);
+        // Forwards the result under the sign-in request code, so the manager handles it.
+        HmsLoginManager.getInstance().onActivityResult(owner.activity,HmsLoginManager.REQUEST_CODE_SIGN_IN,resultCode,data);
     }
 }

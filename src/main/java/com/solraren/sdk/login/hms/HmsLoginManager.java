@@ -26,10 +26,9 @@ import com.solraren.sdk.task.TaskResult;
 public class HmsLoginManager extends BaseAdditionLoginManager<HmsAccount> {
     private static final String TAG = "HmsLoginManager";
     /**
-     * HmsActivityResultCallback passes the literal 1000, so these two values must stay equal or
-     * onActivityResult ignores the result.
+     * The request code HmsActivityResultCallback hands the sign-in result back under.
      */
-    private static final int REQUEST_CODE_SIGN_IN = 1000;
+    static final int REQUEST_CODE_SIGN_IN = 1000;
     /**
      * Stays null until login, logout or silentLogin builds it. Each of those sets it before
      * signOut or the sign-in task uses it.
@@ -216,7 +215,7 @@ public class HmsLoginManager extends BaseAdditionLoginManager<HmsAccount> {
 
     public void onActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
 
-        // Only request code 1000 is handled here. All other results are ignored.
+        // Only the sign-in request code is handled here. All other results are ignored.
         if (requestCode == REQUEST_CODE_SIGN_IN) {
 
             LogUtil.i(TAG, "onActivitResult of sigInInIntent, request code: " + REQUEST_CODE_SIGN_IN);

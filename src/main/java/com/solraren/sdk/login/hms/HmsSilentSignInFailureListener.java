@@ -10,7 +10,7 @@ import com.solraren.sdk.base.ActivityLauncher;
 /**
  * The failure listener of HmsLoginManager's silent sign-in: the user has not authorised the app
  * yet, so the Huawei sign-in screen is started for a result, which HmsActivityResultCallback hands
- * back to HmsLoginManager.onActivityResult as request code 1000.
+ * back to HmsLoginManager.onActivityResult under its sign-in request code.
  */
 class HmsSilentSignInFailureListener implements OnFailureListener {
     final Activity activity;
