@@ -101,14 +101,18 @@ public class AccountCenterUITest {
         assertEquals("LinkSuccessful MOBILE", game.awaitHeard("LinkSuccessful"));
     }
 
-    @Test
-    public void theBoundEmailsPasswordIsResetWithTheMailedCode() {
-        game.emailAccount("gnu@example.com", "secret12");
+    private void logInWithEmail(String email) {
+        game.emailAccount(email, "secret12");
         game.baseView.loginPopView();
-        game.type(R.id.login_index_et_account, "gnu@example.com");
+        game.type(R.id.login_index_et_account, email);
         game.type(R.id.login_index_et_pwd, "secret12");
         game.tap(R.id.login_index_bt_login);
         game.awaitHeard("LoginSuccess");
+    }
+
+    @Test
+    public void theBoundEmailsPasswordIsResetWithTheMailedCode() {
+        logInWithEmail("gnu@example.com");
         openAccountCenter();
         game.tap(R.id.textView31);
         OverseaGame.idleUntil(() -> AccountRoutes.emailCode("gnu@example.com") != null);
@@ -127,6 +131,14 @@ public class AccountCenterUITest {
     }
 
     /** A guest must wait out the warning before the switch, which logs out and opens the login. */
+    @Test
+    public void theResetPasswordScreenOpensForAOneLetterEmail() {
+        logInWithEmail("e@example.com");
+        openAccountCenter();
+        game.tap(R.id.textView31);
+        assertTrue(game.text(R.id.textView37), game.text(R.id.textView37).endsWith(" **@example.com"));
+    }
+
     @Test
     public void switchingAccountLogsOutAfterTheGuestWarning() {
         game.logIn();

@@ -81,19 +81,6 @@ public class LoginAccountUITest {
     }
 
     @Test
-    public void theResetPasswordScreenOpensForAOneLetterEmail() {
-        game.emailAccount("e@example.com", "secret12");
-        game.baseView.loginPopView();
-        game.type(R.id.login_index_et_account, "e@example.com");
-        game.type(R.id.login_index_et_pwd, "secret12");
-        game.tap(R.id.login_index_bt_login);
-        game.awaitHeard("LoginSuccess");
-        game.baseView.showAccountCenter();
-        game.tap(R.id.textView31);
-        assertTrue(game.text(R.id.textView37), game.text(R.id.textView37).endsWith(" **@example.com"));
-    }
-
-    @Test
     public void aMobileNumberLogsInWithTheCodeSentToIt() {
         game.baseView.loginPopView();
         game.tap(R.id.olb_rl3);
