@@ -19,7 +19,6 @@ import com.solraren.sdk.service.PayManager;
  */
 public class AliPayManager extends BasePayManager {
     private static final AliPayManager sInstance = new AliPayManager();
-    private String mPaymentId = "";
 
     private AliPayManager() {
     }
@@ -39,7 +38,6 @@ public class AliPayManager extends BasePayManager {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
                 final String paymentId = params.getPaymentId();
-                mPaymentId = paymentId;
                 PayManager.getInStance().savePendingOrder("ALI_PAY", paymentId);
                 PlainStore.pay((Activity) context, "ALIPAY", params.getPaymentId(), params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override

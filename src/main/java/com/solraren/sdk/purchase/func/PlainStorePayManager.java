@@ -18,7 +18,6 @@ import stub.store.PlainStore;
  */
 public abstract class PlainStorePayManager extends BasePayManager {
     private final String store;
-    private String mPaymentId = "";
 
     protected PlainStorePayManager(String store) {
         this.store = store;
@@ -43,7 +42,6 @@ public abstract class PlainStorePayManager extends BasePayManager {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
                 final String paymentId = params.getPaymentId();
-                mPaymentId = paymentId;
                 PlainStore.pay((Activity) context, store, params.getPaymentId(), params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override
                     public void onPaid(String orderId, final String token) {

@@ -25,7 +25,6 @@ public class OneStorePayManager extends BasePayManager {
     private static final String STORE = "ONE_STORE";
     private static final String MARKET_CODE = "MKT_ONE";
     private static final OneStorePayManager sInstance = new OneStorePayManager();
-    private String mPaymentId = "";
 
     private OneStorePayManager() {
     }
@@ -99,8 +98,7 @@ public class OneStorePayManager extends BasePayManager {
             @Override
             public void onSucceed(final SolrarenSDKPaymentParams params) {
                 final String paymentId = params.getPaymentId();
-                mPaymentId = paymentId;
-                PlainStore.pay((Activity) context, STORE, mPaymentId, params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
+                PlainStore.pay((Activity) context, STORE, paymentId, params.getSku(), payInfo.getPrice(), new PlainStore.PayCallback() {
                     @Override
                     public void onPaid(String orderId, String token) {
                         listener.onSuccess(110, paymentId);
