@@ -2202,7 +2202,7 @@ public class LoginAccountUI extends BaseViewHolder {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 et_account.setText(list_item.get(i).getAccount_name());
-                et_pwd.setText(list_item.get(i).getAccount_password());
+                et_pwd.setText(HistoryAccount.decryptPassword(list_item.get(i).getAccount_password()));
                 listView.setVisibility(View.GONE);
                 imageView.setImageResource(R.drawable.input_down);
                 imageView.setTag(R.drawable.input_down);
@@ -2211,7 +2211,7 @@ public class LoginAccountUI extends BaseViewHolder {
 
         if (list_item.size() > 0) {
             et_account.setText(list_item.get(0).getAccount_name());
-            et_pwd.setText(list_item.get(0).getAccount_password());
+            et_pwd.setText(HistoryAccount.decryptPassword(list_item.get(0).getAccount_password()));
         }
         imageView.setImageResource(R.drawable.input_down);
 
@@ -2238,6 +2238,8 @@ public class LoginAccountUI extends BaseViewHolder {
     }
 
     public void save_history_account(String account, String password) {
+        // Kept encrypted; null (nothing kept) where the device gives no key.
+        password = HistoryAccount.encryptPassword(password);
         if (StringUtil.isBlank(account) || StringUtil.isBlank(password)) {
             return;
         }

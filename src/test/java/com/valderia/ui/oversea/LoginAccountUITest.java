@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.login.LoginManager;
+import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.ui.R;
+import com.valderia.ui.utils.InMemoryAndroidKeyStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +80,23 @@ public class LoginAccountUITest {
         game.type(R.id.login_index_et_pwd, "secret12");
         game.tap(R.id.login_index_bt_login);
         assertTrue(game.awaitHeard("LoginSuccess").contains("\"thirdAccountId\":\"cat@example.com\""));
+    }
+
+    /** The password kept for the next login is stored encrypted and filled in again when the login screen opens. */
+    @Test
+    public void theRememberedPasswordIsKeptEncryptedAndFilledInAgain() {
+        InMemoryAndroidKeyStore.install();
+        game.emailAccount("ant@example.com", "secret12");
+        game.baseView.loginPopView();
+        game.type(R.id.login_index_et_account, "ant@example.com");
+        game.type(R.id.login_index_et_pwd, "secret12");
+        game.tap(R.id.login_index_bt_login);
+        game.awaitHeard("LoginSuccess");
+        String stored = PreferencesUtil.getString(game.activity, "history_account");
+        assertTrue(stored, stored.contains("ant@example.com") && !stored.contains("secret12"));
+
+        game.baseView.loginPopView();
+        assertEquals("secret12", game.text(R.id.login_index_et_pwd));
     }
 
     @Test
