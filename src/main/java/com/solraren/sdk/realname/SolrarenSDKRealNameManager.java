@@ -13,7 +13,6 @@ import com.valderia.core.network.retrofit2.Call;
 import com.valderia.core.network.retrofit2.Response;
 import com.valderia.core.utils.LogUtil;
 import com.valderia.core.utils.device.Puid;
-import com.valderia.core.utils.encrypt.Base64;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.core.utils.text.StringUtil;
 import com.solraren.authcore.SolrarenSDKAccessToken;
@@ -314,13 +313,10 @@ public class SolrarenSDKRealNameManager implements IPublic {
                                     SEAttributeSDK.getInstance().setLazy(0);
                                 }
 
-                                final String idCard_base64 =  Base64.encode(idCard, "UTF-8");
                                 final String finalBirthday = birthday;
                                 SolrarenSDKEvents.logCustomEvent("realname_auth_succ", new HashMap(){
                                     {
                                         put("birthday", finalBirthday);
-                                        put("idCard_base64", idCard_base64);
-                                        put("phone_base64", StringUtil.isBlank(phoneNum) ? "" : Base64.encode(phoneNum, "UTF-8"));
                                     }
                                 });
                             } else if (code == ServerStateCodeNotAuthentication) {

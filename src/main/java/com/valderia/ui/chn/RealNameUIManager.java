@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.valderia.core.config.ApplicationContextHolder;
 import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.encrypt.Base64;
 import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.core.utils.text.StringUtil;
 import com.valderia.ui.BaseView;
@@ -361,16 +360,8 @@ public class RealNameUIManager {
             }
         }
 
-        // Only the ID card is Base64-encoded for the analytics event. The name is sent as entered,
-        // without spaces.
-        String finalIdCard_base64 = Base64.encode(idCard_n, "UTF-8");
-
-        SolrarenSDKEvents.logCustomEvent("realname_click_auth_ui", new HashMap<String, String>() {
-            {
-                put("name", finName);
-                put("idCard_base64", finalIdCard_base64);
-            }
-        });
+        // The analytics event carries neither the name nor the ID card.
+        SolrarenSDKEvents.logCustomEvent("realname_click_auth_ui", new HashMap<String, String>());
         //load
         baseView.addLoadingView(baseView.getActivity());
         //调用认证接口

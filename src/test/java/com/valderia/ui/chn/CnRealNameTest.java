@@ -1,9 +1,11 @@
 package com.valderia.ui.chn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.valderia.ui.R;
 
 import org.junit.Test;
@@ -11,7 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.backend.CoreRoutes;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,6 +80,30 @@ public class CnRealNameTest extends CnGameTestBase {
         assertEquals(RealNameUIManager.ResultRealName.REALNAME_NAMENOT_MATCH_ID, seen.get(1));
         RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105201501010018", sec -> { });
         assertEquals(sent + 1, authentications());
+    }
+
+    /** The analytics events of an authentication carry neither the name, the ID card nor the phone number. */
+    @Test
+    public void theAuthenticationEventsCarryNoPersonalData() {
+        startGame(config("", ""));
+        loggedIn("13800001111");
+        RealNameUIManager.getInstance().queryRealnameInfo(baseView, true, listener);
+        await(() -> !seen.isEmpty());
+        RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105199001010037", sec -> { });
+        await(() -> CoreRoutes.uploadedEvents().toString().contains("realname_auth_succ")
+                && CoreRoutes.uploadedEvents().toString().contains("realname_click_auth_ui"));
+        StringBuilder uploaded = new StringBuilder();
+        for (JsonObject event : CoreRoutes.uploadedEvents()) {
+            if (event.get("event").getAsString().startsWith("realname_")) {
+                uploaded.append(event);
+            }
+        }
+        assertEquals(2, uploaded.toString().split("\"event\"").length - 1);
+        for (String personal : new String[]{"小明", "110105199001010037", "13800001111"}) {
+            String sent = uploaded.toString();
+            assertFalse(sent, sent.contains(personal)
+                    || sent.contains(Base64.getEncoder().encodeToString(personal.getBytes(StandardCharsets.UTF_8))));
+        }
     }
 
     /** A player not yet verified gets the real-name screen; a verified adult may play on. */
