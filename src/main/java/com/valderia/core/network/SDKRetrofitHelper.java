@@ -235,11 +235,11 @@ public class SDKRetrofitHelper {
                     // Each retry runs a fresh clone because an executed Call cannot run again.
                     call = call.clone();
                 } else if (realTryTimes == maxTryTimes && AppUtils.isCNSDKUrl(cnUrl)) {
-                    // last try on a CN SDK host: switch to the backup host
-                    call.request().setHttpUrl(HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(cnUrl)));
+                    // last try on a CN SDK host: switch the fresh clone to the backup host
                     // After this step realTryTimes exceeds maxTryTimes, so the next failure goes
                     // to onFailure.
                     call = call.clone();
+                    call.request().setHttpUrl(HttpUrl.parse(AppUtils.getBackUpCNSDKUrl(cnUrl)));
                 } else {
                     if (callback != null) {
                         callback.onFailure(call, t);

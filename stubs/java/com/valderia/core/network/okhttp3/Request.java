@@ -13,7 +13,7 @@ public final class Request {
         return new HttpUrl(delegate.url());
     }
 
-    /** Sends this request, and the calls cloned from it, to another URL. */
+    /** Sends this request to another URL. */
     public void setHttpUrl(HttpUrl url) {
         if (url != null) {
             delegate = delegate.newBuilder().url(url.delegate).build();

@@ -1,5 +1,5 @@
 // Stand-in for the SDK's modified copy of Retrofit 2 (Call). Real Retrofit builds the request; this call runs it on
-// Retrofit's OkHttp client, so that Request.setHttpUrl (the copy's addition) retargets the call and its clones.
+// Retrofit's OkHttp client, so that Request.setHttpUrl (the copy's addition) retargets the call.
 package com.valderia.core.network.retrofit2;
 
 import com.valderia.core.network.okhttp3.Request;
@@ -71,10 +71,9 @@ public final class Call<T> implements Cloneable {
         return executed;
     }
 
-    /** A new call for the same request; a URL set with Request.setHttpUrl carries over. */
+    /** A new call for the same request, built afresh as Retrofit does: a URL set with Request.setHttpUrl stays behind. */
     @Override
     public Call<T> clone() {
-        Request copy = request == null ? null : new Request(request.toOkHttp());
-        return new Call<>(delegate.clone(), retrofit, responseType, annotations, copy);
+        return new Call<>(delegate.clone(), retrofit, responseType, annotations, null);
     }
 }
