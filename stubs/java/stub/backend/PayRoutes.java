@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.store.StoreLedger;
@@ -55,6 +57,7 @@ public final class PayRoutes {
     private static final Map<String, Integer> epointBalances = new ConcurrentHashMap<>();
     private static final List<String> validations = new CopyOnWriteArrayList<>();
     private static final AtomicInteger counter = new AtomicInteger();
+    private static volatile CountDownLatch balanceGate;
 
     /** An order the pay server created for one item. */
     public static final class Order {
@@ -87,7 +90,13 @@ public final class PayRoutes {
         s.route("/pay/purchased", PayRoutes::purchased);
         s.route("/pay/consume", PayRoutes::consume);
         s.route("/pay/record", PayRoutes::record);
-        s.route("/pay/epoint/balance", r -> reply(OK, "success", obj("balance", epointBalances.getOrDefault(account(r), 0))));
+        s.route("/pay/epoint/balance", r -> {
+            CountDownLatch gate = balanceGate;
+            if (gate != null) {
+                gate.await(10, TimeUnit.SECONDS);
+            }
+            return reply(OK, "success", obj("balance", epointBalances.getOrDefault(account(r), 0)));
+        });
         s.route("/pay/validate/epoint", PayRoutes::validateEpoint);
         s.route("/pay/validate/", PayRoutes::validate);
         s.route("/pay/cashier/", r -> BackendServer.Response.html("<html><body>cashier of payment "
@@ -128,6 +137,11 @@ public final class PayRoutes {
         epointBalances.put(account, balance);
     }
 
+    /** Holds each e-point balance reply until the gate opens (null: answers at once); only a test sets it. */
+    public static void holdBalanceReplies(CountDownLatch gate) {
+        balanceGate = gate;
+    }
+
     public static Order order(String sdkOrderId) {
         return orders.get(sdkOrderId);
     }
@@ -150,6 +164,7 @@ public final class PayRoutes {
         markedPaid.clear();
         epointBalances.clear();
         validations.clear();
+        balanceGate = null;
     }
 
     // ---- routes ----

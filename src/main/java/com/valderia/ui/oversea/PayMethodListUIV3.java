@@ -80,12 +80,18 @@ public class PayMethodListUIV3 extends BaseMaskActivity {
         showPayMethodListUI();
     }
 
+    // What start() handed this instance; a later start() may have replaced the static fields.
+    private final ShowPayMethodListUIInfo startedInfo = payMethodListUIInfo;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared here so the next start() supplies fresh objects.
-        baseView = null;
-        payMethodListUIInfo = null;
+        // Cleared here so the next start() supplies fresh objects, unless the activity is recreated
+        // (rotation) or another start() already supplied them.
+        if (!isChangingConfigurations() && payMethodListUIInfo == startedInfo) {
+            baseView = null;
+            payMethodListUIInfo = null;
+        }
     }
 
     private int epointBalance;
@@ -105,6 +111,8 @@ public class PayMethodListUIV3 extends BaseMaskActivity {
             }
         }
         if (isEpointMethod) {
+            // The answer may come after onDestroy has cleared the static field.
+            final BaseView baseView = PayMethodListUIV3.baseView;
             baseView.addLoadingView(this);
             CmdGetEpointBalance cmdGetEpointBalance = new CmdGetEpointBalance();
             cmdGetEpointBalance.getEpointBalance(new SolrarenSDKCallback<Integer>() {

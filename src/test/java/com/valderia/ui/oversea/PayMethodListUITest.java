@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import stub.backend.PayRoutes;
 
@@ -101,6 +103,36 @@ public class PayMethodListUITest {
         list.findViewById(R.id.ui2_payment_list_info_iv0).performClick();
         OverseaGame.idleUntil(() -> !results.isEmpty());
         assertEquals("[failed 10069]", results.toString());
+    }
+
+    long balanceRequests() {
+        return game.server.received().stream().filter(r -> r.path.endsWith("/pay/epoint/balance")).count();
+    }
+
+    /** A turn of the device recreates the list; a balance answered after the list closed asks nothing more. */
+    @Test
+    public void theListOutlivesARotationAndABalanceAnsweredAfterItClosed() throws Exception {
+        startPayment();
+        OverseaGame.idleUntil(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        ActivityController<PayMethodListUIV3> controller = Robolectric.buildActivity(PayMethodListUIV3.class,
+                shadowOf(game.activity).getNextStartedActivity()).setup();
+        controller.recreate();
+        TextView balance = controller.get().findViewById(R.id.paymentinfo_epoint_tv0);
+        OverseaGame.idleUntil(() -> balance.getText().toString().endsWith(": 500"));
+
+        CountDownLatch gate = new CountDownLatch(1);
+        PayRoutes.holdBalanceReplies(gate);
+        long asked = balanceRequests();
+        controller.pause().resume();
+        OverseaGame.idleUntil(() -> balanceRequests() > asked);
+        controller.get().findViewById(R.id.ui2_payment_list_info_iv0).performClick();
+        controller.pause().stop().destroy();
+        gate.countDown();
+        OverseaGame.idleUntil(() -> !results.isEmpty());
+        assertEquals("[failed 10069]", results.toString());
+        // a failed answer would be asked for again after 2 s
+        Thread.sleep(3000);
+        assertEquals(asked + 1, balanceRequests());
     }
 
     /** The older overlay on the game's own screen: the row tapped is the method the order is paid with. */
