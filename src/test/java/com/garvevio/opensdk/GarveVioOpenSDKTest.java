@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garvevio.opensdk.http.Http;
+import com.garvevio.opensdk.http.HttpExecutor;
+import com.garvevio.opensdk.http.HttpRequest;
+import com.garvevio.opensdk.util.SdkConfig;
 import com.garvevio.opensdk.util.SdkContext;
 
 import org.json.JSONArray;
@@ -37,6 +41,16 @@ public class GarveVioOpenSDKTest extends StoreTestBase {
         assertEquals(data.getString("user_id"), SdkContext.getUser().getUserId());
         assertEquals("", last("/connection/sdk/start").params().getOrDefault("loginToken", ""));
         assertEquals(data.getString("access_token"), PrefsStore.getAccessToken());
+    }
+
+    /** A POST built without setParams goes out with an empty body. */
+    @Test
+    public void aPostWithoutParamsIsSentWithAnEmptyBody() throws Exception {
+        init("ann");
+        HttpRequest request = new HttpRequest.Builder().setMethod(Http.Method2.POST)
+                .setUrl(SdkConfig.apiBaseUrl + "/no-params").build();
+        HttpExecutor.withTimeout(5000).execute(request);
+        assertEquals(0, last("/no-params").body.length);
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
 
 import com.garvevio.opensdk.util.SdkLogger;
@@ -105,7 +106,7 @@ public class HttpExecutor {
 
         Map<String, Object> params = request.getParams();
 
-        // POST needs non-null params, so requests built without setParams must stay GET.
+        // A POST built without setParams sends an empty body.
         if ("POST".equals(request.getMethod().toString())) {
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
@@ -117,7 +118,7 @@ public class HttpExecutor {
             boolean first = true;
             // Null values are skipped. Keys are written unencoded, so they must already be
             // form-safe.
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Map.Entry<String, Object> entry : params == null ? Collections.<String, Object>emptyMap().entrySet() : params.entrySet()) {
                 if (entry.getValue() == null)
                     continue;
 
