@@ -92,15 +92,15 @@ public class CnRealNameTest extends CnGameTestBase {
         RealNameUIManager.getInstance().realnameAuthentication(baseView, "小明", "110105199001010037", sec -> { });
         await(() -> CoreRoutes.uploadedEvents().toString().contains("realname_auth_succ")
                 && CoreRoutes.uploadedEvents().toString().contains("realname_click_auth_ui"));
-        StringBuilder uploaded = new StringBuilder();
+        List<JsonObject> realNameEvents = new ArrayList<>();
         for (JsonObject event : CoreRoutes.uploadedEvents()) {
             if (event.get("event").getAsString().startsWith("realname_")) {
-                uploaded.append(event);
+                realNameEvents.add(event);
             }
         }
-        assertEquals(2, uploaded.toString().split("\"event\"").length - 1);
+        assertEquals(2, realNameEvents.size());
+        String sent = realNameEvents.toString();
         for (String personal : new String[]{"小明", "110105199001010037", "13800001111"}) {
-            String sent = uploaded.toString();
             assertFalse(sent, sent.contains(personal)
                     || sent.contains(Base64.getEncoder().encodeToString(personal.getBytes(StandardCharsets.UTF_8))));
         }
